@@ -1,0 +1,236 @@
+package com.velvifen.android.organization.rongcloud;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
+import com.velvifen.android.common.sign.HttpParameter;
+import com.velvifen.android.common.sign.HttpRequestCallBack;
+import com.velvifen.android.common.sign.HttpUtil;
+import com.velvifen.android.organization.MyApplication;
+import com.velvifen.android.organization.R;
+import com.velvifen.android.organization.bean.Invite;
+import com.velvifen.android.organization.util.AgentApp;
+import com.velvifen.android.organization.util.ConfigString;
+import com.velvifen.android.organization.util.ProgressUtils;
+
+import io.rong.imkit.RongIM;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 邀请本机构医生
+ */
+public class InviteOneFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    private PullToRefreshListView mLvPatient;
+    private String groupId;
+    private InviteOneAdapter iAdapter;
+    /**
+     * This list is shared with the adapter. Every page is appended to it and it is never cleared.
+     */
+    private List<Invite> mList = new ArrayList<Invite>();
+    /**
+     * Starts at page 1. Each pull increments it before requesting, so with mPageSize 5 the first
+     * pull asks for page 2, meaning rows 6 to 10.
+     */
+    private int mTargetPageNo = 1;
+    private int mPageSize = 5;
+    private List<String> userIds;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_xietong_three, container, false);
+
+        AgentApp.getInstance().addActivity(getActivity());
+
+
+        // Null if the launching intent has no "groupId" extra. The value goes to every request and
+        // to the adapter.
+        groupId = getActivity().getIntent().getStringExtra("groupId");
+
+        initView(view);
+        getData();
+        return view;
+    }
+
+    private void initView(View view) {
+        mLvPatient = (PullToRefreshListView) view.findViewById(R.id.lv_patient);
+        mLvPatient.setOnItemClickListener(this);
+        // BOTH enables pull-down and pull-up; both routes lead to getData2.
+        mLvPatient.setMode(PullToRefreshBase.Mode.BOTH);
+        mLvPatient.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+                GetDataTastForDown();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                GetDataTastForUp();
+            }
+        });
+
+    }
+
+    /*
+     * 上拉事件
+     */
+    protected void GetDataTastForUp() {
+        // Advances to the next page and appends its rows.
+        mTargetPageNo++;
+        getData2(mTargetPageNo, mPageSize);
+    }
+
+    /*
+     * 下拉事件
+     */
+    protected void GetDataTastForDown() {
+        // Pulling down also advances the page and appends, rather than reloading page 1.
+        mTargetPageNo++;
+        getData2(mTargetPageNo, mPageSize);
+    }
+
+    /**
+     * Initial load of page mTargetPageNo. The adapter is created only when this succeeds, and
+     * getData2 depends on that adapter.
+     */
+    private void getData() {
+        ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
+        List<HttpParameter> parameters = new ArrayList<HttpParameter>();
+        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("groupId", groupId));
+        parameters
+                .add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
+        parameters.add(new HttpParameter("pageSize", String.valueOf(mPageSize)));
+
+        HttpUtil.init("YOUR_HTTP_SIGN_KEY");
+        HttpUtil.request(getActivity(), ConfigString.MYDOCTOR, parameters,
+                new HttpRequestCallBack() {
+                    @Override
+                    public void onSuccess(String responseDataJson) {
+                        Log.i("本机构医生返回信息--", responseDataJson);
+
+                        try {
+                            JSONObject object = new JSONObject(responseDataJson);
+                            String jsonList = object.getString("list");
+                            JSONArray jsons1 = new JSONArray(jsonList);
+                            // Each item must have all eight keys, since getString throws on a
+                            // missing one. Rows parsed before the bad item stay in mList, but the
+                            // adapter is then not created.
+                            for (int i = 0; i < jsons1.length(); i++) {
+                                Invite xtBean = new Invite();
+                                JSONObject json1 = jsons1.getJSONObject(i);
+                                xtBean.setName(json1.getString("name"));
+                                xtBean.setDoctorId(json1.getString("doctorId"));
+                                xtBean.setIsChoice(json1.getString("IsChoice"));
+                                xtBean.setOrganization(json1
+                                        .getString("organization"));
+                                xtBean.setPosition(json1.getString("position"));
+                                xtBean.setSpeciality(json1.getString("speciality"));
+                                xtBean.setSummary(json1.getString("summary"));
+                                xtBean.setIcon(json1.getString("icon"));
+                                mList.add(xtBean);
+
+                            }
+                            // The adapter gets getActivity(), which satisfies its need for an
+                            // Activity context. It receives mList itself, not a copy made here.
+                            iAdapter = new InviteOneAdapter(getActivity(), mList,
+                                    groupId);
+                            mLvPatient.setAdapter(iAdapter);
+                            ProgressUtils.cancelProgressDialog();
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String responseInfo) {
+                        ProgressUtils.cancelProgressDialog();
+                    }
+                });
+    }
+
+
+    /**
+     * Needs iAdapter from a successful getData. The new page is appended to the shared list.
+     */
+    private void getData2(int targetPageNo, int pageSize) {
+        ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
+        List<HttpParameter> parameters = new ArrayList<HttpParameter>();
+        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("groupId", groupId));
+        parameters.add(new HttpParameter("targetPageNo", String
+                .valueOf(targetPageNo)));
+        parameters.add(new HttpParameter("pageSize", String.valueOf(pageSize)));
+
+        HttpUtil.init("YOUR_HTTP_SIGN_KEY");
+        HttpUtil.request(getActivity(), ConfigString.MYDOCTOR, parameters,
+                new HttpRequestCallBack() {
+                    @Override
+                    public void onSuccess(String responseDataJson) {
+                        Log.i("本机构医生返回信息--", responseDataJson);
+
+                        try {
+                            JSONObject object = new JSONObject(responseDataJson);
+                            String jsonList = object.getString("list");
+                            JSONArray jsons1 = new JSONArray(jsonList);
+                            for (int i = 0; i < jsons1.length(); i++) {
+                                Invite xtBean = new Invite();
+                                JSONObject json1 = jsons1.getJSONObject(i);
+                                xtBean.setName(json1.getString("name"));
+                                xtBean.setDoctorId(json1.getString("doctorId"));
+                                xtBean.setIsChoice(json1.getString("IsChoice"));
+                                xtBean.setOrganization(json1
+                                        .getString("organization"));
+                                xtBean.setPosition(json1.getString("position"));
+                                xtBean.setSpeciality(json1.getString("speciality"));
+                                xtBean.setSummary(json1.getString("summary"));
+                                xtBean.setIcon(json1.getString("icon"));
+                                mList.add(xtBean);
+
+                            }
+                            // The adapter holds this same list, so notifying is enough to show the
+                            // new rows.
+                            iAdapter.notifyDataSetChanged();
+
+                            // The pull indicator is reset only on a successfully parsed response.
+                            mLvPatient.onRefreshComplete();
+                            ProgressUtils.cancelProgressDialog();
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String responseInfo) {
+                        ProgressUtils.cancelProgressDialog();
+                    }
+                });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        RongIM.getInstance();
+    }
+
+
+}
