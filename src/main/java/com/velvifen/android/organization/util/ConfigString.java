@@ -21,7 +21,8 @@ public class ConfigString {
     //评论
     public static final String TALKEXPERTSEND = "http://192.168.1.101:8080/service-family/family?c=c38";
 
-    private static String httpurl = "http://organization.example:822/service-organization";
+    // The setting organization.httpurl points the app at another server (tests: the stand-in).
+    private static String httpurl = System.getProperty("organization.httpurl", "http://organization.example:822/service-organization");
 
     //我的
     public static final String MINE = httpurl + "/organization?c=o01";

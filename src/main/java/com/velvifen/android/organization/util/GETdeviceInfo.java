@@ -36,7 +36,7 @@ public class GETdeviceInfo {
 			obj.put("UNKNOWN", Build.UNKNOWN);
 			obj.put("USER", bd.USER);
 			obj.put("version_sdk", Build.VERSION.SDK);
-			obj.put("version_release", bd.VERSION.RELEASE);
+			obj.put("version_release", Build.VERSION.RELEASE);
 		} catch (JSONException e) {
 
 			e.printStackTrace();
