@@ -1,0 +1,11 @@
+/*
+ * Stand-in for JPush's TagAliasCallback (the push SDK is not served): the answer to setTags.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int responseCode, String alias, Set<String> tags);
+}
