@@ -51,29 +51,35 @@ public class BackendServer {
 	 */
 	public static synchronized String start() throws IOException {
 		if (sBaseUrl == null) {
-			final BackendServer backend = new BackendServer();
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			server.createContext(ROOT + "/", backend::handle);
+			String base = "http://127.0.0.1:" + server.getAddress().getPort() + ROOT;
+			server.createContext(ROOT + "/", new BackendServer(base)::handle);
 			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 				Thread thread = new Thread(runnable, "backend");
 				thread.setDaemon(true);
 				return thread;
 			}));
 			server.start();
-			sBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + ROOT;
+			sBaseUrl = base;
 			System.setProperty(BASE_URL_PROPERTY, sBaseUrl);
 		}
 		return sBaseUrl;
 	}
 
-	private BackendServer() throws IOException {
+	/** Loads the seed, where "{base}" stands for this server's base address. */
+	private BackendServer(String base) throws IOException {
 		try {
 			data = new JSONObject(new String(readAll(BackendServer.class.getResourceAsStream("seed.json")),
-					StandardCharsets.UTF_8));
+					StandardCharsets.UTF_8).replace("{base}", base));
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
+		endpoints.put("o01", this::mine);
+		endpoints.put("o02", this::home);
 		endpoints.put("o03", this::login);
+		endpoints.put("o33", this::communityList);
+		endpoints.put("o45", this::caseShared);
+		endpoints.put("o54", params -> new JSONObject().put("success", "true"));
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -105,7 +111,7 @@ public class BackendServer {
 		JSONObject userInfo = new JSONObject(decode(params.get("userInfo"), 2));
 		String phone = decode(firstOf(decode(userInfo.getString("str1"), 3), 5), 1);
 		String password = firstOf(decode(userInfo.getString("str2"), 3), 7);
-		JSONObject doctor = doctorByPhone(withoutStar(phone));
+		JSONObject doctor = find(data.getJSONArray("doctors"), "phone", withoutStar(phone));
 		JSONObject answer = new JSONObject().put("success", "true");
 		if (doctor == null || !doctor.getString("password").equals(withoutStar(password))) {
 			return answer.put("msg", "0");
@@ -117,14 +123,84 @@ public class BackendServer {
 				.put("lock", doctor.getString("lock"));
 	}
 
-	private JSONObject doctorByPhone(String phone) throws JSONException {
-		JSONArray doctors = data.getJSONArray("doctors");
-		for (int i = 0; i < doctors.length(); i++) {
-			if (doctors.getJSONObject(i).getString("phone").equals(phone)) {
-				return doctors.getJSONObject(i);
+	/** HOME (o02): the dashboard of the doctor userId. */
+	private JSONObject home(Map<String, String> params) throws JSONException {
+		JSONObject doctor = doctor(params);
+		JSONObject answer = copy(data.getJSONObject("app"), "organizationAppUrl", "organizationShareIconOfUrl",
+				"familyAppUrl", "familyShareIconOfUrl", "telNum", "publicIcon", "publicId", "publicName", "updateInfo");
+		return copy(doctor, answer, "inviteNumber", "lock", "acticle", "appraise", "consulting", "hospital", "icon",
+				"name", "tab", "bundling");
+	}
+
+	/** MINE (o01): the profile of the doctor userId. */
+	private JSONObject mine(Map<String, String> params) throws JSONException {
+		return copy(doctor(params), new JSONObject().put("URL", data.getJSONObject("app").getString("guideUrl")),
+				"acticle", "appraise", "consulting", "good", "hospital", "icon", "introduction", "name", "tab");
+	}
+
+	/** COMMUNITY_LIST (o33): posts, newest first, whose title or text holds key0, a page at a time. */
+	private JSONObject communityList(Map<String, String> params) throws JSONException {
+		return new JSONObject().put("success", "true")
+				.put("list", page(matching(data.getJSONArray("posts"), params.get("key0"), "title", "content"), params));
+	}
+
+	/** CASHSHARED (o45): shared cases whose subject or author holds key0, a page at a time. */
+	private JSONObject caseShared(Map<String, String> params) throws JSONException {
+		return new JSONObject().put("success", "true")
+				.put("list", page(matching(data.getJSONArray("cases"), params.get("key0"), "subject", "name"), params));
+	}
+
+	private JSONObject doctor(Map<String, String> params) throws JSONException {
+		JSONObject doctor = find(data.getJSONArray("doctors"), "userId", params.get("userId"));
+		if (doctor == null) {
+			throw new JSONException("no doctor " + params.get("userId"));
+		}
+		return doctor;
+	}
+
+	private static JSONObject find(JSONArray items, String key, String value) throws JSONException {
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString(key).equals(value)) {
+				return items.getJSONObject(i);
 			}
 		}
 		return null;
+	}
+
+	private static JSONObject copy(JSONObject from, String... keys) throws JSONException {
+		return copy(from, new JSONObject(), keys);
+	}
+
+	private static JSONObject copy(JSONObject from, JSONObject to, String... keys) throws JSONException {
+		for (String key : keys) {
+			to.put(key, from.get(key));
+		}
+		return to;
+	}
+
+	/** The items one of whose fields holds the text key (all items when key is empty). */
+	private static JSONArray matching(JSONArray items, String key, String... fields) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			for (String field : fields) {
+				if (key == null || items.getJSONObject(i).getString(field).contains(key.trim())) {
+					found.put(items.getJSONObject(i));
+					break;
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Page targetPageNo (from 1) of pageSize items. */
+	private static JSONArray page(JSONArray items, Map<String, String> params) throws JSONException {
+		int size = Integer.parseInt(params.get("pageSize"));
+		int from = (Integer.parseInt(params.get("targetPageNo")) - 1) * size;
+		JSONArray page = new JSONArray();
+		for (int i = Math.max(from, 0); i < Math.min(from + size, items.length()); i++) {
+			page.put(items.get(i));
+		}
+		return page;
 	}
 
 	/** Base64-decodes text the given number of times (the app's userInfo layers). */
