@@ -1,0 +1,11 @@
+/*
+ * Stand-in for RongCloud's PublicServiceRichContentMessage (io.rong.message; the SDK is not
+ * served): a public service's article message. The app only tells it apart from other contents;
+ * the in-memory IM sends none.
+ */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class PublicServiceRichContentMessage extends MessageContent {
+}

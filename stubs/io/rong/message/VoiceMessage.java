@@ -1,0 +1,10 @@
+/*
+ * Stand-in for RongCloud's VoiceMessage (io.rong.message; the SDK is not served): a voice message.
+ * The app only tells it apart from other contents; the in-memory IM sends none.
+ */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class VoiceMessage extends MessageContent {
+}
