@@ -80,6 +80,8 @@ public class BackendServer {
 		endpoints.put("o33", this::communityList);
 		endpoints.put("o45", this::caseShared);
 		endpoints.put("o54", params -> new JSONObject().put("success", "true"));
+		endpoints.put("o11", this::knowledgeList);
+		endpoints.put("o19", this::myCollect);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -148,6 +150,52 @@ public class BackendServer {
 	private JSONObject caseShared(Map<String, String> params) throws JSONException {
 		return new JSONObject().put("success", "true")
 				.put("list", page(matching(data.getJSONArray("cases"), params.get("key0"), "subject", "name"), params));
+	}
+
+	/**
+	 * KNOWEDGELIST (o11): knowledge articles, a page at a time; type "1" keeps those of the doctor's
+	 * own organization (本地文章).
+	 */
+	private JSONObject knowledgeList(Map<String, String> params) throws JSONException {
+		String hospital = "1".equals(params.get("type")) ? doctor(params).getString("hospital") : null;
+		JSONArray items = new JSONArray();
+		JSONArray all = data.getJSONArray("knowledge");
+		for (int i = 0; i < all.length(); i++) {
+			if (hospital == null || hospital.equals(all.getJSONObject(i).getString("hospital"))) {
+				items.put(article(all.getJSONObject(i), params.get("userId")));
+			}
+		}
+		return new JSONObject().put("success", "true").put("list", page(items, params));
+	}
+
+	/** MYCOLLECT (o19): the articles userId collected, a page at a time. */
+	private JSONObject myCollect(Map<String, String> params) throws JSONException {
+		JSONArray items = new JSONArray();
+		JSONArray all = data.getJSONArray("knowledge");
+		for (int i = 0; i < all.length(); i++) {
+			if (holds(all.getJSONObject(i).getJSONArray("favorites"), params.get("userId"))) {
+				items.put(article(all.getJSONObject(i), params.get("userId")));
+			}
+		}
+		return new JSONObject().put("success", "true").put("list", page(items, params));
+	}
+
+	/** An article as userId sees it: good/favorite "1" when userId is among its likes/favorites. */
+	private static JSONObject article(JSONObject item, String userId) throws JSONException {
+		JSONArray likes = item.getJSONArray("likes");
+		JSONArray favorites = item.getJSONArray("favorites");
+		return copy(item, "knowledgeId", "title", "author", "kfzsURL", "URLCONTENT")
+				.put("good", holds(likes, userId) ? "1" : "0").put("likeCount", likes.length())
+				.put("favorite", holds(favorites, userId) ? "1" : "0").put("favoriteCount", favorites.length());
+	}
+
+	private static boolean holds(JSONArray ids, String id) throws JSONException {
+		for (int i = 0; i < ids.length(); i++) {
+			if (ids.getString(i).equals(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private JSONObject doctor(Map<String, String> params) throws JSONException {

@@ -1,7 +1,8 @@
 package com.velvifen.android.organization.bean;
 
 /**
- * One collected article; like and favorite are "1" when set, with their int counts.
+ * One collected article; like and favorite are "1" when set, with their int counts, and its PDF
+ * address kfzsURL.
  */
 public class MyCollectBean {
 
@@ -12,17 +13,30 @@ public class MyCollectBean {
 	private String favorite;
 	private int likeCount;
 	private int favoriteCount;
+	private String kfzsURL;
 
 	public String getKnowleggeId() {
 		return knowleggeId;
+	}
+
+	public void setKnowleggeId(String knowleggeId) {
+		this.knowleggeId = knowleggeId;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public String getAuthor() {
 		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
 	}
 
 	public String getLike() {
@@ -55,5 +69,13 @@ public class MyCollectBean {
 
 	public void setFavoriteCount(int favoriteCount) {
 		this.favoriteCount = favoriteCount;
+	}
+
+	public String getKfzsURL() {
+		return kfzsURL;
+	}
+
+	public void setKfzsURL(String kfzsURL) {
+		this.kfzsURL = kfzsURL;
 	}
 }
