@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.artifex.mupdfdemo.MuPDFActivityCaseShared;
+
 import java.io.File;
 
 public class IntentUtils {
@@ -20,10 +22,10 @@ public class IntentUtils {
 	}
 
 	/**
-	 * Opens a saved PDF file in a PDF viewer.
+	 * Opens a saved PDF file in the app's MuPDF viewer.
 	 */
 	public static void pdfIntent(String path, Activity activity) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW, null, activity, MuPDFActivityCaseShared.class);
 		intent.setDataAndType(Uri.fromFile(new File(path)), "application/pdf");
 		try {
 			activity.startActivity(intent);
