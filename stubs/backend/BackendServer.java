@@ -80,6 +80,7 @@ public class BackendServer {
 		endpoints.put("o33", this::communityList);
 		endpoints.put("o45", this::caseShared);
 		endpoints.put("o54", params -> new JSONObject().put("success", "true"));
+		endpoints.put("o14", this::bigMan);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -148,6 +149,19 @@ public class BackendServer {
 	private JSONObject caseShared(Map<String, String> params) throws JSONException {
 		return new JSONObject().put("success", "true")
 				.put("list", page(matching(data.getJSONArray("cases"), params.get("key0"), "subject", "name"), params));
+	}
+
+	/** BIGMAN (o14): the experts of list type whose name, organization or speciality holds key0, a page at a time. */
+	private JSONObject bigMan(Map<String, String> params) throws JSONException {
+		JSONArray experts = data.getJSONArray("experts");
+		JSONArray ofType = new JSONArray();
+		for (int i = 0; i < experts.length(); i++) {
+			if (experts.getJSONObject(i).getString("type").equals(params.get("type"))) {
+				ofType.put(experts.getJSONObject(i));
+			}
+		}
+		return new JSONObject().put("list",
+				page(matching(ofType, params.get("key0"), "name", "organization", "speciality"), params));
 	}
 
 	private JSONObject doctor(Map<String, String> params) throws JSONException {
