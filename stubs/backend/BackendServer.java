@@ -82,6 +82,7 @@ public class BackendServer {
 		endpoints.put("o54", params -> new JSONObject().put("success", "true"));
 		endpoints.put("o11", this::knowledgeList);
 		endpoints.put("o19", this::myCollect);
+		endpoints.put("o14", this::bigMan);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -196,6 +197,17 @@ public class BackendServer {
 			}
 		}
 		return false;
+	/** BIGMAN (o14): the experts of list type whose name, organization or speciality holds key0, a page at a time. */
+	private JSONObject bigMan(Map<String, String> params) throws JSONException {
+		JSONArray experts = data.getJSONArray("experts");
+		JSONArray ofType = new JSONArray();
+		for (int i = 0; i < experts.length(); i++) {
+			if (experts.getJSONObject(i).getString("type").equals(params.get("type"))) {
+				ofType.put(experts.getJSONObject(i));
+			}
+		}
+		return new JSONObject().put("list",
+				page(matching(ofType, params.get("key0"), "name", "organization", "speciality"), params));
 	}
 
 	private JSONObject doctor(Map<String, String> params) throws JSONException {
