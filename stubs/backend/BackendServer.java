@@ -80,6 +80,8 @@ public class BackendServer {
 		endpoints.put("o33", this::communityList);
 		endpoints.put("o45", this::caseShared);
 		endpoints.put("o54", params -> new JSONObject().put("success", "true"));
+		endpoints.put("o04", this::register);
+		endpoints.put("o16", this::caseBrowse);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -148,6 +150,36 @@ public class BackendServer {
 	private JSONObject caseShared(Map<String, String> params) throws JSONException {
 		return new JSONObject().put("success", "true")
 				.put("list", page(matching(data.getJSONArray("cases"), params.get("key0"), "subject", "name"), params));
+	}
+
+	/**
+	 * REGISTER (o04): userInfo as for LOGIN. A new phone becomes a doctor with a blank profile (ids
+	 * above 1100, apart from the seed's) who can then sign in; a phone already known is refused.
+	 */
+	private JSONObject register(Map<String, String> params) throws JSONException {
+		JSONObject userInfo = new JSONObject(decode(params.get("userInfo"), 2));
+		String phone = withoutStar(decode(firstOf(decode(userInfo.getString("str1"), 3), 5), 1));
+		String password = withoutStar(firstOf(decode(userInfo.getString("str2"), 3), 7));
+		JSONArray doctors = data.getJSONArray("doctors");
+		if (find(doctors, "phone", phone) != null) {
+			return new JSONObject().put("success", "true").put("msg", "0");
+		}
+		JSONObject doctor = new JSONObject(doctors.getJSONObject(0).toString());
+		for (int i = 0; i < doctor.names().length(); i++) {
+			doctor.put(doctor.names().getString(i), "");
+		}
+		doctors.put(doctor.put("userId", String.valueOf(1101 + doctors.length())).put("phone", phone)
+				.put("password", password).put("bundling", "0").put("lock", doctors.getJSONObject(0).getString("lock")));
+		return new JSONObject().put("success", "true").put("msg", "1");
+	}
+
+	/** CASEBROWSE (o16): the case of the patient userId. */
+	private JSONObject caseBrowse(Map<String, String> params) throws JSONException {
+		JSONObject patient = find(data.getJSONArray("patients"), "userId", params.get("userId"));
+		if (patient == null) {
+			return new JSONObject().put("success", "false");
+		}
+		return copy(patient, new JSONObject().put("success", "true"), "name", "sex", "age", "icon", "diagnosis", "content");
 	}
 
 	private JSONObject doctor(Map<String, String> params) throws JSONException {
