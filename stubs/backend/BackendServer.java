@@ -37,9 +37,9 @@ public class BackendServer {
 
 	private static String sBaseUrl;
 
-	private final JSONObject data;
+	final JSONObject data;
 
-	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	final Map<String, Endpoint> endpoints = new HashMap<>();
 
 	interface Endpoint {
 		JSONObject answer(Map<String, String> params) throws JSONException;
@@ -192,13 +192,15 @@ public class BackendServer {
 				.put("favorite", holds(favorites, userId) ? "1" : "0").put("favoriteCount", favorites.length());
 	}
 
-	private static boolean holds(JSONArray ids, String id) throws JSONException {
+	static boolean holds(JSONArray ids, String id) throws JSONException {
 		for (int i = 0; i < ids.length(); i++) {
 			if (ids.getString(i).equals(id)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
 	/** BIGMAN (o14): the experts of list type whose name, organization or speciality holds key0, a page at a time. */
 	private JSONObject bigMan(Map<String, String> params) throws JSONException {
 		JSONArray experts = data.getJSONArray("experts");
@@ -210,6 +212,9 @@ public class BackendServer {
 		}
 		return new JSONObject().put("list",
 				page(matching(ofType, params.get("key0"), "name", "organization", "speciality"), params));
+	}
+
+	/**
 	 * REGISTER (o04): userInfo as for LOGIN. A new phone becomes a doctor with a blank profile (ids
 	 * above 1100, apart from the seed's) who can then sign in; a phone already known is refused.
 	 */
@@ -239,7 +244,7 @@ public class BackendServer {
 		return copy(patient, new JSONObject().put("success", "true"), "name", "sex", "age", "icon", "diagnosis", "content");
 	}
 
-	private JSONObject doctor(Map<String, String> params) throws JSONException {
+	JSONObject doctor(Map<String, String> params) throws JSONException {
 		JSONObject doctor = find(data.getJSONArray("doctors"), "userId", params.get("userId"));
 		if (doctor == null) {
 			throw new JSONException("no doctor " + params.get("userId"));
@@ -247,7 +252,7 @@ public class BackendServer {
 		return doctor;
 	}
 
-	private static JSONObject find(JSONArray items, String key, String value) throws JSONException {
+	static JSONObject find(JSONArray items, String key, String value) throws JSONException {
 		for (int i = 0; i < items.length(); i++) {
 			if (items.getJSONObject(i).getString(key).equals(value)) {
 				return items.getJSONObject(i);
@@ -256,11 +261,11 @@ public class BackendServer {
 		return null;
 	}
 
-	private static JSONObject copy(JSONObject from, String... keys) throws JSONException {
+	static JSONObject copy(JSONObject from, String... keys) throws JSONException {
 		return copy(from, new JSONObject(), keys);
 	}
 
-	private static JSONObject copy(JSONObject from, JSONObject to, String... keys) throws JSONException {
+	static JSONObject copy(JSONObject from, JSONObject to, String... keys) throws JSONException {
 		for (String key : keys) {
 			to.put(key, from.get(key));
 		}
@@ -268,7 +273,7 @@ public class BackendServer {
 	}
 
 	/** The items one of whose fields holds the text key (all items when key is empty). */
-	private static JSONArray matching(JSONArray items, String key, String... fields) throws JSONException {
+	static JSONArray matching(JSONArray items, String key, String... fields) throws JSONException {
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < items.length(); i++) {
 			for (String field : fields) {
@@ -282,7 +287,7 @@ public class BackendServer {
 	}
 
 	/** Page targetPageNo (from 1) of pageSize items. */
-	private static JSONArray page(JSONArray items, Map<String, String> params) throws JSONException {
+	static JSONArray page(JSONArray items, Map<String, String> params) throws JSONException {
 		int size = Integer.parseInt(params.get("pageSize"));
 		int from = (Integer.parseInt(params.get("targetPageNo")) - 1) * size;
 		JSONArray page = new JSONArray();
@@ -293,7 +298,7 @@ public class BackendServer {
 	}
 
 	/** Base64-decodes text the given number of times (the app's userInfo layers). */
-	private static String decode(String text, int times) {
+	static String decode(String text, int times) {
 		for (int i = 0; i < times; i++) {
 			text = new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
 		}
@@ -301,11 +306,11 @@ public class BackendServer {
 	}
 
 	/** The first of count equal repeats that make up text. */
-	private static String firstOf(String text, int count) {
+	static String firstOf(String text, int count) {
 		return text.substring(0, text.length() / count);
 	}
 
-	private static String withoutStar(String text) {
+	static String withoutStar(String text) {
 		return text.endsWith("*") ? text.substring(0, text.length() - 1) : text;
 	}
 
@@ -354,7 +359,7 @@ public class BackendServer {
 		return params;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;

@@ -599,7 +599,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
 		pop.setContentView(layout);
-		pop.showAtLocation(getActivity().findViewById(R.id.main), Gravity.TOP
+		pop.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.TOP
 				| Gravity.LEFT, x, y);
 
 		addList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
