@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -38,6 +39,8 @@ public class BackendServer {
 	private static String sBaseUrl;
 
 	final JSONObject data;
+
+	private final String base;
 
 	final Map<String, Endpoint> endpoints = new HashMap<>();
 
@@ -53,7 +56,11 @@ public class BackendServer {
 		if (sBaseUrl == null) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			String base = "http://127.0.0.1:" + server.getAddress().getPort() + ROOT;
-			server.createContext(ROOT + "/", new BackendServer(base)::handle);
+			try {
+				server.createContext(ROOT + "/", new BackendServer(base)::handle);
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
 			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 				Thread thread = new Thread(runnable, "backend");
 				thread.setDaemon(true);
@@ -67,13 +74,10 @@ public class BackendServer {
 	}
 
 	/** Loads the seed, where "{base}" stands for this server's base address. */
-	private BackendServer(String base) throws IOException {
+	private BackendServer(String base) throws JSONException {
+		this.base = base;
 		try {
-			data = new JSONObject(new String(readAll(BackendServer.class.getResourceAsStream("seed.json")),
-					StandardCharsets.UTF_8).replace("{base}", base));
-		} catch (JSONException e) {
-			throw new IOException(e);
-		}
+		data = load("seed.json");
 		endpoints.put("o01", this::mine);
 		endpoints.put("o02", this::home);
 		endpoints.put("o03", this::login);
@@ -85,6 +89,7 @@ public class BackendServer {
 		endpoints.put("o14", this::bigMan);
 		endpoints.put("o04", this::register);
 		endpoints.put("o16", this::caseBrowse);
+		// Each area's endpoint file registers here (AreaName.register(this)).
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -242,6 +247,24 @@ public class BackendServer {
 			return new JSONObject().put("success", "false");
 		}
 		return copy(patient, new JSONObject().put("success", "true"), "name", "sex", "age", "icon", "diagnosis", "content");
+	}
+
+	/** Adds the top-level keys of an area's own seed file beside this class to the data. */
+	void seed(String name) throws JSONException {
+		JSONObject more = load(name);
+		for (Iterator<String> keys = more.keys(); keys.hasNext();) {
+			String key = keys.next();
+			data.put(key, more.get(key));
+		}
+	}
+
+	private JSONObject load(String name) throws JSONException {
+		try {
+			return new JSONObject(new String(readAll(BackendServer.class.getResourceAsStream(name)),
+					StandardCharsets.UTF_8).replace("{base}", base));
+		} catch (IOException e) {
+			throw new JSONException(e.toString());
+		}
 	}
 
 	JSONObject doctor(Map<String, String> params) throws JSONException {

@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.velvifen.android.organization.util.SharedPreferencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +26,12 @@ public final class TestSupport {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Signs the demo doctor in as LoginActivity leaves the preferences. */
+	public static void signIn() {
+		SharedPreferencesUtil.getWrite(RuntimeEnvironment.getApplication()).putString("userId", "1001")
+				.putString("token", "token-1001").putString("bundling", "1").commit();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
