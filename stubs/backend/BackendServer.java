@@ -76,7 +76,6 @@ public class BackendServer {
 	/** Loads the seed, where "{base}" stands for this server's base address. */
 	private BackendServer(String base) throws JSONException {
 		this.base = base;
-		try {
 		data = load("seed.json");
 		endpoints.put("o01", this::mine);
 		endpoints.put("o02", this::home);
