@@ -237,7 +237,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		String ThumpUpUrl = null;
 		String SaveUrl = null;
-		// This picks the thumbs and save endpoints per entry mode. Modes 1 and 3 share the same
+		// This picks the thumbs and save endpoints per entry mode. Modes 1, 3 and 4 share the same
 		// pair, and mode 2 uses a different pair. For any other mode, both stay null.
 		switch (mNum) {
 		case 1://知识地图
@@ -249,6 +249,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 			SaveUrl = ConfigString.SAVE;
 			break;
 		case 3://本地文章
+		case 4://收藏
 			 ThumpUpUrl = ConfigString.THUMBS;
 			 SaveUrl = ConfigString.SAVA;
 			 break;
