@@ -90,6 +90,7 @@ public class BackendServer {
 		endpoints.put("o16", this::caseBrowse);
 		// Each area's endpoint file registers here (AreaName.register(this)).
 		Knowledge.register(this);
+		Patients.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
