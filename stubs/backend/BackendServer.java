@@ -89,6 +89,7 @@ public class BackendServer {
 		endpoints.put("o04", this::register);
 		endpoints.put("o16", this::caseBrowse);
 		// Each area's endpoint file registers here (AreaName.register(this)).
+		Home.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -108,6 +109,9 @@ public class BackendServer {
 			JSONObject answer;
 			synchronized (data) {
 				answer = endpoint.answer(params);
+				if (!answer.has("showPointInfo")) {
+					answer.putOpt("showPointInfo", Home.points(data, params.get("userId")));
+				}
 			}
 			send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (JSONException | RuntimeException e) {
@@ -132,11 +136,12 @@ public class BackendServer {
 				.put("lock", doctor.getString("lock"));
 	}
 
-	/** HOME (o02): the dashboard of the doctor userId. */
+	/** HOME (o02): the dashboard of the doctor userId; the app's updateInfo unless the doctor's own differs. */
 	private JSONObject home(Map<String, String> params) throws JSONException {
 		JSONObject doctor = doctor(params);
 		JSONObject answer = copy(data.getJSONObject("app"), "organizationAppUrl", "organizationShareIconOfUrl",
 				"familyAppUrl", "familyShareIconOfUrl", "telNum", "publicIcon", "publicId", "publicName", "updateInfo");
+		answer.put("updateInfo", doctor.has("updateInfo") ? doctor.get("updateInfo") : answer.get("updateInfo"));
 		return copy(doctor, answer, "inviteNumber", "lock", "acticle", "appraise", "consulting", "hospital", "icon",
 				"name", "tab", "bundling");
 	}
