@@ -136,7 +136,7 @@ public class BackendServer {
 				.put("lock", doctor.getString("lock"));
 	}
 
-	/** HOME (o02): the dashboard of the doctor userId; the app's updateInfo unless the doctor's own differs. */
+	/** HOME (o02): the dashboard of the doctor userId, with his own updateInfo where he has one (an older app). */
 	private JSONObject home(Map<String, String> params) throws JSONException {
 		JSONObject doctor = doctor(params);
 		JSONObject answer = copy(data.getJSONObject("app"), "organizationAppUrl", "organizationShareIconOfUrl",
