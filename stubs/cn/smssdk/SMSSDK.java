@@ -1,6 +1,7 @@
 /*
  * Stand-in for SMSSDK (the SMS verification service is not served): it issues a random code per
- * phone, "sends" it as a toast on this device, and checks the code submitted for that phone.
+ * phone, "sends" it to the device log (tag SMSSDK) as the phone would receive it, and checks the
+ * code submitted for that phone.
  * Events go to the registered handlers: EVENT_GET_VERIFICATION_CODE (2) and
  * EVENT_SUBMIT_VERIFICATION_CODE (3), with RESULT_COMPLETE (-1) or RESULT_ERROR (0), whose data is
  * a Throwable whose message is JSON {"status", "detail"}.
@@ -8,9 +9,7 @@
 package cn.smssdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
+import android.util.Log;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -27,10 +26,9 @@ public class SMSSDK {
 
 	private static final Map<String, String> CODES = new HashMap<String, String>();
 	private static final List<EventHandler> HANDLERS = new ArrayList<EventHandler>();
-	private static Context sContext;
 
+	/** Nothing to set up: the codes are kept in this process. */
 	public static void initSDK(Context context, String appKey, String appSecret) {
-		sContext = context.getApplicationContext();
 	}
 
 	public static synchronized void registerEventHandler(EventHandler handler) {
@@ -38,14 +36,9 @@ public class SMSSDK {
 	}
 
 	public static synchronized void getVerificationCode(String country, String phone) {
-		final String code = String.format("%04d", new SecureRandom().nextInt(10000));
+		String code = String.format("%04d", new SecureRandom().nextInt(10000));
 		CODES.put(country + phone, code);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(sContext, "【短信】验证码：" + code, Toast.LENGTH_LONG).show();
-			}
-		});
+		Log.i("SMSSDK", "+" + country + " " + phone + "【短信】验证码：" + code);
 		tell(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
 	}
 

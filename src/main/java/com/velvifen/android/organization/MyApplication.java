@@ -106,20 +106,16 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Caches the id after the first non-empty read. While no id is stored, it returns null and
-	 * rereads preferences on every call.
+	 * Rereads preferences on every call, so that the account signed in after a logout is the one
+	 * returned, and returns null while no id is stored.
 	 */
 	public static String getUserId_2() {
 
-		if(!TextUtils.isEmpty(UserId)){
+		UserId  = SharedPreferencesUtil.getRead(mContext).getString("userId", "");
+		if(UserId.length()>0 && !TextUtils.isEmpty(UserId)){
 			return 	UserId;
-		}else {
-			UserId  = SharedPreferencesUtil.getRead(mContext).getString("userId", "");
-			if(UserId.length()>0 && !TextUtils.isEmpty(UserId)){
-				return 	UserId;
-			}else{
-				return null;
-			}
+		}else{
+			return null;
 		}
 
 

@@ -261,12 +261,12 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 									|| ConfirmLoginPassword.length() < 6) {
 								Toast.makeText(this, "密码不能少于6位",
 										Toast.LENGTH_SHORT).show();
-							} else if (password.length() > 9
-									|| ConfirmLoginPassword.length() > 9) {
+							} else if (password.length() > 8
+									|| ConfirmLoginPassword.length() > 8) {
 								Toast.makeText(this, "密码不能大于8位",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								if (password.equalsIgnoreCase(ConfirmLoginPassword)) {
+								if (password.equals(ConfirmLoginPassword)) {
 
 									SMSSDK.submitVerificationCode("86", telNum,
 											mEtSecurityCode.getText().toString().trim());
