@@ -92,6 +92,7 @@ public class BackendServer {
 		Knowledge.register(this);
 		Patients.register(this);
 		Home.register(this);
+		SignIn.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -60,7 +60,7 @@ public class HomeInviteAndBindingTest {
 
 	@Test
 	public void anUnboundDoctorCallsOrBindsThenTheTilesOpen() {
-		MainActivity main = HomeTabTest.home("1002");
+		MainActivity main = HomeTabTest.home("1012");
 		main.findViewById(R.id.home_ll_four_medical).performClick();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("温馨提示！", shadowOf(notice).getTitle().toString());

@@ -107,7 +107,7 @@ public class HomeTabTest {
 
 	@Test
 	public void anUpdateIsForcedOrOfferedOnce() {
-		home("1003");
+		home("1013");
 		Dialog forced = ShadowDialog.getLatestDialog();
 		assertEquals("立即更新", ((TextView) forced.findViewById(R.id.tv_dialog_sure)).getText().toString());
 		assertFalse(shadowOf(forced).isCancelable());
@@ -120,12 +120,12 @@ public class HomeTabTest {
 
 		// a new sign-in offers an update again
 		SharedPreferencesUtil.getWrite(RuntimeEnvironment.getApplication()).putBoolean("isShow", true).commit();
-		home("1004");
+		home("1014");
 		Dialog offered = ShadowDialog.getLatestDialog();
 		assertEquals("好的", ((TextView) offered.findViewById(R.id.tv_dialog_sure)).getText().toString());
 		offered.findViewById(R.id.ll_dialog_cancel).performClick();
 		assertFalse(offered.isShowing());
-		home("1004");
+		home("1014");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
@@ -160,7 +160,7 @@ public class HomeTabTest {
 		forgetCachedUserId();
 		TestSupport.startBackend();
 		SharedPreferencesUtil.getWrite(RuntimeEnvironment.getApplication()).putString("userId", userId)
-				.putString("token", "token-" + userId).putString("bundling", userId.equals("1002") ? "0" : "1").commit();
+				.putString("token", "token-" + userId).putString("bundling", userId.equals("1012") ? "0" : "1").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
 				|| !ShadowDialog.getLatestDialog().isShowing());
