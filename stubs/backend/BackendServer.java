@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +28,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -40,7 +42,10 @@ public class BackendServer {
 
 	final JSONObject data;
 
-	private final String base;
+	final String base;
+
+	/** Files sent up at run time, served beside those under files/. */
+	final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
 	final Map<String, Endpoint> endpoints = new HashMap<>();
 
@@ -89,6 +94,7 @@ public class BackendServer {
 		endpoints.put("o04", this::register);
 		endpoints.put("o16", this::caseBrowse);
 		// Each area's endpoint file registers here (AreaName.register(this)).
+		Mine.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -337,7 +343,8 @@ public class BackendServer {
 	}
 
 	private void serveFile(HttpExchange exchange, String name) throws IOException {
-		InputStream in = name.contains("..") ? null : BackendServer.class.getResourceAsStream("files/" + name);
+		InputStream in = uploads.containsKey(name) ? new ByteArrayInputStream(uploads.get(name))
+				: name.contains("..") ? null : BackendServer.class.getResourceAsStream("files/" + name);
 		if (in == null) {
 			send(exchange, 404, "text/plain", ("no file " + name).getBytes(StandardCharsets.UTF_8));
 			return;
