@@ -15,8 +15,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -125,19 +127,27 @@ public class FourFragmentTest {
 			GridView grid = edit.findViewById(R.id.gv_good);
 			TestSupport.waitUntil(() -> grid.getAdapter() != null);
 			assertEquals(6, grid.getAdapter().getCount());
-			assertEquals("脑卒中康复", text(edit, R.id.tv_userinfo_goodname));
+			edit.findViewById(R.id.ll_userinfo_good).performClick();
+			TestSupport.waitUntil(() -> grid.getChildCount() == 6);
+			assertTrue(checkBox(grid, 0).isChecked());
+			assertFalse(checkBox(grid, 3).isChecked());
 
 			EditText introduction = edit.findViewById(R.id.et_userinfo_introduction);
 			introduction.setText("");
 			edit.findViewById(R.id.tv_submit).performClick();
 			assertEquals("医生简介不能为空", ShadowToast.getTextOfLatestToast());
 			introduction.setText("擅长偏瘫步态训练。");
-			edit.findViewById(R.id.ll_userinfo_good).performClick();
-			TestSupport.waitUntil(() -> grid.getChildCount() == 6);
-			grid.getChildAt(3).findViewById(R.id.cb_expertise_name).performClick();
+			checkBox(grid, 3).performClick();
 			edit.findViewById(R.id.btn_ok).performClick();
 			assertEquals("脑卒中康复, 儿童康复", text(edit, R.id.tv_userinfo_goodname));
 
+			edit.findViewById(R.id.iv_userinfo_icon).performClick();
+			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "用相机更换头像");
+			Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+			assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+					shadowOf(edit).getNextStartedActivityForResult().intent.getData());
 			edit.findViewById(R.id.iv_userinfo_icon).performClick();
 			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去相册选择头像");
 			Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -148,7 +158,6 @@ public class FourFragmentTest {
 			assertEquals("com.android.camera.action.CROP", crop.getAction());
 			assertEquals(picked, crop.getData());
 			Bitmap head = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-			head.eraseColor(0xFF2A9DF4);
 			shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
 			assertTrue(new File(ChangeUserInfoActivity.path + "head.jpg").length() > 0);
 			assertEquals(150, avatarWidth(edit, R.id.iv_userinfo_icon));
@@ -166,19 +175,20 @@ public class FourFragmentTest {
 			assertEquals("脑卒中康复, 儿童康复", text(main, R.id.tv_mine_good));
 			// UIL halves the 150-pixel upload for the 64dp view.
 			TestSupport.waitUntil(() -> avatarWidth(main, R.id.iv_mine_icon) == 75);
-			restoreProfile(head);
+			restoreProfile();
 		} finally {
 			ChangeUserInfoActivity.path = path;
 		}
 	}
 
-	/** Gives the demo doctor the seed's expertise and introduction back, for the other tests. */
-	private static void restoreProfile(Bitmap head) {
+	/** Gives the demo doctor the seed's expertise, introduction and avatar size back, for the other tests. */
+	private static void restoreProfile() {
+		Bitmap seedSize = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		boolean[] done = new boolean[1];
 		HttpUtil.request(RuntimeEnvironment.getApplication(), ConfigString.CHANGE_USERINFO, Arrays.asList(
 				new HttpParameter("userId", "1001"), new HttpParameter("expertiseNames", "[脑卒中康复]"),
 				new HttpParameter("summary", "从事神经康复十年。"),
-				new HttpParameter("icon", "[" + UploadImage.Bitmap2StrByBase64(head) + "]")), new HttpRequestCallBack() {
+				new HttpParameter("icon", "[" + UploadImage.Bitmap2StrByBase64(seedSize) + "]")), new HttpRequestCallBack() {
 					@Override
 					public void onSuccess(String responseDataJson) {
 						done[0] = true;
@@ -189,6 +199,10 @@ public class FourFragmentTest {
 					}
 				});
 		TestSupport.waitUntil(() -> done[0]);
+	}
+
+	private static CheckBox checkBox(GridView grid, int position) {
+		return (CheckBox) grid.getChildAt(position).findViewById(R.id.cb_expertise_name);
 	}
 
 	private static void click(View root, String text) {
