@@ -99,6 +99,7 @@ public class BackendServer {
 		Home.register(this);
 		SignIn.register(this);
 		Mine.register(this);
+		Library.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
