@@ -153,7 +153,10 @@ public class BackendServer {
 				.put("list", page(matching(data.getJSONArray("posts"), params.get("key0"), "title", "content"), params));
 	}
 
-	/** CASHSHARED (o45): shared cases whose subject or author holds key0, a page at a time. */
+	/**
+	 * CASHSHARED (o45): shared cases whose subject or author holds key0, a page at a time. deviceStatus
+	 * ("1": the PDF is on the device) is the seed's record, since no request tells which files a device saved.
+	 */
 	private JSONObject caseShared(Map<String, String> params) throws JSONException {
 		return new JSONObject().put("success", "true")
 				.put("list", page(matching(data.getJSONArray("cases"), params.get("key0"), "subject", "name"), params));
@@ -343,6 +346,11 @@ public class BackendServer {
 			return;
 		}
 		byte[] bytes = readAll(in);
+		if (name.endsWith(".link")) { // a short link: a redirect to the file it names
+			exchange.getResponseHeaders().set("Location", base + "/files/" + new String(bytes, StandardCharsets.UTF_8));
+			send(exchange, 302, "text/plain", new byte[0]);
+			return;
+		}
 		int from = 0;
 		int to = bytes.length - 1;
 		int status = 200;
