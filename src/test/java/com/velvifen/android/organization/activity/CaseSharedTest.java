@@ -130,7 +130,10 @@ public class CaseSharedTest {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** Drags the list with a finger going down (1) or up (-1): past the slop, a little, then far, and lets go. */
+	/**
+	 * Scrolls to the list's top (1) or end (-1), then drags it with a finger going down (1) or up (-1): past the
+	 * slop, a little, then far, and lets go.
+	 */
 	private void drag(int direction) {
 		list.setSelection(direction > 0 ? 1 : list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
