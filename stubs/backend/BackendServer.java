@@ -89,6 +89,7 @@ public class BackendServer {
 		endpoints.put("o04", this::register);
 		endpoints.put("o16", this::caseBrowse);
 		// Each area's endpoint file registers here (AreaName.register(this)).
+		Consult.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -112,8 +112,8 @@ public class HistoryAdvisory extends Activity implements View.OnClickListener {
 				Bundle bundle = new Bundle();
 				// The position indexes hisList directly, so the adapter rows must match hisList in
 				// count and order.
-				bundle.putString("AdvisoryDoctorId", hisList.get(position).getDoctorId());
-				bundle.putString("AdvisoryUserId", userId);
+				bundle.putString("DoctorUserId", hisList.get(position).getDoctorId());
+				bundle.putString("familyUserId", userId);
 				intent.setClass(HistoryAdvisory.this, TalkExpert.class);
 				intent.putExtras(bundle);
 				startActivity(intent);

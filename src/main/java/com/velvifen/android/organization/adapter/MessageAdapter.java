@@ -130,10 +130,7 @@ public class MessageAdapter extends BaseAdapter {
 		                     	if(mList.get(position).getRead().equalsIgnoreCase("0")){
 		                     		//当点击确定时设置消息为已读
 		                     		itemHolder.mItemMyMessagePoint.setVisibility(View.GONE);
-		                     		
-		                     		// Only the dot is hidden here and the bean's read value stays
-		                     		// "0". Binding this row again shows the dot again until the
-		                     		// list data changes.
+		                     		mList.get(position).setRead("1");
 		                     		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		                     		
 		            				// 添加参数
