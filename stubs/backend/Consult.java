@@ -99,7 +99,9 @@ final class Consult {
 			JSONObject advisory = all.getJSONObject(i);
 			if (advisory.getString("doctorId").equals(params.get("userId"))
 					&& advisory.getString("familyUserId").equals(params.get("familyUserId"))) {
-				templateAnswerId = templateAnswerId.isEmpty() ? advisory.getString("templateAnswerId") : templateAnswerId;
+				if (templateAnswerId.isEmpty()) {
+					templateAnswerId = advisory.getString("templateAnswerId");
+				}
 				JSONArray talk = advisory.getJSONArray("talk");
 				for (int j = talk.length() - 1; j >= 0; j--) {
 					newestFirst.put(message(advisory, j));
@@ -141,6 +143,7 @@ final class Consult {
 		for (int i = 0; i < all.length(); i++) {
 			if (all.get(i) == advisory) {
 				all.remove(i);
+				break;
 			}
 		}
 		all.put(advisory);
