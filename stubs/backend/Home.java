@@ -49,15 +49,15 @@ final class Home {
 		if (userId == null || BackendServer.find(data.getJSONArray("doctors"), "userId", userId) == null) {
 			return null;
 		}
-		return new JSONObject().put("message", unread(data.getJSONArray("messages"), userId))
-				.put("expertConsult", unread(data.getJSONArray("consultations"), userId));
+		return new JSONObject().put("message", unread(data.getJSONArray("notices"), "userId", userId))
+				.put("expertConsult", unread(data.getJSONArray("advisories"), "doctorId", userId));
 	}
 
-	private static String unread(JSONArray items, String userId) throws JSONException {
+	private static String unread(JSONArray items, String doctorKey, String userId) throws JSONException {
 		int count = 0;
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
-			if (item.getString("doctorId").equals(userId) && item.getString("read").equals("0")) {
+			if (item.getString(doctorKey).equals(userId) && item.getString("read").equals("0")) {
 				count++;
 			}
 		}

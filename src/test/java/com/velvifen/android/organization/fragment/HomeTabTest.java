@@ -87,7 +87,8 @@ public class HomeTabTest {
 		assertTrue(prefs.getString("icon", "").endsWith("/files/doctor.png"));
 		assertTrue(prefs.getString("publicIcon", "").endsWith("/files/doctor.png"));
 		assertEquals("1111111111111111", MyApplication.sLOCAL);
-		// the stand-in's unread notices and unanswered consultations of this doctor
+		// the stand-in's unread notices and unanswered consultations of a doctor whom no other test reads
+		main = home("1014");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.r01).getVisibility());
 		assertEquals("2", text(main, R.id.tv_r01_count));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.r03).getVisibility());
