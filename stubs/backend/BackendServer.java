@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +28,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -40,7 +42,10 @@ public class BackendServer {
 
 	final JSONObject data;
 
-	private final String base;
+	final String base;
+
+	/** Files the app uploaded, by name, served like those under files/. */
+	final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
 	final Map<String, Endpoint> endpoints = new HashMap<>();
 
@@ -82,7 +87,7 @@ public class BackendServer {
 		endpoints.put("o03", this::login);
 		endpoints.put("o33", this::communityList);
 		endpoints.put("o45", this::caseShared);
-		endpoints.put("o54", params -> new JSONObject().put("success", "true"));
+		endpoints.put("o54", params -> new JSONObject().put("success", "true").put("showPointInfo", Community.open(this, params)));
 		endpoints.put("o11", this::knowledgeList);
 		endpoints.put("o19", this::myCollect);
 		endpoints.put("o14", this::bigMan);
@@ -90,6 +95,7 @@ public class BackendServer {
 		endpoints.put("o16", this::caseBrowse);
 		// Each area's endpoint file registers here (AreaName.register(this)).
 		Knowledge.register(this);
+		Community.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -148,9 +154,12 @@ public class BackendServer {
 				"acticle", "appraise", "consulting", "good", "hospital", "icon", "introduction", "name", "tab");
 	}
 
-	/** COMMUNITY_LIST (o33): posts, newest first, whose title or text holds key0, a page at a time. */
+	/**
+	 * COMMUNITY_LIST (o33): posts of every label (the tab always sends label 话题, while a post may carry any of
+	 * the four), newest first, whose title or text holds key0, a page at a time.
+	 */
 	private JSONObject communityList(Map<String, String> params) throws JSONException {
-		return new JSONObject().put("success", "true")
+		return new JSONObject().put("success", "true").put("showPointInfo", Community.redPoint(this, params))
 				.put("list", page(matching(data.getJSONArray("posts"), params.get("key0"), "title", "content"), params));
 	}
 
@@ -338,7 +347,8 @@ public class BackendServer {
 	}
 
 	private void serveFile(HttpExchange exchange, String name) throws IOException {
-		InputStream in = name.contains("..") ? null : BackendServer.class.getResourceAsStream("files/" + name);
+		InputStream in = files.containsKey(name) ? new ByteArrayInputStream(files.get(name))
+				: name.contains("..") ? null : BackendServer.class.getResourceAsStream("files/" + name);
 		if (in == null) {
 			send(exchange, 404, "text/plain", ("no file " + name).getBytes(StandardCharsets.UTF_8));
 			return;

@@ -187,6 +187,7 @@ public class IssueActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
+				showAretDialog(IssueActivity.this);
 			}
 		});
 		initPop();
@@ -290,9 +291,10 @@ public class IssueActivity extends Activity {
 			public void onClick(View v) {
 				// At most 9 images can be selected; the camera is not started once 9 are present.
 				if (Bimp.tempSelectBitmap.size() < 9) {
+					filepath = DownLoadFile.path+"IMG"+System.currentTimeMillis();
 					File file=new File(filepath);
-					if (file.exists()) {
-						file.mkdirs();
+					if (!file.getParentFile().exists()) {
+						file.getParentFile().mkdirs();
 					}
 					Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

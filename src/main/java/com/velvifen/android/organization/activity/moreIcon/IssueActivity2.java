@@ -210,6 +210,7 @@ public class IssueActivity2  extends Activity {
 		mRlflag = (RelativeLayout) findViewById(R.id.rl_flag);
 		mRlflag.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
+				showAretDialog(IssueActivity2.this);
 			}
 		});
 		initPop();
@@ -362,8 +363,8 @@ public class IssueActivity2  extends Activity {
 					filepath = DownLoadFile.path + "IMG"
 							+ System.currentTimeMillis() + ".png";
 					File file = new File(filepath);
-					if(file.exists()){
-						file.mkdirs();
+					if(!file.getParentFile().exists()){
+						file.getParentFile().mkdirs();
 					}
 					Intent openCameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
