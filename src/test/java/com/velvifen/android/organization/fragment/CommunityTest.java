@@ -140,7 +140,7 @@ public class CommunityTest {
 
 		GridView grid = (GridView) screen.findViewById(R.id.ll_gridview_img);
 		String photo = takePhoto(screen, grid, 0);
-		String picked = picture("picked.jpg", Color.BLUE);
+		String picked = picture("picked.png", Color.BLUE);
 		popup(screen, grid, 1).getContentView().findViewById(R.id.ll_photo).performClick();
 		Intent album = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ImageList.class.getName(), album.getComponent().getClassName());
