@@ -87,7 +87,7 @@ public class BackendServer {
 		endpoints.put("o03", this::login);
 		endpoints.put("o33", this::communityList);
 		endpoints.put("o45", this::caseShared);
-		endpoints.put("o54", params -> new JSONObject().put("success", "true"));
+		endpoints.put("o54", params -> new JSONObject().put("success", "true").put("showPointInfo", Community.open(this, params)));
 		endpoints.put("o11", this::knowledgeList);
 		endpoints.put("o19", this::myCollect);
 		endpoints.put("o14", this::bigMan);
@@ -101,6 +101,7 @@ public class BackendServer {
 		Mine.register(this);
 		Library.register(this);
 		Consult.register(this);
+		Community.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -163,9 +164,12 @@ public class BackendServer {
 				"acticle", "appraise", "consulting", "good", "hospital", "icon", "introduction", "name", "tab");
 	}
 
-	/** COMMUNITY_LIST (o33): posts, newest first, whose title or text holds key0, a page at a time. */
+	/**
+	 * COMMUNITY_LIST (o33): posts of every label (the tab always sends label 话题, while a post may carry any of
+	 * the four), newest first, whose title or text holds key0, a page at a time.
+	 */
 	private JSONObject communityList(Map<String, String> params) throws JSONException {
-		return new JSONObject().put("success", "true")
+		return new JSONObject().put("success", "true").put("showPointInfo", Community.redPoint(this, params))
 				.put("list", page(matching(data.getJSONArray("posts"), params.get("key0"), "title", "content"), params));
 	}
 
