@@ -100,6 +100,7 @@ public class BackendServer {
 		SignIn.register(this);
 		Mine.register(this);
 		Library.register(this);
+		Collab.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -156,7 +156,7 @@ final class Patients {
 	}
 
 	/** A page of the patients listed under the doctor userId in data's key ("patients" records). */
-	private static JSONArray patientsOf(JSONObject data, String key, Map<String, String> params) throws JSONException {
+	static JSONArray patientsOf(JSONObject data, String key, Map<String, String> params) throws JSONException {
 		JSONArray ids = data.getJSONObject(key).optJSONArray(params.get("userId"));
 		JSONArray found = new JSONArray();
 		for (int i = 0; ids != null && i < ids.length(); i++) {
