@@ -3,9 +3,13 @@
  * the IM itself, in this process and in memory. It knows the users and the conversations of
  * io/rong/seed.json on the class path, takes a token "token-<userId>" (the form the backend
  * stand-in issues at login) for a user it knows, and keeps what the connected user sends, creates
- * and changes. Callbacks are answered at once, on the caller's thread.
+ * and changes. Callbacks are answered at once, on the caller's thread, except the success of a
+ * change to a discussion, told on the main thread after the call returns, as the SDK tells it.
  */
 package io.rong.imlib;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -224,7 +228,7 @@ public class RongIMClient {
 
 	private void done(OperationCallback callback) {
 		changed();
-		callback.onSuccess();
+		new Handler(Looper.getMainLooper()).post(callback::onSuccess);
 	}
 
 	/** Runs the watcher now and after every change; a watcher under the same key replaces it. */

@@ -54,7 +54,11 @@ public class CollabTest {
 		TestSupport.signIn();
 		SharedPreferencesUtil.getWrite(RuntimeEnvironment.getApplication()).putString("name", "陈静")
 				.putString("publicId", "9001").commit();
-		RongIM.connect("token-1001", new RongIMClient.ConnectCallback() {
+		connect("token-1001");
+	}
+
+	static void connect(String token) {
+		RongIM.connect(token, new RongIMClient.ConnectCallback() {
 			@Override
 			public void onTokenIncorrect() {
 				throw new AssertionError();
@@ -237,6 +241,7 @@ public class CollabTest {
 		assertEquals("2001", card.getStringExtra("userId"));
 
 		button(view, "退出").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertEquals(null, discussion(DISCUSSION));
