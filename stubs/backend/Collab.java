@@ -37,7 +37,9 @@ final class Collab {
 		server.endpoints.put("o47", collab::isSponsor);
 		server.endpoints.put("o48", params -> collab.invite(params, params.get("familyUserId")));
 		server.endpoints.put("o49", params -> collab.invite(params, params.get("joinCdatDoctorId")));
-		server.endpoints.put("o50", params -> new JSONObject().put("list", patientRows(Patients.patientsOf(server.data, "myPatients", params))));
+		// MINEPATIENT (o50): the doctor's own patients, a page at a time.
+		server.endpoints.put("o50", params -> new JSONObject()
+				.put("list", patientRows(Patients.patientsOf(server.data, "myPatients", params))));
 		server.endpoints.put("o51", params -> new JSONObject().put("list", collab.members(params.get("groupId"))));
 		server.endpoints.put("o52", collab::discussionsOf);
 	}
@@ -48,7 +50,7 @@ final class Collab {
 		for (String id : ids(params.get("userId"))) {
 			JSONObject person = person(id);
 			if (person != null) {
-				list.put(new JSONObject().put("familyId", id).put("name", person.getString("name")).put("icon", person.getString("icon")));
+				list.put(BackendServer.copy(person, "name", "icon").put("familyId", id));
 			}
 		}
 		return new JSONObject().put("list", list);
@@ -60,7 +62,8 @@ final class Collab {
 		JSONArray patients = new JSONArray();
 		for (int i = 0; i < consultations.length(); i++) {
 			JSONObject consultation = consultations.getJSONObject(i);
-			JSONObject patient = BackendServer.find(server.data.getJSONArray("patients"), "userId", consultation.getString("familyUserId"));
+			JSONObject patient = BackendServer.find(server.data.getJSONArray("patients"), "userId",
+					consultation.getString("familyUserId"));
 			if (consultation.getString("doctorId").equals(params.get("userId"))
 					&& BackendServer.find(patients, "userId", patient.getString("userId")) == null) {
 				patients.put(patient);
@@ -108,7 +111,10 @@ final class Collab {
 				.put("IsChoice", isMember(params.get("groupId"), params.get("userId")));
 	}
 
-	/** INVITEDOCTOR (o40), INVITEMYPATIENT (o48), ZHENLIAODOCTOR (o49): IsChoice "1" adds id to the discussion, "0" removes it. */
+	/**
+	 * INVITEDOCTOR (o40), INVITEMYPATIENT (o48), ZHENLIAODOCTOR (o49): IsChoice "1" adds id to the
+	 * discussion groupId, "0" removes it.
+	 */
 	private JSONObject invite(Map<String, String> params, String id) throws JSONException {
 		JSONObject discussion = BackendServer.find(discussions, "groupId", params.get("groupId"));
 		if (discussion == null || person(id) == null) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for RongCloud IMKit's ConversationListFragment (io.rong.imkit.fragment; the SDK is not
  * served): the connected user's conversations of the types that rong://<package>/conversationlist
- * names as query keys (one row each; no IM call here makes conversations of an aggregated type),
+ * names as query keys (one row each, an aggregated type's too, as the seed holds few of them),
  * with their titles (a private one's from the user info cache, else the provider) and unread
  * counts. A tap tells the ConversationListBehaviorListener and, when it returns false, opens the
  * conversation by its rong:// intent.
