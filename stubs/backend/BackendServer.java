@@ -102,6 +102,7 @@ public class BackendServer {
 		Library.register(this);
 		Consult.register(this);
 		Community.register(this);
+		Collab.register(this);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
