@@ -1,11 +1,9 @@
 package com.velvifen.android.organization.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.artifex.mupdfdemo.MuPDFActivityCaseShared;
 
@@ -27,10 +25,6 @@ public class IntentUtils {
 	public static void pdfIntent(String path, Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, null, activity, MuPDFActivityCaseShared.class);
 		intent.setDataAndType(Uri.fromFile(new File(path)), "application/pdf");
-		try {
-			activity.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(activity, "没有可以打开PDF的应用", Toast.LENGTH_SHORT).show();
-		}
+		activity.startActivity(intent);
 	}
 }

@@ -23,7 +23,6 @@ import com.velvifen.android.organization.activity.BindlerActivity;
 import com.velvifen.android.organization.rongcloud.XieTongActivity;
 import com.velvifen.android.organization.util.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The home tab's invitation (Add) and the binding of a doctor to an organization (BindlerActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeInviteAndBindingTest {
-
-	@After
-	public void forgetTheDoctor() {
-		HomeTabTest.forgetCachedUserId();
-	}
 
 	@Test
 	public void anInvitationShowsTheChosenAppsQrCodeAndShares() {

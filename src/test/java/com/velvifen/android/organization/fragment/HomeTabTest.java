@@ -35,7 +35,6 @@ import com.velvifen.android.organization.util.RedPointHelper;
 import com.velvifen.android.organization.util.SharedPreferencesUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** The home tab (MainActivity's first tab, OneFragment) against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-
-	@After
-	public void forgetTheDoctor() {
-		forgetCachedUserId();
-	}
 
 	@Test
 	public void theFourTabsSwitchAndShowTheSelectedIcon() {
@@ -158,7 +151,6 @@ public class HomeTabTest {
 
 	/** Signs the doctor in as LoginActivity leaves the preferences and opens the home tab until it has loaded. */
 	static MainActivity home(String userId) {
-		forgetCachedUserId();
 		TestSupport.startBackend();
 		SharedPreferencesUtil.getWrite(RuntimeEnvironment.getApplication()).putString("userId", userId)
 				.putString("token", "token-" + userId).putString("bundling", userId.equals("1012") ? "0" : "1").commit();
@@ -168,16 +160,6 @@ public class HomeTabTest {
 		return main;
 	}
 
-	/** MyApplication keeps the first user id it reads for the process; tests of other doctors start afresh. */
-	static void forgetCachedUserId() {
-		try {
-			Field userId = MyApplication.class.getDeclaredField("UserId");
-			userId.setAccessible(true);
-			userId.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
