@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -37,7 +38,9 @@ public class CollabFromMainTest {
 		TestSupport.startBackend();
 		TestSupport.signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.waitUntil(() -> "王芳".equals(RongContext.getInstance().getUserName("2002")));
+		// the partners named, and the home tab loaded (its progress dialog gone)
+		TestSupport.waitUntil(() -> "王芳".equals(RongContext.getInstance().getUserName("2002"))
+				&& ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("赵强", RongContext.getInstance().getUserName("2003"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Arrays;
@@ -147,6 +149,26 @@ public class CollabTest {
 		TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag(tag).isEmpty());
 	}
 
+	/** The value of the object's private field, which an answer of the backend fills. */
+	static Object field(Object object, String name) {
+		try {
+			Field field = object.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(object);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Waits until the discussion chat's own answers arrived: whether he started it (the progress
+	 * dialog its onCreate showed is gone) and its patient (familyUserId).
+	 */
+	static void answered(ConversationActivity chat) {
+		Dialog sponsor = ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil(() -> !sponsor.isShowing() && field(chat, "familyUserId") != null);
+	}
+
 	@Test
 	public void theTabsAndTheDiscussionListWithTheMembersNames() {
 		XieTongActivity activity = Robolectric.buildActivity(XieTongActivity.class).setup().get();
@@ -164,10 +186,16 @@ public class CollabTest {
 
 		int[] tabs = { R.id.rb_xietong_two, R.id.rb_xietong_three, R.id.rb_xietong_one };
 		Class<?>[] pages = { XieTongTwoFragment.class, XieTongThreeFragment.class, XieTongOneFragment.class };
+		int[] counts = { 3, 5 + 2, 3 };
 		for (int i = 0; i < tabs.length; i++) {
 			activity.findViewById(tabs[i]).performClick();
-			// a tab's answer must arrive before the next switch, or its adapter gets no context
-			TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+			// a tab's list must be filled before the next switch, or its answer finds no activity
+			int tab = i;
+			TestSupport.waitUntil(() -> {
+				View page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+				List<ListView> lists = page == null ? new ArrayList<ListView>() : all(page, ListView.class);
+				return !lists.isEmpty() && lists.get(0).getAdapter() != null && lists.get(0).getAdapter().getCount() == counts[tab];
+			});
 			assertEquals(pages[i], activity.getSupportFragmentManager().findFragmentById(R.id.fl_content).getClass());
 		}
 	}
@@ -185,9 +213,9 @@ public class CollabTest {
 		waitForLog("提交讨论组列表返回信息--");
 
 		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+		answered(chat);
 		View invite = chat.findViewById(R.id.iv_title_right);
-		TestSupport.waitUntil(() -> invite.getVisibility() == View.VISIBLE);
-		waitForLog("--获取讨论组成员信息--");
+		assertEquals(View.VISIBLE, invite.getVisibility());
 		invite.performClick();
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(id, next.getStringExtra("groupId"));
@@ -237,9 +265,8 @@ public class CollabTest {
 		button(view, "发送").performClick();
 		assertEquals("陈静: 下周二复评后再讨论。", rows(messages).get(2));
 
-		View invite = activity.findViewById(R.id.iv_title_right);
-		TestSupport.waitUntil(() -> invite.getVisibility() == View.VISIBLE);
-		waitForLog("--获取讨论组成员信息--");
+		answered(activity);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_title_right).getVisibility());
 		activity.findViewById(R.id.ll_medical_card).performClick();
 		Intent card = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CaseBrowse.class.getName(), card.getComponent().getClassName());
@@ -255,8 +282,7 @@ public class CollabTest {
 	@Test
 	public void onlyTheStarterMayInviteAndAPrivateChatHasNoCase() {
 		ConversationActivity others = chat("discussion", OTHERS_DISCUSSION, "周伟、小魔助手、陈静");
-		waitForLog("判断是否是发起人--");
-		assertEquals(View.GONE, others.findViewById(R.id.iv_title_right).getVisibility());
+		TestSupport.waitUntil(() -> others.findViewById(R.id.iv_title_right).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, others.findViewById(R.id.ll_medical_card).getVisibility());
 
 		ConversationActivity privateChat = chat("private", "2001", "李明");

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,9 +47,13 @@ public class InviteTest {
 		return Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
 	}
 
+	private static ListView list(InviteActivity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.lv_patient)).getRefreshableView();
+	}
+
 	/** The row of the doctor name in the invite activity's doctor list, once listed. */
 	private static View doctor(InviteActivity activity, String name) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_patient)).getRefreshableView();
+		ListView list = list(activity);
 		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -78,7 +84,9 @@ public class InviteTest {
 		InviteActivity activity = invite("0");
 		View row = doctor(activity, "吴刚");
 		assertEquals("邀请讨论", text(row, R.id.tv_invite_ischoice));
-		answered("获取单个讨论组信息--", 1);
+		// the members' names, which the invite renames the discussion with
+		Object adapter = ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter();
+		TestSupport.waitUntil(() -> CollabTest.field(adapter, "nameList") != null);
 		tap(row.findViewById(R.id.tv_invite_ischoice));
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
@@ -98,9 +106,12 @@ public class InviteTest {
 
 	@Test
 	public void theSystemsDoctorsOnlyForADiscussionOfAConsultationPatient() {
-		assertEquals(View.GONE, invite("1").findViewById(R.id.rb_invite_two).getVisibility());
+		InviteActivity ofMyPatient = invite("1");
+		assertEquals(View.GONE, ofMyPatient.findViewById(R.id.rb_invite_two).getVisibility());
 		InviteActivity activity = invite("0");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rb_invite_two).getVisibility());
+		// tab one listed before the switch, or its answer finds no activity
+		TestSupport.waitUntil(() -> list(ofMyPatient).getAdapter() != null && list(activity).getAdapter() != null);
 		activity.findViewById(R.id.rb_invite_two).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = doctor(activity, "周伟");
@@ -121,7 +132,8 @@ public class InviteTest {
 		TestSupport.waitUntil(() -> text(activity, R.id.tv_invite_ischoice).equals("邀请讨论"));
 		assertEquals("赵强 男 67", text(activity, R.id.tv_invite_name) + " " + text(activity, R.id.tv_invite_sex) + " "
 				+ text(activity, R.id.tv_invite_age));
-		answered("获取单个讨论组信息--", 1);
+		Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		TestSupport.waitUntil(() -> CollabTest.field(tab, "nameList") != null);
 		tap(activity.findViewById(R.id.tv_invite_ischoice));
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(CollabTest.discussion(CollabTest.OTHERS_DISCUSSION).getMembers().contains("2003"));
@@ -142,8 +154,7 @@ public class InviteTest {
 				.putExtra("groupId", CollabTest.OTHERS_DISCUSSION).putExtra("familyUserId", "2003")
 				.putExtra("discussionGroupType", "1");
 		InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
-		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_patient)).getRefreshableView();
-		TestSupport.waitUntil(() -> list.getAdapter() != null);
+		TestSupport.waitUntil(() -> list(activity).getAdapter() != null);
 		activity.findViewById(R.id.rb_invite_three).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
