@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,7 +132,8 @@ public class LibraryTest {
 	static void pullUp(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();
 		list.setSelection(list.getAdapter().getCount() - 2);
-		TestSupport.waitUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		// lays the list out again at its end: a frame needs the clock to move on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long now = SystemClock.uptimeMillis();
 		float x = pull.getWidth() / 2f;
 		float bottom = pull.getHeight() - 10f;
