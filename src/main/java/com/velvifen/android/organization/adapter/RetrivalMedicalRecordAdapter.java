@@ -17,20 +17,21 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * Rows of the patients whose records may be read: icon, name, sex ("1" 男, "2" 女) and age.
+ * Patient rows: icon, name, sex ("1" 男, "2" 女) and age (the readable records, and the
+ * collaboration lists through XieTongTwoAdapter).
  */
 public class RetrivalMedicalRecordAdapter extends BaseAdapter {
 
-	private List<MedicalRecord> mList;
+	private List<? extends MedicalRecord> mList;
 	private LayoutInflater inflater;
 	private ImageLoader loader = ImageLoader.getInstance();
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
 			.cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/**
-	 * mList is the activity's own list, so rows appended there show after notifyDataSetChanged.
+	 * mList is the screen's own list, so rows appended there show after notifyDataSetChanged.
 	 */
-	public RetrivalMedicalRecordAdapter(Context context, List<MedicalRecord> list) {
+	public RetrivalMedicalRecordAdapter(Context context, List<? extends MedicalRecord> list) {
 		this.mList = list;
 		inflater = LayoutInflater.from(context);
 	}
