@@ -155,14 +155,15 @@ public class BackendServer {
 		JSONObject answer = copy(data.getJSONObject("app"), "organizationAppUrl", "organizationShareIconOfUrl",
 				"familyAppUrl", "familyShareIconOfUrl", "telNum", "publicIcon", "publicId", "publicName", "updateInfo");
 		answer.put("updateInfo", doctor.has("updateInfo") ? doctor.get("updateInfo") : answer.get("updateInfo"));
-		return copy(doctor, answer, "inviteNumber", "lock", "acticle", "appraise", "consulting", "hospital", "icon",
-				"name", "tab", "bundling");
+		return copy(doctor, answer, "inviteNumber", "lock", "acticle", "consulting", "hospital", "icon",
+				"name", "tab", "bundling").put("appraise", Patients.appraiseCount(data, doctor.getString("userId")));
 	}
 
 	/** MINE (o01): the profile of the doctor userId. */
 	private JSONObject mine(Map<String, String> params) throws JSONException {
 		return copy(doctor(params), new JSONObject().put("URL", data.getJSONObject("app").getString("guideUrl")),
-				"acticle", "appraise", "consulting", "good", "hospital", "icon", "introduction", "name", "tab");
+				"acticle", "consulting", "good", "hospital", "icon", "introduction", "name", "tab")
+				.put("appraise", Patients.appraiseCount(data, params.get("userId")));
 	}
 
 	/**
@@ -243,8 +244,9 @@ public class BackendServer {
 	}
 
 	/**
-	 * REGISTER (o04): userInfo as for LOGIN. A new phone becomes a doctor with a blank profile (ids
-	 * above 1100, apart from the seed's) who can then sign in; a phone already known is refused.
+	 * REGISTER (o04): userInfo as for LOGIN. A new phone becomes a doctor with a blank profile, zero
+	 * counts and an invitation code of his own (ids above 1100, apart from the seed's) who can then
+	 * sign in; a phone already known is refused.
 	 */
 	private JSONObject register(Map<String, String> params) throws JSONException {
 		JSONObject userInfo = new JSONObject(decode(params.get("userInfo"), 2));
@@ -258,8 +260,10 @@ public class BackendServer {
 		for (int i = 0; i < doctor.names().length(); i++) {
 			doctor.put(doctor.names().getString(i), "");
 		}
-		doctors.put(doctor.put("userId", String.valueOf(1101 + doctors.length())).put("phone", phone)
-				.put("password", password).put("bundling", "0").put("lock", doctors.getJSONObject(0).getString("lock")));
+		String userId = String.valueOf(1101 + doctors.length());
+		doctors.put(doctor.put("userId", userId).put("phone", phone).put("password", password).put("bundling", "0")
+				.put("lock", doctors.getJSONObject(0).getString("lock")).put("acticle", "0").put("consulting", "0")
+				.put("inviteNumber", "A" + userId));
 		return new JSONObject().put("success", "true").put("msg", "1");
 	}
 

@@ -4,7 +4,8 @@
  * families' evaluations of doctors. Its data comes from seed-patients.json beside it: "morePatients"
  * (added to seed.json's "patients"), "myPatients" and "readableRecords" (patient ids by doctor id),
  * "diaries" (score "" until the doctor rates one), "families", "appraisals" (oldest first) and
- * "standings" (a doctor's ranks and this month's score, by doctor id).
+ * "standings" (a doctor's ranks and this month's score, by doctor id; zeros for a doctor not listed).
+ * A doctor's 评价 count (appraise) is the number of evaluations stored for them.
  */
 package backend;
 
@@ -106,10 +107,12 @@ final class Patients {
 							.put("iconhead", family.getString("icon")));
 				}
 			}
-			JSONObject info = BackendServer.copy(doctor, "acticle", "appraise", "consulting", "good", "hospital", "icon",
-					"introduction", "name").put("zc", doctor.getString("tab"));
-			BackendServer.copy(data.getJSONObject("standings").getJSONObject(doctor.getString("userId")), info,
-					"sort", "sortOfThisMonth", "scoreOfThisMonth");
+			JSONObject info = BackendServer.copy(doctor, "acticle", "consulting", "good", "hospital", "icon",
+					"introduction", "name").put("zc", doctor.getString("tab"))
+					.put("appraise", appraiseCount(data, doctor.getString("userId")));
+			JSONObject standing = data.getJSONObject("standings").optJSONObject(doctor.getString("userId"));
+			BackendServer.copy(standing != null ? standing : new JSONObject().put("sort", "0")
+					.put("sortOfThisMonth", "0").put("scoreOfThisMonth", "0"), info, "sort", "sortOfThisMonth", "scoreOfThisMonth");
 			return new JSONObject().put("list", BackendServer.page(ofDoctor, params)).put("doctorInfo", info);
 		});
 		// COMMENTDETAIL (o24): one evaluation with its family's profile.
@@ -127,15 +130,9 @@ final class Patients {
 			JSONArray list = new JSONArray();
 			JSONObject doctor = BackendServer.find(data.getJSONArray("doctors"), "userId", params.get("doctorId"));
 			if (doctor != null) {
-				int count = 0;
-				for (int i = 0; i < appraisals.length(); i++) {
-					if (appraisals.getJSONObject(i).getString("doctorId").equals(params.get("doctorId"))) {
-						count++;
-					}
-				}
 				list.put(BackendServer.copy(doctor, "name", "icon").put("position", doctor.getString("tab"))
 						.put("organization", doctor.getString("hospital")).put("consultCount", doctor.getString("consulting"))
-						.put("appraiseCount", String.valueOf(count)).put("artcount", doctor.getString("acticle"))
+						.put("appraiseCount", appraiseCount(data, params.get("doctorId"))).put("artcount", doctor.getString("acticle"))
 						.put("speciality", doctor.getString("good")).put("summary", doctor.getString("introduction")));
 			}
 			return new JSONObject().put("list", list);
@@ -153,6 +150,18 @@ final class Patients {
 					.put("appraiseTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date())));
 			return new JSONObject().put("success", "true");
 		});
+	}
+
+	/** The number of the families' evaluations stored for the doctor doctorId (the doctor's 评价 count). */
+	static String appraiseCount(JSONObject data, String doctorId) throws JSONException {
+		JSONArray appraisals = data.getJSONArray("appraisals");
+		int count = 0;
+		for (int i = 0; i < appraisals.length(); i++) {
+			if (appraisals.getJSONObject(i).getString("doctorId").equals(doctorId)) {
+				count++;
+			}
+		}
+		return String.valueOf(count);
 	}
 
 	/** A page of the patients listed under the doctor userId in data's key ("patients" records). */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for RongCloud IM's RongIMClient (io.rong.imlib; the SDK and its service are not served):
- * the IM itself, in this process and in memory. It knows the users and the conversations of
+ * the IM itself, in this process and in memory. It starts with the conversations of
  * io/rong/seed.json on the class path, takes a token "token-<userId>" (the form the backend
- * stand-in issues at login) for a user it knows, and keeps what the connected user sends, creates
+ * stand-in issues at login) for any user, and keeps what the connected user sends, creates
  * and changes. Callbacks are answered at once, on the caller's thread, except the success of a
  * change to a discussion, told on the main thread after the call returns, as the SDK tells it.
  */
@@ -55,7 +55,6 @@ public class RongIMClient {
 		public abstract void onError(ErrorCode errorCode);
 	}
 
-	private final List<String> users = new ArrayList<String>();
 	private final List<Conversation> conversations = new ArrayList<Conversation>();
 	private final Map<Object, Runnable> watchers = new LinkedHashMap<Object, Runnable>();
 	private String userId;
@@ -65,7 +64,6 @@ public class RongIMClient {
 		try {
 			JSONObject seed = new JSONObject(new Scanner(RongIMClient.class.getResourceAsStream("/io/rong/seed.json"), "UTF-8")
 					.useDelimiter("\\A").next());
-			users.addAll(strings(seed.getJSONArray("users")));
 			JSONArray list = seed.getJSONArray("conversations");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject item = list.getJSONObject(i);
@@ -95,7 +93,7 @@ public class RongIMClient {
 
 	public void connect(String token, ConnectCallback callback) {
 		String id = token != null && token.startsWith("token-") ? token.substring(6) : null;
-		if (id == null || !users.contains(id)) {
+		if (id == null || id.isEmpty()) {
 			callback.onTokenIncorrect();
 			return;
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvifen.android.organization.R;
 import com.velvifen.android.organization.TestSupport;
+import com.velvifen.android.organization.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,19 +41,19 @@ public class EvaluationsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Opens 我的评价 and waits for its first page (rows from position 2, after both headers). */
-	private static ListView myComments() {
+	/** Opens 我的评价 and waits for its first page of rows (from position 2, after both headers). */
+	private static ListView myComments(int rows) {
 		MyCommentActivity activity = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_my_commment)).getRefreshableView();
-		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 + 3);
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 3);
 		return list;
 	}
 
 	@Test
 	public void myEvaluationsShowTheDoctorsStandingAndEachEvaluationOpensWithItsScores() {
-		ListView list = myComments();
+		ListView list = myComments(5);
 		MyCommentActivity activity = (MyCommentActivity) list.getContext();
-		assertEquals("陈静 主治医师 康复医院 3名 2名 36分 4.6分 36 12 58",
+		assertEquals("陈静 主治医师 康复医院 3名 2名 6分 4.6分 6 12 58",
 				String.join(" ", text(activity, R.id.tv_dinfo_name), text(activity, R.id.tv_dinfo_zc),
 						text(activity, R.id.tv_dinfo_hospital), text(activity, R.id.tv_dinfo_sort),
 						text(activity, R.id.tv_dinfo_sortOfThisMonth), text(activity, R.id.tv_dinfo_score),
@@ -85,17 +86,18 @@ public class EvaluationsTest {
 		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.rb_commentdetail_score2)).getRating(), 0);
 	}
 
+	/** Doctor 1002 has no standing and no evaluation yet: the family's is his first, and counts. */
 	@Test
 	public void aFamilyRatesTheDoctorAndTheDoctorSeesIt() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyEvaluation.class).putExtra("doctorId", "1001")
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyEvaluation.class).putExtra("doctorId", "1002")
 				.putExtra("userId", "3003");
 		MyEvaluation activity = Robolectric.buildActivity(MyEvaluation.class, intent).setup().get();
 		TestSupport.waitUntil(() -> text(activity, R.id.tv_doctor_name).length() > 0);
-		assertEquals("陈静 主治医师 康复医院 58 12 脑卒中康复 从事神经康复十年。",
+		assertEquals("周伟 康复治疗师 第一人民医院 0 31 5 骨关节康复 擅长关节术后康复。",
 				String.join(" ", text(activity, R.id.tv_doctor_name), text(activity, R.id.tv_doctor_office),
-						text(activity, R.id.tv_hospital), text(activity, R.id.tv_Recommend_num),
-						text(activity, R.id.tv_article_num), text(activity, R.id.Tv_Strong_point_values),
-						text(activity, R.id.Tv_introduction_values)));
+						text(activity, R.id.tv_hospital), text(activity, R.id.tv_Evaluation_num),
+						text(activity, R.id.tv_Recommend_num), text(activity, R.id.tv_article_num),
+						text(activity, R.id.Tv_Strong_point_values), text(activity, R.id.Tv_introduction_values)));
 
 		((RatingBar) activity.findViewById(R.id.rb_satisfaction)).setRating(4);
 		((RatingBar) activity.findViewById(R.id.rb_attitude)).setRating(5);
@@ -104,7 +106,12 @@ public class EvaluationsTest {
 		TestSupport.waitUntil(activity::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
-		ListView list = myComments();
+		SharedPreferencesUtil.getWrite(RuntimeEnvironment.getApplication()).putString("userId", "1002").commit();
+		ListView list = myComments(1);
+		MyCommentActivity comments = (MyCommentActivity) list.getContext();
+		assertEquals("0名 0名 0分 1", String.join(" ", text(comments, R.id.tv_dinfo_sort),
+				text(comments, R.id.tv_dinfo_sortOfThisMonth), text(comments, R.id.tv_dinfo_scoreOfThisMonth),
+				text(comments, R.id.tv_dinfo_appraise)));
 		assertEquals("赵丽", PatientsTest.shown(list, 2, R.id.tv_comment_row_name).get(0));
 		assertEquals("4分  5分", PatientsTest.shown(list, 2, R.id.tv_comment_row_scores).get(0));
 		assertEquals("训练计划很细致", PatientsTest.shown(list, 2, R.id.tv_comment_row_content).get(0));

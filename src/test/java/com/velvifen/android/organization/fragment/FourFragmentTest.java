@@ -100,7 +100,7 @@ public class FourFragmentTest {
 		assertEquals("主治医师", text(main, R.id.tv_mine_tab));
 		assertEquals("康复医院", text(main, R.id.tv_mine_hospital));
 		assertEquals("58", text(main, R.id.tv_mine_consulting));
-		assertEquals("36", text(main, R.id.tv_mine_appraise));
+		assertEquals("6", text(main, R.id.tv_mine_appraise));
 		assertEquals("12", text(main, R.id.tv_mine_acticle));
 		assertEquals("脑卒中康复", text(main, R.id.tv_mine_good));
 		assertEquals("从事神经康复十年。", text(main, R.id.tv_mine_introduction));

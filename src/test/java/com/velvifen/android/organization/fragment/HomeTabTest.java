@@ -71,7 +71,7 @@ public class HomeTabTest {
 		MainActivity main = home("1001");
 		assertEquals("主治医师", text(main, R.id.home_tv_tab));
 		assertEquals("康复医院", text(main, R.id.home_tv_hospital));
-		assertEquals("58 36 12", text(main, R.id.home_tv_consulting) + " " + text(main, R.id.home_tv_appraise) + " "
+		assertEquals("58 6 12", text(main, R.id.home_tv_consulting) + " " + text(main, R.id.home_tv_appraise) + " "
 				+ text(main, R.id.home_tv_acticle));
 		SharedPreferences prefs = SharedPreferencesUtil.getRead(main);
 		assertEquals("陈静 1 4008001234 9001 小魔助手", prefs.getString("name", "") + " " + prefs.getString("bundling", "")
