@@ -1,6 +1,7 @@
 package com.velvifen.android.organization.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,12 @@ public class CommunityTest {
 		assertEquals(ImageList.class.getName(), album.getComponent().getClassName());
 		assertEquals(Arrays.asList(photo), album.getStringArrayListExtra("dataList"));
 		Bundle picks = new Bundle();
+		// At nine pictures the camera is refused, as the album is.
+		picks.putSerializable("dataList", new ArrayList<String>(Collections.nCopies(9, picked)));
+		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putExtras(picks));
+		popup(screen, grid, 9).getContentView().findViewById(R.id.ll_camera).performClick();
+		assertEquals("选择图片已达最大限度", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		picks.putSerializable("dataList", new ArrayList<String>(Arrays.asList(photo, picked)));
 		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putExtras(picks));
 		assertEquals(3, grid.getAdapter().getCount());

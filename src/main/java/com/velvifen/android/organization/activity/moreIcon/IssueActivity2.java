@@ -357,7 +357,7 @@ public class IssueActivity2  extends Activity {
 		// 打开相机按钮
 		camera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (Bimp.tempSelectBitmap.size() < 9) {
+				if (getIntentArrayList(dataList).size() < 9) {
 					// The millisecond timestamp gives each capture its own file name. The path is
 					// kept in a field so onActivityResult knows which file to add.
 					filepath = DownLoadFile.path + "IMG"
