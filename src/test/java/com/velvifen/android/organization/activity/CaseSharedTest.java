@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,8 @@ public class CaseSharedTest {
 		assertEquals(WebViewRecord.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("alfxURL").endsWith("/files/case-spinal.html"));
 		assertEquals("脊髓损伤康复病例", page.getStringExtra("subject"));
+		WebViewRecord shown = Robolectric.buildActivity(WebViewRecord.class, page).setup().get();
+		assertEquals(page.getStringExtra("alfxURL"), shadowOf((WebView) shown.findViewById(R.id.wv_page)).getLastLoadedUrl());
 
 		list.performItemClick(null, 5, list.getItemIdAtPosition(5));
 		TestSupport.waitUntil(() -> "网络问题".equals(ShadowToast.getTextOfLatestToast()));

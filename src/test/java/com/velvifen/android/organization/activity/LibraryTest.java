@@ -67,6 +67,8 @@ public class LibraryTest {
 		assertEquals("Brunnstrom技术", intent.getStringExtra("name"));
 		assertTrue(intent.getStringExtra("url").endsWith("/files/methods.html#brunnstrom"));
 		assertTrue(intent.getStringExtra("img").endsWith("/files/method.png"));
+		WebViewMethodLibrary page = Robolectric.buildActivity(WebViewMethodLibrary.class, intent).setup().get();
+		assertEquals(intent.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.wv_page)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -120,6 +121,12 @@ public class CommunityTest {
 		assertEquals(WebViewActivityCommunity.class.getName(), next.getComponent().getClassName());
 		for (String key : Arrays.asList("image", "title", "time", "nick", "contentcount", "content", "articleld")) {
 			assertEquals(key, post.get(key), next.getStringExtra(key));
+		}
+		WebViewActivityCommunity page = Robolectric.buildActivity(WebViewActivityCommunity.class, next).setup().get();
+		String html = shadowOf((WebView) page.findViewById(R.id.wv_page)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains((String) post.get("title")) && html.contains("评论 " + post.get("contentcount")));
+		for (String image : ((String) post.get("image")).split(",")) {
+			assertTrue(html, html.contains(image));
 		}
 	}
 

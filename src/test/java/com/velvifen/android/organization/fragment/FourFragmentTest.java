@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -256,6 +257,8 @@ public class FourFragmentTest {
 		assertEquals(WebAppDoc.class.getName(), guide.getComponent().getClassName());
 		assertEquals(SharedPreferencesUtil.getRead(main).getString("MineURL", null), guide.getStringExtra("orgUrl"));
 		assertEquals("使用指南", guide.getStringExtra("orgName"));
+		WebAppDoc page = Robolectric.buildActivity(WebAppDoc.class, guide).setup().get();
+		assertEquals(guide.getStringExtra("orgUrl"), shadowOf((WebView) page.findViewById(R.id.wv_page)).getLastLoadedUrl());
 		assertEquals(View.GONE, main.findViewById(R.id.ll_system_Bunding).getVisibility());
 
 		SharedPreferencesUtil.getWrite(main).putString("bundling", "0").commit();

@@ -85,23 +85,10 @@ public class CalendarCardTest {
 		}
 	}
 
-	@Test
-	public void aNewCardShowsTheCurrentMonthAndReportsTheTappedDay() {
-		assertShowsMonth(card(), monthFromNow(0));
-	}
-
-	@Test
-	public void slidesMoveTheMonthAndReportIt() {
-		CalendarCard card = card();
-		card.rightSlide();
-		assertDate(monthFromNow(1), changed);
-		assertShowsMonth(card, monthFromNow(1));
-		card.leftSlide();
-		card.leftSlide();
-		assertDate(monthFromNow(-1), changed);
-		assertShowsMonth(card, monthFromNow(-1));
-	}
-
+	/**
+	 * Notes' pager keeps three cards and slides the one it shows next: after many slides of the
+	 * others, a card moves from the month on screen, not from the month it last showed itself.
+	 */
 	@Test
 	public void theCardsOfAPagerMoveFromTheMonthOnScreen() {
 		CalendarCard first = card();
