@@ -111,8 +111,10 @@ final class Patients {
 					"introduction", "name").put("zc", doctor.getString("tab"))
 					.put("appraise", appraiseCount(data, doctor.getString("userId")));
 			JSONObject standing = data.getJSONObject("standings").optJSONObject(doctor.getString("userId"));
-			BackendServer.copy(standing != null ? standing : new JSONObject().put("sort", "0")
-					.put("sortOfThisMonth", "0").put("scoreOfThisMonth", "0"), info, "sort", "sortOfThisMonth", "scoreOfThisMonth");
+			if (standing == null) {
+				standing = new JSONObject().put("sort", "0").put("sortOfThisMonth", "0").put("scoreOfThisMonth", "0");
+			}
+			BackendServer.copy(standing, info, "sort", "sortOfThisMonth", "scoreOfThisMonth");
 			return new JSONObject().put("list", BackendServer.page(ofDoctor, params)).put("doctorInfo", info);
 		});
 		// COMMENTDETAIL (o24): one evaluation with its family's profile.
