@@ -49,6 +49,9 @@ public class BackendServer {
 
 	final Map<String, Endpoint> endpoints = new HashMap<>();
 
+	/** Set by a test for an outage: every request is answered with this status and a body that is no JSON (0: none). */
+	public static volatile int outage;
+
 	interface Endpoint {
 		JSONObject answer(Map<String, String> params) throws JSONException;
 	}
@@ -108,6 +111,10 @@ public class BackendServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
+			if (outage != 0) {
+				send(exchange, outage, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (path.startsWith(ROOT + "/files/")) {
 				serveFile(exchange, path.substring(ROOT.length() + 7));
 				return;
