@@ -150,7 +150,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 		mTargetIds = intent.getData().getQueryParameter("targetIds");
 		// The last path segment names the type, e.g. ".../conversation/discussion" gives
 		// DISCUSSION. A name that matches no type makes valueOf throw IllegalArgumentException.
-		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ENGLISH));
 
 		if(mConversationType.equals(Conversation.ConversationType.PRIVATE)){
 			ll_medical_card.setVisibility(View.GONE);
