@@ -32,11 +32,13 @@ public class InviteActivity extends FragmentActivity implements
 			mRbTwo.setVisibility(View.GONE);//隐藏
 		}
 		
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction transaction = fm.beginTransaction();
-		// The first tab's fragment is shown on entry.
-		transaction.add(R.id.fl_content, new InviteOneFragment());
-		transaction.commit();
+		// The first tab's fragment is shown on entry; a recreated screen keeps the tab it restores.
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(R.id.fl_content, new InviteOneFragment());
+			transaction.commit();
+		}
 
 	}
 

@@ -27,12 +27,14 @@ public class XieTongActivity extends FragmentActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xietong);
 		initView();
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction beginTransaction = fm.beginTransaction();
-		// The container is empty on creation, so add is used here. Tab switches use replace so
-		// only one tab fragment sits in the container.
-		beginTransaction.add(R.id.fl_content, new XieTongOneFragment());
-		beginTransaction.commit();
+		// The container is empty on first creation, so add is used here. Tab switches use replace so
+		// only one tab fragment sits in the container. A recreated screen keeps the tab it restores.
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction beginTransaction = fm.beginTransaction();
+			beginTransaction.add(R.id.fl_content, new XieTongOneFragment());
+			beginTransaction.commit();
+		}
 	}
 
 	@Override

@@ -63,8 +63,9 @@ public class XieTongOneFragment extends Fragment {
 		fragment.setUri(uri);
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		// commit is asynchronous, so this runs after the view returned below is attached, when
-		// R.id.rong_content can be found in it.
-		transaction.add(R.id.rong_content, fragment);
+		// R.id.rong_content can be found in it. replace takes out the list an earlier visit of
+		// this tab left in the activity's manager.
+		transaction.replace(R.id.rong_content, fragment);
 		transaction.commit();
 		context=getActivity();
 		SharedPreferences sp=SharedPreferencesUtil.getRead(getActivity());
