@@ -158,7 +158,7 @@ public class InviteOneAdapter extends BaseAdapter {
                 if (mList.get(position).getIsChoice().equals("1")) {
 
                     // The flag flips before the IM call, so getData in onSuccess sends the new
-                    // value: "0" after a removal.
+                    // value: "0" after a removal. onError flips it back.
                     mList.get(position).setIsChoice("0");
                     RongIM.getInstance()
                             .getRongIMClient()
@@ -183,12 +183,14 @@ public class InviteOneAdapter extends BaseAdapter {
                                                 RongIMClient.ErrorCode errorCode) {
                                             Toast.makeText(context, "移除失败",
                                                     Toast.LENGTH_SHORT).show();
+                                            mList.get(position).setIsChoice("1");
                                         }
                                     });
 
                 } else if (mList.get(position).getIsChoice().equals("0")) {
 
-                    // Flipped to "1" before the add, so getData in onSuccess sends "1".
+                    // Flipped to "1" before the add, so getData in onSuccess sends "1"; onError
+                    // flips it back.
                     mList.get(position).setIsChoice("1");
 
                     // addMemberToDiscussion takes a list; only this one doctor is added.
@@ -209,39 +211,42 @@ public class InviteOneAdapter extends BaseAdapter {
                                                     .getDoctorId(), groupId,
                                                     mList.get(position)
                                                             .getIsChoice());
-                                            // Discussion name: current member names joined with "、" plus the new member
-                                            String str = nameList.toString();
-                                            // With nameList [A, B], toString gives "[A, B]". The
-                                            // substring drops the brackets to "A, B", and
-                                            // replaceAll gives "A、 B" because the space after each
-                                            // comma stays. Appending C gives "A、 B、C". An empty
-                                            // nameList yields "" and then "、C". A null nameList
-                                            // throws here, after the invite has already succeeded.
-                                            str = str.substring(1,
-                                                    str.length() - 1);
-                                            str = str.replaceAll(",", "、");
-                                            str += "、"
-                                                    + mList.get(position)
-                                                    .getName().toString();
-                                            // The rename result is not acted on; both callbacks
-                                            // are empty.
-                                            RongIM.getInstance()
-                                                    .getRongIMClient()
-                                                    .setDiscussionName(
-                                                            groupId,
-                                                            str,
-                                                            new RongIMClient.OperationCallback() {
+                                            // Until a group-info answer has named the members (nameList null), the
+                                            // discussion keeps its name.
+                                            if (nameList != null) {
+                                                // Discussion name: current member names joined with "、" plus the new member
+                                                String str = nameList.toString();
+                                                // With nameList [A, B], toString gives "[A, B]". The
+                                                // substring drops the brackets to "A, B", and
+                                                // replaceAll gives "A、 B" because the space after each
+                                                // comma stays. Appending C gives "A、 B、C". An empty
+                                                // nameList yields "" and then "、C".
+                                                str = str.substring(1,
+                                                        str.length() - 1);
+                                                str = str.replaceAll(",", "、");
+                                                str += "、"
+                                                        + mList.get(position)
+                                                        .getName().toString();
+                                                // The rename result is not acted on; both callbacks
+                                                // are empty.
+                                                RongIM.getInstance()
+                                                        .getRongIMClient()
+                                                        .setDiscussionName(
+                                                                groupId,
+                                                                str,
+                                                                new RongIMClient.OperationCallback() {
 
-                                                                @Override
-                                                                public void onError(
-                                                                        RongIMClient.ErrorCode arg0) {
+                                                                    @Override
+                                                                    public void onError(
+                                                                            RongIMClient.ErrorCode arg0) {
 
-                                                                }
+                                                                    }
 
-                                                                @Override
-                                                                public void onSuccess() {
-                                                                }
-                                                            });
+                                                                    @Override
+                                                                    public void onSuccess() {
+                                                                    }
+                                                                });
+                                            }
                                             // Only a successful invite closes the host screen; a
                                             // removal keeps it open.
                                             Activity activity = (Activity) context;
@@ -254,6 +259,7 @@ public class InviteOneAdapter extends BaseAdapter {
                                                 RongIMClient.ErrorCode errorCode) {
                                             Toast.makeText(context, "邀请失败",
                                                     Toast.LENGTH_SHORT).show();
+                                            mList.get(position).setIsChoice("0");
                                         }
                                     });
 

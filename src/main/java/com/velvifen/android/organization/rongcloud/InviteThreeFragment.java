@@ -126,6 +126,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
                         }
                         ProgressUtils.cancelProgressDialog();
                     } catch (JSONException e) {
+                        ProgressUtils.cancelProgressDialog();
                         e.printStackTrace();
                     }
                 }
@@ -165,11 +166,14 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 				switch (v.getId()) {
 				case R.id.tv_invite_ischoice:
 					// The branch is chosen from isChoice as loaded from the server or as last
-					// flipped here.
+					// flipped here. The label and isChoice flip once the IM has made the change, so
+					// getData() in onSuccess sends the flipped value and a failure leaves both.
 					if("1".equals(isChoice)){
 						RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(groupId, familyUserId, new RongIMClient.OperationCallback() {
 		    	            @Override
 		    	            public void onSuccess() {
+		    	            	isChoice = "0";
+		    	            	mTvischioce.setText("邀请讨论");
 		    	            	Toast.makeText(getActivity(), "移除成功", 0).show();
 		    	            	getData(familyUserId,groupId,isChoice);
 		    	            	
@@ -179,41 +183,41 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 		    	            	Toast.makeText(getActivity(), "移除失败", 0).show();
 		    	            }
 		    	        });
-						// The label and isChoice flip right after the IM request starts, not in
-						// its callback. The callbacks read isChoice when they run, so getData() in
-						// onSuccess sends the flipped value.
-						isChoice = "0";
-						mTvischioce.setText("邀请讨论");
 					}else if("0".equals(isChoice)){
 						ArrayList<String> userIds = new ArrayList<String>(); 
 						userIds.add(familyUserId);
 						RongIM.getInstance().getRongIMClient().addMemberToDiscussion(groupId, userIds, new RongIMClient.OperationCallback() {
 			    	            @Override
 			    	            public void onSuccess() {
+			    	            	isChoice = "1";
+			    	            	mTvischioce.setText("移除讨论组");
 			    	            	Toast.makeText(getActivity(), "邀请成功", 0).show();
 			    	            	getData(familyUserId,groupId,isChoice);
 			    	            	// Builds the new discussion name from the current members plus
 			    	            	// this patient. With nameList ["A","B"] and name "C": toString
 			    	            	// gives "[A, B]", the brackets are cut to "A, B", the commas
 			    	            	// become "A、 B", and the result is "A、 B、C". An empty nameList
-			    	            	// gives "、C".
-			    	            	String names = nameList.toString();
-			    					StringBuilder stringBuilder = new StringBuilder();
-			    					stringBuilder.append(names.substring(1, names.length()-1).replaceAll(",", "、")).append("、");
-			    					 String mNames = stringBuilder.append(mTvName.getText().toString()).toString();
-		    	            		RongIM.getInstance().getRongIMClient().setDiscussionName(groupId, mNames, new RongIMClient.OperationCallback() {
+			    	            	// gives "、C". Until group info has answered (nameList null), the
+			    	            	// discussion keeps its name.
+			    	            	if (nameList != null) {
+				    	            	String names = nameList.toString();
+				    					StringBuilder stringBuilder = new StringBuilder();
+				    					stringBuilder.append(names.substring(1, names.length()-1).replaceAll(",", "、")).append("、");
+				    					 String mNames = stringBuilder.append(mTvName.getText().toString()).toString();
+			    	            		RongIM.getInstance().getRongIMClient().setDiscussionName(groupId, mNames, new RongIMClient.OperationCallback() {
 
 		    	    					
-		    	    					@Override
-		    	    					public void onSuccess() {
+			    	    					@Override
+			    	    					public void onSuccess() {
 		    	    						
-		    	    					}
+			    	    					}
 		    	    					
-		    	    					@Override
-		    	    					public void onError(RongIMClient.ErrorCode arg0) {
+			    	    					@Override
+			    	    					public void onError(RongIMClient.ErrorCode arg0) {
 		    	    						
-		    	    					}
-		    	    				});
+			    	    					}
+			    	    				});
+			    	            	}
 			    					
 			    					// Finishes the host activity right after issuing
 			    					// setDiscussionName. It does not wait for that rename's
@@ -226,8 +230,6 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 			    	            	Toast.makeText(getActivity(), "邀请失败", 0).show();
 			    	            }
 			    	        });
-						isChoice = "1";
-						mTvischioce.setText("移除讨论组");
 					}
 					break;
 

@@ -133,7 +133,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// The model's isChoice flips before the IM request starts. getData() in the
-				// callback therefore reports the flipped value.
+				// callback therefore reports the flipped value; onError flips it back.
 				if(mList.get(position).getIsChoice().equals("1")){
 					mList.get(position).setIsChoice("0");
 					RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(groupId, mList.get(position).getDoctorId(), new RongIMClient.OperationCallback() {
@@ -146,6 +146,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 	    	            @Override
 	    	            public void onError(RongIMClient.ErrorCode e) {
 	    	            	Toast.makeText(context, "移除失败", 0).show();
+	    	            	mList.get(position).setIsChoice("1");
 	    	            }
 	    	        });
 				}else if(mList.get(position).getIsChoice().equals("0")){
@@ -158,25 +159,27 @@ public class InviteTwoAdapter extends BaseAdapter{
 		    	            	Toast.makeText(context, "邀请成功", 0).show();
 	    	            		getData(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
 	    	            		// With nameList ["A","B"] and doctor name "C": "[A, B]" becomes
-	    	            		// "A, B", then "A、 B", and finally "A、 B、C". If no group info has
-	    	            		// arrived yet, nameList is null here.
-	    	            		String names = nameList.toString();
-								StringBuilder stringBuilder = new StringBuilder();
-								stringBuilder.append(names.substring(1, names.length()-1).replaceAll(",", "、")).append("、");
-								 String mNames = stringBuilder.append(mList.get(position).getName().toString()).toString();
-    	            		RongIM.getInstance().getRongIMClient().setDiscussionName(groupId, mNames, new RongIMClient.OperationCallback() {
+	    	            		// "A, B", then "A、 B", and finally "A、 B、C". Until group info has
+	    	            		// arrived (nameList null), the discussion keeps its name.
+	    	            		if (nameList != null) {
+		    	            		String names = nameList.toString();
+									StringBuilder stringBuilder = new StringBuilder();
+									stringBuilder.append(names.substring(1, names.length()-1).replaceAll(",", "、")).append("、");
+									 String mNames = stringBuilder.append(mList.get(position).getName().toString()).toString();
+	    	            		RongIM.getInstance().getRongIMClient().setDiscussionName(groupId, mNames, new RongIMClient.OperationCallback() {
 	
 	    					
-	    					@Override
-	    					public void onSuccess() {
+		    					@Override
+		    					public void onSuccess() {
 	    						
-	    					}
+		    					}
 	    					
-	    					@Override
-	    					public void onError(RongIMClient.ErrorCode arg0) {
+		    					@Override
+		    					public void onError(RongIMClient.ErrorCode arg0) {
 	    						
-	    					}
-	    				});
+		    					}
+		    				});
+	    	            		}
 		    					
 		    					// The context passed to the constructor must be an Activity, or
 		    					// this cast throws ClassCastException.
@@ -186,6 +189,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 		    	            @Override
 		    	            public void onError(RongIMClient.ErrorCode e) {
 		    	            	Toast.makeText(context, "邀请失败", 0).show();
+		    	            	mList.get(position).setIsChoice("0");
 		    	            }
 		    	        });
 				}
