@@ -39,7 +39,7 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
     private String groupId;
     private InviteOneAdapter iAdapter;
     /**
-     * This list is shared with the adapter. Every page is appended to it and it is never cleared.
+     * This list is shared with the adapter. Every page is appended to it; a pull-down clears it.
      */
     private List<Invite> mList = new ArrayList<Invite>();
     /**
@@ -101,14 +101,18 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
      * 下拉事件
      */
     protected void GetDataTastForDown() {
-        // Pulling down also advances the page and appends, rather than reloading page 1.
-        mTargetPageNo++;
+        // Pulling down reloads page 1 in place of the rows shown.
+        mTargetPageNo = 1;
+        mList.clear();
+        if (iAdapter != null) {
+            iAdapter.notifyDataSetChanged();
+        }
         getData2(mTargetPageNo, mPageSize);
     }
 
     /**
-     * Initial load of page mTargetPageNo. The adapter is created only when this succeeds, and
-     * getData2 depends on that adapter.
+     * Initial load of page mTargetPageNo. The adapter is created when this succeeds, or else by
+     * the first page getData2 lists.
      */
     private void getData() {
         ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
@@ -156,6 +160,7 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
                             ProgressUtils.cancelProgressDialog();
 
                         } catch (JSONException e) {
+                            ProgressUtils.cancelProgressDialog();
                             e.printStackTrace();
                         }
                     }
@@ -169,7 +174,8 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
 
 
     /**
-     * Needs iAdapter from a successful getData. The new page is appended to the shared list.
+     * The new page is appended to the shared list. A failed or unreadable page rolls the page
+     * number back.
      */
     private void getData2(int targetPageNo, int pageSize) {
         ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
@@ -207,20 +213,29 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
 
                             }
                             // The adapter holds this same list, so notifying is enough to show the
-                            // new rows.
+                            // new rows. It is bound here when the first load made none.
+                            if (iAdapter == null) {
+                                iAdapter = new InviteOneAdapter(getActivity(), mList,
+                                        groupId);
+                                mLvPatient.setAdapter(iAdapter);
+                            }
                             iAdapter.notifyDataSetChanged();
 
-                            // The pull indicator is reset only on a successfully parsed response.
                             mLvPatient.onRefreshComplete();
                             ProgressUtils.cancelProgressDialog();
 
                         } catch (JSONException e) {
+                            mTargetPageNo--;
+                            mLvPatient.onRefreshComplete();
+                            ProgressUtils.cancelProgressDialog();
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String responseInfo) {
+                        mTargetPageNo--;
+                        mLvPatient.onRefreshComplete();
                         ProgressUtils.cancelProgressDialog();
                     }
                 });
