@@ -112,6 +112,7 @@ public class InviteTwoFragment extends Fragment {
 					mLvPatient.setAdapter(iAdapter);
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
+					ProgressUtils.cancelProgressDialog();
 					e.printStackTrace();
 				}
 			

@@ -55,6 +55,9 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 		View view = inflater.inflate(R.layout.fragment_xietong_three, container, false);
 		AgentApp.getInstance().addActivity(getActivity());
 		initView(view);
+		// A view made again for this fragment lists page 1 afresh.
+		mTargetPageNo = 1;
+		mList.clear();
 		getData();
 		return view;
 	}
@@ -126,12 +129,13 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 							xtBean.setUserId(json.getString("userId"));
 						mList.add(xtBean);
 					}
-					// getData2 calls notifyDataSetChanged on this adapter, so a pull requires this
-					// first load to have succeeded.
+					// getData2 calls notifyDataSetChanged on this adapter, and binds one itself when
+					// this first load made none.
 					xtAdapter=new XieTongThreeAdapter(getActivity(), mList);
 					mLvPatient.setAdapter(xtAdapter);
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
+					ProgressUtils.cancelProgressDialog();
 					e.printStackTrace();
 				}
 			
@@ -183,12 +187,19 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 				}
 				// The adapter holds the same mList the rows were appended to, so notifying is
 				// enough to show them.
+				if (xtAdapter == null) {
+					xtAdapter=new XieTongThreeAdapter(getActivity(), mList);
+					mLvPatient.setAdapter(xtAdapter);
+				}
 				xtAdapter.notifyDataSetChanged();
-				// Ends the pull indicator. The failure path ends it too, so the list does not stay
-				// in the refreshing state.
+				// Ends the pull indicator. The failure paths end it too, so the list does not stay
+				// in the refreshing state, and roll the page back, so the next pull asks for it again.
 				mLvPatient.onRefreshComplete();
 				ProgressUtils.cancelProgressDialog();
 			} catch (JSONException e) {
+				mTargetPageNo--;
+				mLvPatient.onRefreshComplete();
+				ProgressUtils.cancelProgressDialog();
 				e.printStackTrace();
 			}
 		
@@ -196,6 +207,7 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 		}
 
 		public void onFailure(HttpException error, String msg) {
+		mTargetPageNo--;
 		mLvPatient.onRefreshComplete();
 		ProgressUtils.cancelProgressDialog();
 

@@ -46,6 +46,8 @@ public class XieTongTwoFragment extends Fragment implements AdapterView.OnItemCl
 		View view = inflater.inflate(R.layout.fragment_xietong_two, container, false);
 		AgentApp.getInstance().addActivity(getActivity());
 		initView(view);
+		// A view made again for this fragment lists the patients afresh.
+		mList.clear();
 		getData();
 		return view;
 	}
@@ -82,6 +84,7 @@ public class XieTongTwoFragment extends Fragment implements AdapterView.OnItemCl
 					mLvPatient.setAdapter(xtAdapter);
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
+					ProgressUtils.cancelProgressDialog();
 					e.printStackTrace();
 				}
 			}
