@@ -1,6 +1,7 @@
 package com.velvifen.android.organization.rongcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -39,6 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
+
+import backend.BackendServer;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -136,7 +141,7 @@ public class CollabTest {
 	}
 
 	/** Pulls the list down from its top as a finger would. */
-	private static void pull(PullToRefreshListView list) {
+	static void pull(PullToRefreshListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		for (int y = 20; y <= 800; y += 20) {
@@ -197,6 +202,69 @@ public class CollabTest {
 				return !lists.isEmpty() && lists.get(0).getAdapter() != null && lists.get(0).getAdapter().getCount() == counts[tab];
 			});
 			assertEquals(pages[i], activity.getSupportFragmentManager().findFragmentById(R.id.fl_content).getClass());
+		}
+	}
+
+	/** Tab two and back to tab one, then the screen turned: one tab shows, with one conversation list. */
+	@Test
+	public void aTurnedScreenShowsOneTabAndOneConversationList() {
+		ActivityController<XieTongActivity> controller = Robolectric.buildActivity(XieTongActivity.class).setup();
+		controller.get().findViewById(R.id.rb_xietong_two).performClick();
+		TestSupport.waitUntil(() -> controller.get().findViewById(R.id.lv_patient) != null
+				&& ((ListView) controller.get().findViewById(R.id.lv_patient)).getAdapter() != null);
+		controller.get().findViewById(R.id.rb_xietong_one).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fl_content)).getChildCount());
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.rong_content)).getChildCount());
+	}
+
+	/** The main screen's discussion list, once it has asked the members' names (unreadable here). */
+	private static XieTongActivity unreadableAnswers() {
+		BackendServer.outage = 200;
+		XieTongActivity activity = Robolectric.buildActivity(XieTongActivity.class).setup().get();
+		waitForLog("获取讨论组病人返回信息--");
+		return activity;
+	}
+
+	@Test
+	public void anUnreadableConsultationListEndsTheProgress() {
+		try {
+			unreadableAnswers().findViewById(R.id.rb_xietong_two).performClick();
+			waitForLog("会诊患者返回信息--");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	/**
+	 * My patients: an unreadable first page and second page, a failed second page, then the second
+	 * page listed by the next pull.
+	 */
+	@Test
+	public void myPatientsAfterUnreadableAndFailedAnswers() {
+		try {
+			XieTongActivity activity = unreadableAnswers();
+			activity.findViewById(R.id.rb_xietong_three).performClick();
+			waitForLog("我的患者返回信息--");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_patient);
+			pull(ptr);
+			TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("我的患者返回信息--").size() == 2);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ptr.isRefreshing());
+			BackendServer.outage = 503;
+			pull(ptr);
+			TestSupport.waitUntil(() -> !ptr.isRefreshing());
+			BackendServer.outage = 0;
+			pull(ptr);
+			ListView list = ptr.getRefreshableView();
+			TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
+			assertEquals("[周杰, 吴敏]", names(list, 1, 3).toString());
+		} finally {
+			BackendServer.outage = 0;
 		}
 	}
 
@@ -277,6 +345,18 @@ public class CollabTest {
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertEquals(null, discussion(DISCUSSION));
+	}
+
+	@Test
+	public void aDiscussionOpensUnderATurkishLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			ConversationActivity activity = chat("discussion", DISCUSSION, "陈静、小魔助手、周伟");
+			assertEquals("协同诊疗", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +19,16 @@ import com.velvifen.android.organization.R;
 import com.velvifen.android.organization.TestSupport;
 import com.velvifen.android.organization.util.SharedPreferencesUtil;
 
+import backend.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +107,116 @@ public class InviteTest {
 		assertFalse(CollabTest.discussion(CollabTest.DISCUSSION).getMembers().contains("1013"));
 		answered("邀请本机构医生返回信息--", 2);
 		assertEquals("邀请讨论", text(doctor(invite("0"), "吴刚"), R.id.tv_invite_ischoice));
+	}
+
+	/**
+	 * The members' names unreadable (the screens not drawn yet, so only the rows bound here ask
+	 * for them): the invite still closes the screen, and the discussion keeps its name.
+	 */
+	@Test
+	public void anInviteBeforeTheMembersAreNamedClosesTheScreen() {
+		String title = CollabTest.discussion(CollabTest.DISCUSSION).getConversationTitle();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class)
+				.putExtra("groupId", CollabTest.DISCUSSION).putExtra("discussionGroupType", "0");
+		InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, intent).create().start().resume().get();
+		TestSupport.waitUntil(() -> list(activity).getAdapter() != null);
+		try {
+			BackendServer.outage = 200;
+			View row = doctor(activity, "吴刚");
+			answered("获取单个讨论组信息--", 1);
+			tap(row.findViewById(R.id.tv_invite_ischoice));
+			assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+			assertTrue(activity.isFinishing());
+			assertEquals(title, CollabTest.discussion(CollabTest.DISCUSSION).getConversationTitle());
+			answered("邀请本机构医生返回信息--", 1);
+
+			// the system's doctors of the discussion doctor 1002 started
+			SharedPreferencesUtil.getWrite(RuntimeEnvironment.getApplication()).putString("userId", "1002").commit();
+			CollabTest.connect("token-1002");
+			BackendServer.outage = 0;
+			InviteActivity others = Robolectric.buildActivity(InviteActivity.class,
+					intent.putExtra("groupId", CollabTest.OTHERS_DISCUSSION)).create().start().resume().get();
+			TestSupport.waitUntil(() -> list(others).getAdapter() != null);
+			others.findViewById(R.id.rb_invite_two).performClick();
+			TestSupport.waitUntil(() -> list(others).getAdapter() != null && list(others).getAdapter().getCount() > 2);
+			BackendServer.outage = 200;
+			row = doctor(others, "吴刚");
+			answered("获取单个讨论组信息--", 3);
+			tap(row.findViewById(R.id.tv_invite_ischoice));
+			assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+			assertTrue(others.isFinishing());
+			answered("邀请诊疗系统医生返回信息--", 1);
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	/** The IM refuses the changes (its user is in no discussion): the labels stay as they were. */
+	@Test
+	public void aRefusedInviteLeavesTheLabel() {
+		CollabTest.connect("token-9999");
+		InviteActivity activity = invite("0");
+		tap(doctor(activity, "吴刚").findViewById(R.id.tv_invite_ischoice));
+		assertEquals("邀请失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("邀请讨论", text(doctor(activity, "吴刚"), R.id.tv_invite_ischoice));
+
+		activity.findViewById(R.id.rb_invite_three).performClick();
+		TestSupport.waitUntil(() -> text(activity, R.id.tv_invite_ischoice).equals("邀请讨论"));
+		tap(activity.findViewById(R.id.tv_invite_ischoice));
+		assertEquals("邀请失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("邀请讨论", text(activity, R.id.tv_invite_ischoice));
+	}
+
+	@Test
+	public void aTurnedScreenShowsOneTab() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class)
+				.putExtra("groupId", CollabTest.DISCUSSION).putExtra("discussionGroupType", "0");
+		ActivityController<InviteActivity> controller = Robolectric.buildActivity(InviteActivity.class, intent).setup();
+		TestSupport.waitUntil(() -> list(controller.get()).getAdapter() != null);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fl_content)).getChildCount());
+	}
+
+	/** My organization's doctors: a failed first page, a failed pull, then a pull lists them. */
+	@Test
+	public void myOrganizationsDoctorsAfterFailedAnswers() {
+		try {
+			BackendServer.outage = 503;
+			InviteActivity activity = invite("0");
+			PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_patient);
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			CollabTest.pull(ptr);
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ptr.isRefreshing());
+			BackendServer.outage = 0;
+			CollabTest.pull(ptr);
+			assertEquals("郑洁", text(doctor(activity, "郑洁"), R.id.tv_invite_name));
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	/** Unreadable answers of the system's doctors and of the discussion's patient end the progress. */
+	@Test
+	public void unreadableAnswersEndTheProgress() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class)
+				.putExtra("groupId", CollabTest.DISCUSSION).putExtra("discussionGroupType", "0");
+		InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+		TestSupport.waitUntil(() -> list(activity).getAdapter() != null);
+		try {
+			BackendServer.outage = 200;
+			activity.findViewById(R.id.rb_invite_two).performClick();
+			answered("诊疗系统医生返回信息--", 1);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			BackendServer.outage = 0;
+		}
+		// no patient in the intent: the backend's answer names none
+		activity.findViewById(R.id.rb_invite_three).performClick();
+		answered("当前患者返回信息--", 1);
+		answered("获取单个讨论组信息--", 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
