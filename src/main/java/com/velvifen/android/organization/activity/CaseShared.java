@@ -212,8 +212,8 @@ public class CaseShared extends Activity implements View.OnClickListener {
                 Log.i("--TAG==" + TAG, position + "");
                 Intent intent = new Intent();
                 // Decided by the last three characters of the subject, ignoring case. A subject
-                // shorter than three characters makes substring throw.
-                if (mList.get(position - 1).get("subject").substring(mList.get(position - 1).get("subject").length() - 3).equalsIgnoreCase("pdf")) {
+                // shorter than three characters is no PDF.
+                if (mList.get(position - 1).get("subject").regionMatches(true, mList.get(position - 1).get("subject").length() - 3, "pdf", 0, 3)) {
                     articleDetails(mList.get(position - 1).get("subject"), id);
                 } else {
                     if (NetworkType.isConnect(CaseShared.this)) {
@@ -324,9 +324,8 @@ public class CaseShared extends Activity implements View.OnClickListener {
                     // "list" is read as text and parsed again, so it may arrive either as an array
                     // or as a string holding one.
                     JSONArray jsonArray = new JSONArray(json.getString("list"));
-                    // Every row must carry all six keys. A missing key throws, stops the loop and
-                    // leaves earlier rows in mList without notifying the adapter. In this method
-                    // that also skips onRefreshComplete.
+                    // Every row must carry all six keys. A missing key throws and stops the loop;
+                    // the catch then ends the pull as onFailure does.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         /**
                          * 实例化map
@@ -353,14 +352,22 @@ public class CaseShared extends Activity implements View.OnClickListener {
                     mListView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    mListView.onRefreshComplete();
+                    if (mPagerindex > 1) {
+                        CaseShared.this.mPagerindex--;
+                    }
                 }
             }
 
             @Override
             public void onFailure(HttpException exception, String message) {
                 // The indicator is ended on failure too, so the list never stays stuck in the
-                // refreshing state.
+                // refreshing state, and a failed next page is asked for again by the next pull-up.
                 mListView.onRefreshComplete();
+                if (mPagerindex > 1) {
+                    CaseShared.this.mPagerindex--;
+                }
             }
         });
     }
@@ -372,6 +379,10 @@ public class CaseShared extends Activity implements View.OnClickListener {
         ProgressUtils.showProgressDialog(CaseShared.this, "加载中...");
         mPagerindex = 1;
         mList.clear();
+        // The first load runs before initViews has made the adapter.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
         parameters.add(new HttpParameter("key0",key0));
@@ -418,6 +429,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -433,8 +445,8 @@ public class CaseShared extends Activity implements View.OnClickListener {
      * 上拉刷新
      */
     private void GetDataTastForUp() {
-        // The index is raised before the request and not lowered when the request fails, so the
-        // next pull-up asks for the page after the failed one.
+        // The index is raised before the request and lowered again when the request fails, so the
+        // next pull-up asks for the failed page again.
         mPagerindex++;
         getdata2(mPagerSize, mPagerindex);
     }
@@ -444,8 +456,9 @@ public class CaseShared extends Activity implements View.OnClickListener {
      */
     private void GetDataTastForDown() {
         mPagerindex = 1;
-        // Cleared immediately, but the adapter only learns of it when the response arrives.
+        // Cleared immediately, and the adapter is told at once.
         mList.clear();
+        adapter.notifyDataSetChanged();
         getdata2(mPagerSize, mPagerindex);
     }
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,11 +72,43 @@ public class CaseSharedTest {
 	}
 
 	@Test
+	public void aPullUpThatFailsIsAskedForAgainByTheNext() {
+		BackendServer.outage = 503;
+		try {
+			drag(-1);
+			TestSupport.waitUntil(() -> !pull.isRefreshing());
+			BackendServer.outage = 0;
+			drag(-1);
+			TestSupport.waitUntil(() -> subjects().size() == 11);
+			assertEquals("踝关节骨折术后病例", subjects().get(10));
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	@Test
 	public void aSearchNarrowsTheList() {
 		((EditText) screen.findViewById(R.id.Et_search)).setText("脑卒中");
 		screen.findViewById(R.id.tv_sendsearch).performClick();
 		TestSupport.waitUntil(() -> subjects().size() == 2);
 		assertEquals(Arrays.asList("脑卒中康复病例.pdf", "脑卒中吞咽障碍病例.pdf"), subjects());
+	}
+
+	@Test
+	public void aSearchThatFailsLeavesNoRowsAndAPullDownReloads() {
+		BackendServer.outage = 503;
+		try {
+			screen.findViewById(R.id.tv_sendsearch).performClick();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// only the pull header and footer are shown
+			assertEquals(1, list.getLastVisiblePosition());
+			BackendServer.outage = 0;
+			drag(1);
+			TestSupport.waitUntil(() -> subjects().size() == 10);
+		} finally {
+			BackendServer.outage = 0;
+		}
 	}
 
 	@Test
