@@ -130,6 +130,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
                 // keyword are not mixed in.
                 pagerNum = 1;
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
 
                 initData();
             }
@@ -152,6 +153,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
                 pagerNum = 1;
 
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
 
                 initData2();
             }
@@ -283,6 +285,9 @@ public class MethodLibrary extends Activity implements OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pagerNum > 1) {
+                        pagerNum--;
+                    }
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -290,6 +295,10 @@ public class MethodLibrary extends Activity implements OnClickListener {
             @Override
             public void onFailure(HttpException error, String message) {
                 mPullToRefreshListView.onRefreshComplete();
+                // A failed next page is asked for again by the next pull-up.
+                if (pagerNum > 1) {
+                    pagerNum--;
+                }
             }
         });
     }

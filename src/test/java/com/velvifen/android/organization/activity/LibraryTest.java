@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvifen.android.organization.R;
 import com.velvifen.android.organization.TestSupport;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -69,6 +72,45 @@ public class LibraryTest {
 		assertTrue(intent.getStringExtra("img").endsWith("/files/method.png"));
 		WebViewMethodLibrary page = Robolectric.buildActivity(WebViewMethodLibrary.class, intent).setup().get();
 		assertEquals(intent.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.wv_page)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aMethodPageThatFailsIsAskedForAgainByTheNextPullUp() {
+		MethodLibrary library = Robolectric.buildActivity(MethodLibrary.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) library.findViewById(R.id.lv_methodLibrary);
+		ListView list = pull.getRefreshableView();
+		TestSupport.waitUntil(() -> names(list).size() == 10);
+		BackendServer.outage = 503;
+		try {
+			pullUp(pull);
+			TestSupport.waitUntil(() -> !pull.isRefreshing());
+			BackendServer.outage = 0;
+			pullUp(pull);
+			TestSupport.waitUntil(() -> names(list).size() == 12);
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	@Test
+	public void aMethodSearchThatFailsLeavesNoRowsAndAPullDownReloads() {
+		MethodLibrary library = Robolectric.buildActivity(MethodLibrary.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) library.findViewById(R.id.lv_methodLibrary);
+		ListView list = pull.getRefreshableView();
+		TestSupport.waitUntil(() -> names(list).size() == 10);
+		BackendServer.outage = 503;
+		try {
+			library.findViewById(R.id.tv_MethodSearch).performClick();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// only the pull header and footer are shown
+			assertEquals(1, list.getLastVisiblePosition());
+			BackendServer.outage = 0;
+			pullDown(pull);
+			TestSupport.waitUntil(() -> names(list).size() == 10);
+		} finally {
+			BackendServer.outage = 0;
+		}
 	}
 
 	@Test
@@ -145,5 +187,19 @@ public class LibraryTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i, action, x, ys[i], 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + ys.length, MotionEvent.ACTION_UP, x, 0, 0));
+	}
+
+	/** Scrolls to the top and drags down past the header, as a finger pulls to reload. */
+	static void pullDown(PullToRefreshListView pull) {
+		pull.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long now = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f;
+		float[] ys = { 10f, 50f, 60f, pull.getHeight() };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i, action, x, ys[i], 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + ys.length, MotionEvent.ACTION_UP, x, pull.getHeight(), 0));
 	}
 }
