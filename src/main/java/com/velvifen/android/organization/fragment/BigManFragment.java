@@ -46,15 +46,15 @@ public class BigManFragment extends Fragment {
 	private BigManAdapter bmAdapter;
 	/**
 	 * A single list shared by the first load and by paging. Responses append to it, and only
-	 * sendSearch clears it.
+	 * sendSearch and a pull-down clear it.
 	 */
 	private List<BigManBean> bmList = new ArrayList<BigManBean>();
 	private PullToRefreshListView mLvBigman;
 	private Context mContext;
 	private Dialog mDialog;
 	/**
-	 * Pages are 1-based. getData resets this to 1, and a pull adds one before its request, so the
-	 * first pull asks for page 2.
+	 * Pages are 1-based. getData and a pull-down reset this to 1, and a pull-up adds one before its
+	 * request, so the first pull-up asks for page 2.
 	 */
 	private int mPagerindex = 1;
 	/**
@@ -89,6 +89,7 @@ public class BigManFragment extends Fragment {
 	public void sendSearch(String str) {
 		Log.i("--TAG--", "str ==" + str);
 		bmList.clear();
+		bmAdapter.notifyDataSetChanged();
 		key0 = str;
 		initNetData();
 	}
@@ -156,7 +157,9 @@ public class BigManFragment extends Fragment {
 	}
 
 	protected void GetDataTastForDown() {
-		mPagerindex ++;
+		mPagerindex = 1;
+		bmList.clear();
+		bmAdapter.notifyDataSetChanged();
 		getData2(mPagerSize, mPagerindex);
 	}
 	/**
@@ -190,7 +193,7 @@ public class BigManFragment extends Fragment {
 							// An empty page means there is nothing more to load. The loop is
 							// skipped, but onRefreshComplete still runs.
 							if (jsonArray.length()==0) {
-								Toast.makeText(getActivity(), "已是最后一条数据", Toast.LENGTH_SHORT).show();
+								Toast.makeText(mContext, "已是最后一条数据", Toast.LENGTH_SHORT).show();
 							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								BigManBean bmBean = new BigManBean();
@@ -219,16 +222,25 @@ public class BigManFragment extends Fragment {
 										.getString("recommended")); // TRUE：即推荐的专家
 							}
 							bmAdapter.notifyDataSetChanged();
-							// Stops the pull indicator. It is reached only after the whole
-							// response has been parsed.
+							// Stops the pull indicator. The catch and onFailure stop it too.
 							mLvBigman.onRefreshComplete();//调用onRefreshComplete();
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
+							bmAdapter.notifyDataSetChanged();
+							mLvBigman.onRefreshComplete();
+							if (mPagerindex > 1) {
+								BigManFragment.this.mPagerindex--;
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String arg0) {
+						mLvBigman.onRefreshComplete();
+						// A failed next page is asked for again by the next pull-up.
+						if (mPagerindex > 1) {
+							BigManFragment.this.mPagerindex--;
+						}
 					}
 				});
 	}
@@ -236,10 +248,10 @@ public class BigManFragment extends Fragment {
 
 	// 获取数据
 	private void getData(String type) {
-		// The progress dialog is cancelled both in onSuccess after the adapter is set and in
+		// The progress dialog is cancelled after the adapter is set, in onSuccess, its catch and
 		// onFailure.
 		ProgressUtils.showProgressDialog(getActivity(), "正在加载中...");
-		// A full load always restarts paging, so a pull that follows it asks for page 2.
+		// A full load always restarts paging, so a pull-up that follows it asks for page 2.
 		mPagerindex = 1;
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", userId));
@@ -262,13 +274,13 @@ public class BigManFragment extends Fragment {
 							// An empty result still falls through and binds the adapter, so the
 							// list shows nothing.
 							if (jsonArray.length()==0) {
-								Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
+								Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
 							}
 							
 							for (int i = 0; i < jsonArray.length(); i++) {
 								BigManBean bmBean = new BigManBean();
 								// Results are appended. The list is not cleared here, and only
-								// sendSearch clears it.
+								// sendSearch and a pull-down clear it.
 								bmList.add(bmBean);
 								JSONObject jsonObject = jsonArray
 										.getJSONObject(i);
@@ -297,13 +309,18 @@ public class BigManFragment extends Fragment {
 							bmAdapter.setData(bmList);
 							mLvBigman.setAdapter(bmAdapter);
 							ProgressUtils.cancelProgressDialog();
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
+							bmAdapter.setData(bmList);
+							mLvBigman.setAdapter(bmAdapter);
+							ProgressUtils.cancelProgressDialog();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String arg0) {
+						bmAdapter.setData(bmList);
+						mLvBigman.setAdapter(bmAdapter);
 						ProgressUtils.cancelProgressDialog();
 					}
 				});

@@ -1,6 +1,7 @@
 package com.velvifen.android.organization.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvifen.android.organization.R;
@@ -21,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -69,6 +74,54 @@ public class BigManTest {
 		LibraryTest.pullUp(pull);
 		TestSupport.waitUntil(() -> "已是最后一条数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, names(pull).size());
+	}
+
+	@Test
+	public void aFirstLoadThatDoesNotParseEndsItsDialogAndAPullDownLoadsPageOne() {
+		TestSupport.startBackend();
+		TestSupport.signIn();
+		BackendServer.outage = 200;
+		try {
+			BigMan bigMan = Robolectric.setupActivity(BigMan.class);
+			PullToRefreshListView pull = (PullToRefreshListView) bigMan.findViewById(R.id.lv_bigman);
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			BackendServer.outage = 0;
+			LibraryTest.pullDown(pull);
+			TestSupport.waitUntil(() -> names(pull).size() == 3);
+			assertEquals("[刘建华, 孙晓梅, 赵国强]", names(pull).toString());
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	@Test
+	public void aPullThatFailsEndsItsRefresh() {
+		TestSupport.startBackend();
+		TestSupport.signIn();
+		BigMan bigMan = Robolectric.setupActivity(BigMan.class);
+		PullToRefreshListView pull = (PullToRefreshListView) bigMan.findViewById(R.id.lv_bigman);
+		TestSupport.waitUntil(() -> names(pull).size() == 3);
+		BackendServer.outage = 503;
+		try {
+			LibraryTest.pullUp(pull);
+			assertTrue(pull.isRefreshing());
+			TestSupport.waitUntil(() -> !pull.isRefreshing());
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	@Test
+	public void aSearchWithNoMatchAnsweredAfterTheScreenIsLeftSaysSo() {
+		TestSupport.startBackend();
+		TestSupport.signIn();
+		ActivityController<BigMan> controller = Robolectric.buildActivity(BigMan.class).setup();
+		PullToRefreshListView pull = (PullToRefreshListView) controller.get().findViewById(R.id.lv_bigman);
+		TestSupport.waitUntil(() -> names(pull).size() == 3);
+		((EditText) controller.get().findViewById(R.id.Et_search)).setText("无此专家");
+		controller.get().findViewById(R.id.tv_sendsearch).performClick();
+		controller.pause().stop().destroy();
+		TestSupport.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String text(View view, int id) {
