@@ -213,6 +213,7 @@ public class CommUnityFragment1 extends Fragment {
 				// getData2 only appends, so without this clear a refresh would repeat the rows
 				// already shown.
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				mTargetPageNo=1;
 				getData2(mPageSize,mTargetPageNo,key0,mLable);
 			}
@@ -334,7 +335,8 @@ public class CommUnityFragment1 extends Fragment {
 						ProgressUtils.cancelProgressDialog();
 						try {
 							// The old rows are cleared only once a reply arrives, so a failed
-							// request leaves the current list on screen.
+							// request leaves the current list on screen; a reply that can't be
+							// read leaves it empty.
 							mList.clear();
 							JSONObject json = new JSONObject(arg0);
 							// The returned value is unused. getString throws when the key is
@@ -345,8 +347,8 @@ public class CommUnityFragment1 extends Fragment {
 							for (int i = 0; i < array.length(); i++) {
 								HashMap<String,String> map=new HashMap<String, String>();
 								JSONObject obj=array.getJSONObject(i);
-								// Every key below must exist in each item. A missing one throws,
-								// ends the loop and skips notifyDataSetChanged.
+								// Every key below must exist in each item. A missing one throws
+								// and ends the loop; the catch then notifies the adapter.
 								map.put("content", obj.getString("content"));
 								map.put("icon", obj.getString("icon"));
 								map.put("title", obj.getString("title"));
@@ -365,6 +367,7 @@ public class CommUnityFragment1 extends Fragment {
 							listView.setSelection(0);		
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -393,6 +396,10 @@ public class CommUnityFragment1 extends Fragment {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							mPullToRefreshListView.onRefreshComplete();
+							// A failed next page is asked for again by the next pull-up.
+							if (mPagerindex > 1) {
+								mTargetPageNo--;
+							}
 						}
 
 						@Override
@@ -427,6 +434,11 @@ public class CommUnityFragment1 extends Fragment {
 								mPullToRefreshListView.onRefreshComplete();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mAdapter.notifyDataSetChanged();
+								mPullToRefreshListView.onRefreshComplete();
+								if (mPagerindex > 1) {
+									mTargetPageNo--;
+								}
 							}
 						}
 					});

@@ -29,6 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvifen.android.organization.MainActivity;
 import com.velvifen.android.organization.R;
@@ -39,6 +41,7 @@ import com.velvifen.android.organization.activity.moreIcon.ImageList;
 import com.velvifen.android.organization.activity.moreIcon.IssueActivity2;
 import com.velvifen.android.organization.util.Bimp;
 import com.velvifen.android.organization.util.ConfigString;
+import com.velvifen.android.organization.util.ShowPointStatusCode;
 import com.velvifen.android.organization.view.WebViewActivityCommunity;
 
 import org.junit.After;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +62,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,6 +98,31 @@ public class CommunityTest {
 
 		pull(main, true);
 		TestSupport.waitUntil(() -> rows(list).getCount() == 5);
+	}
+
+	@Test
+	public void aReloadOrPullThatDoesNotParseLeavesNoRowsAndEndsItsRefresh() {
+		MainActivity main = openTab();
+		ListView list = list(main).getRefreshableView();
+		main.findViewById(R.id.TV_title_right).performClick();
+		Intent issue = shadowOf(main).getNextStartedActivity();
+		BackendServer.outage = 200;
+		try {
+			shadowOf(main).receiveResult(issue, ShowPointStatusCode.sCOMMUNITYEDITOR, new Intent());
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// only the pull header and footer are shown
+			assertEquals(1, list.getLastVisiblePosition());
+			BackendServer.outage = 0;
+			pull(main, true);
+			TestSupport.waitUntil(() -> rows(list).getCount() == 5);
+
+			BackendServer.outage = 200;
+			pull(main, true);
+			TestSupport.waitUntil(() -> !list(main).isRefreshing());
+		} finally {
+			BackendServer.outage = 0;
+		}
 	}
 
 	@Test
