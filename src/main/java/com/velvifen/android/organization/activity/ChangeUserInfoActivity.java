@@ -360,8 +360,8 @@ public class ChangeUserInfoActivity extends Activity implements View.OnClickList
 		// 取得裁剪后的图片
 		case 3:
 			// The crop result arrives as a bitmap under the "data" extra because of "return-data".
-			// If no intent comes back, the current avatar is kept.
-			if (data != null) {
+			// If no intent or no extras come back, the current avatar is kept.
+			if (data != null && data.getExtras() != null) {
 				Bundle extras = data.getExtras();
 				head = extras.getParcelable("data");
 				if (head != null) {

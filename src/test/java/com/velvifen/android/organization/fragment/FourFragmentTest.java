@@ -158,6 +158,8 @@ public class FourFragmentTest {
 			Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
 			assertEquals("com.android.camera.action.CROP", crop.getAction());
 			assertEquals(picked, crop.getData());
+			// cancelled, the crop screen gives back no picture
+			shadowOf(edit).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
 			Bitmap head = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 			shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
 			assertTrue(new File(ChangeUserInfoActivity.path + "head.jpg").length() > 0);
