@@ -113,6 +113,7 @@ public class FeedBack extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ProgressUtils.cancelProgressDialog();
+				Toast.makeText(FeedBack.this, "提交失败！！！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

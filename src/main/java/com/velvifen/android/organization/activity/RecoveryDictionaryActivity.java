@@ -107,6 +107,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressUtils.cancelProgressDialog();
 				}
 			}
 
@@ -151,6 +152,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressUtils.cancelProgressDialog();
 				}
 			}
 
