@@ -73,6 +73,8 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	private boolean mCheckStatus = false;
 
+	private String mCheckedNum = null;
+
 	private String NEWPSW = "NewPsw";
 
 	private String REGISTER = "Register";
@@ -148,6 +150,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 								Toast.LENGTH_SHORT).show();
 						ProgressUtils.cancelProgressDialog();
 						mCheckStatus = true;
+						mCheckedNum = telNum;
 						initNetData();
 					} else if (event == 2) {
 						Toast.makeText(getApplicationContext(), "验证码已经发送",
@@ -252,7 +255,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				break;
 			case R.id.btn_submint:
 				getData();
-				if (mCheckStatus){
+				if (mCheckStatus && telNum.equals(mCheckedNum)){
 						initNetData();
 				}else {
 					if (mGetStatus) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,26 @@ public class SignInTest {
 		TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A code checked for one phone resets no other: a phone changed after it is checked afresh. */
+	@Test
+	public void aCheckedCodeResetsNoOtherPhone() {
+		ActivityController<FindPassWordActivity> controller = Robolectric.buildActivity(FindPassWordActivity.class).setup();
+		FindPassWordActivity find = controller.get();
+		type(find, R.id.et_phoneNum, "13912340005");
+		find.findViewById(R.id.btn_gitSecurityCode).performClick();
+		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
+		String text = sms.get(sms.size() - 1).msg;
+		type(find, R.id.et_SecurityCode, text.substring(text.length() - 4));
+		submit(find, "abcdef", "abcdef");
+		TestSupport.waitUntil(() -> ShadowToast.showedToast("失败"));
+
+		type(find, R.id.et_phoneNum, "13800000000");
+		submit(find, "abcdef", "abcdef");
+		TestSupport.waitUntil(() -> ShadowToast.showedToast("验证码错误") || find.isFinishing());
+		assertFalse(find.isFinishing());
+		controller.destroy();
 	}
 
 	@Test
