@@ -35,6 +35,10 @@ public class SMSSDK {
 		HANDLERS.add(handler);
 	}
 
+	public static synchronized void unregisterEventHandler(EventHandler handler) {
+		HANDLERS.remove(handler);
+	}
+
 	public static synchronized void getVerificationCode(String country, String phone) {
 		String code = String.format("%04d", new SecureRandom().nextInt(10000));
 		CODES.put(country + phone, code);

@@ -55,6 +55,8 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	public Handler mHandler = new Handler(this);
 
+	private EventHandler eventHandler;
+
 	private String telNum = null;
 
 	private String password = null;
@@ -90,7 +92,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	private void initSMSSDK() {
 		SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
-		EventHandler eventHandler = new EventHandler() {
+		eventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -243,6 +245,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
 		super.onDestroy();
 	}
 

@@ -70,7 +70,7 @@ public class SignInTest {
 	}
 
 	/**
-	 * One screen for the whole way (SMSSDK tells every screen ever registered of each event):
+	 * One screen for the whole way (SMSSDK tells every screen not destroyed of each event):
 	 * entries its rules refuse, a wrong code, then the code of the SMS sets the new password.
 	 */
 	@Test
@@ -130,6 +130,30 @@ public class SignInTest {
 		submit(find, "abcdef", "abcdef");
 		TestSupport.waitUntil(() -> ShadowToast.showedToast("验证码错误") || find.isFinishing());
 		assertFalse(find.isFinishing());
+		controller.destroy();
+	}
+
+	/** A closed screen takes no part in a later reset (a code asked for a mistyped phone, then closed). */
+	@Test
+	public void aClosedScreenSendsNoReset() {
+		ActivityController<FindPassWordActivity> closed = Robolectric.buildActivity(FindPassWordActivity.class).setup();
+		type(closed.get(), R.id.et_phoneNum, "13912340006");
+		closed.get().findViewById(R.id.btn_gitSecurityCode).performClick();
+		closed.get().findViewById(R.id.tv_title_login_left).performClick();
+		closed.pause().stop().destroy();
+
+		ActivityController<FindPassWordActivity> controller = Robolectric.buildActivity(FindPassWordActivity.class).setup();
+		FindPassWordActivity find = controller.get();
+		type(find, R.id.et_phoneNum, "13800000000");
+		find.findViewById(R.id.btn_gitSecurityCode).performClick();
+		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
+		String text = sms.get(sms.size() - 1).msg;
+		type(find, R.id.et_SecurityCode, text.substring(text.length() - 4));
+		submit(find, "123456", "123456");
+		TestSupport.waitUntil(find::isFinishing);
+		long end = System.currentTimeMillis() + 300;
+		TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+		assertFalse(ShadowToast.showedToast("失败"));
 		controller.destroy();
 	}
 
