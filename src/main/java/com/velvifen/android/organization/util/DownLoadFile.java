@@ -81,7 +81,7 @@ public class DownLoadFile {
 		String httpHead = downloadUrls.substring(0, pathEndIndext + 1);
 		String httpTail = downloadUrls.substring(pathEndIndext + 1);
 		try {
-			httpTail = URLEncoder.encode(httpTail, "UTF-8");
+			httpTail = URLEncoder.encode(httpTail, "UTF-8").replace("+", "%20");
 			downloadUrls = httpHead + httpTail;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.artifex.mupdfdemo.MuPDFActivityCaseShared;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvifen.android.organization.R;
@@ -38,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
@@ -134,6 +137,24 @@ public class KnowledgeTest {
 		missing.findViewById(R.id.btn_OpenPDF).performClick();
 		TestSupport.waitUntil(() -> "读取文件失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(missing).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPdfWhoseFileNameHasASpaceDownloads() throws Exception {
+		Intent article = open(Robolectric.buildActivity(KnowedgeActivity.class).setup().get(), 2);
+		File file = new File(DownLoadFile.path + "腰椎间盘突出的运动疗法.pdf");
+		file.delete();
+		Path served = Paths.get(BackendServer.class.getResource("files/knowledge-lumbar.pdf").toURI());
+		Path spaced = Files.copy(served, served.resolveSibling("knowledge lumbar.pdf"));
+		try {
+			article.putExtra("kfzsURL", article.getStringExtra("kfzsURL").replace("knowledge-lumbar", "knowledge lumbar"));
+			PDFIntentFilter screen = Robolectric.buildActivity(PDFIntentFilter.class, article).setup().get();
+			screen.findViewById(R.id.btn_OpenPDF).performClick();
+			assertEquals(file.getPath(), started(screen).getData().getPath());
+			assertArrayEquals(Files.readAllBytes(served), Files.readAllBytes(file.toPath()));
+		} finally {
+			Files.delete(spaced);
+		}
 	}
 
 	@Test
