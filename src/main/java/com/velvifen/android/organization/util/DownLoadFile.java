@@ -179,15 +179,15 @@ public class DownLoadFile {
 				}
 				boolean isfinished = false;
 
-				// The loop exits only after a pass in which every worker is complete, then sleeps
-				// once more.
+				// The loop exits only after a pass in which every worker is complete or has ended on
+				// an error, then sleeps once more.
 				while (isfinished == false) {
 					isfinished = true;
 					// 当前所有线程下载总量
 					int temptotal = 0;
 					for (int i = 0; i < threads.length; i++) {
 						temptotal += threads[i].getDownloadLength();
-						if (threads[i].isCompleted() == false) {
+						if (threads[i].isCompleted() == false && threads[i].isAlive()) {
 							isfinished = false;
 						}
 					}
