@@ -293,6 +293,7 @@ public class DownLoadFile {
 					e.printStackTrace();
 				}
 			} catch (IOException e) {
+				file.delete();
 				mHandler.sendEmptyMessage(1);
 				e.printStackTrace();
 			}
