@@ -88,7 +88,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return cmList.size();
+        return 1;
     }
 
     @Override
