@@ -33,7 +33,12 @@ public class BitmapUtil {
 				String imagePath = myImageViewWrapper.getImagePath();
 				if (imagePath != null && imagePath.equals((String) iv.getTag())) {
 					myImageViewWrapper.setLoaded(true);
-					iv.setImageBitmap(bmp);
+					h.post(new Runnable() {
+						@Override
+						public void run() {
+							iv.setImageBitmap(bmp);
+						}
+					});
 				}else {
 					Log.e(TAG, "callback, bmp not match");
 				}
