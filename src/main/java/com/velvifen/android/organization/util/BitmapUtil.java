@@ -128,7 +128,7 @@ public class BitmapUtil {
 				imageCache.remove(path);
 			}
 		}
-		if (!TextUtils.isEmpty(thumbPath)) {
+		if (!TextUtils.isEmpty(path)) {
 			Bitmap bmp = BitmapFactory.decodeFile(thumbPath);
 			if (bmp == null) {
 				bmp = revitionImageSize(path);
