@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class BitmapUtil {
 
 	public final String TAG = getClass().getSimpleName();
 	public Handler h = new Handler();
-	private List<MyImageViewWrapper> myImageViewWrappers = new ArrayList<MyImageViewWrapper>();
+	private List<MyImageViewWrapper> myImageViewWrappers = Collections.synchronizedList(new ArrayList<MyImageViewWrapper>());
 
 	private ImageCallback callback = new ImageCallback() {
 		@Override
@@ -58,7 +59,7 @@ public class BitmapUtil {
 
 	}
 	//为true时停止加载线程
-	private boolean stop;
+	private volatile boolean stop;
 	public void setStop(boolean stop){
 		this.stop = stop;
 	}
