@@ -16,7 +16,7 @@ public class BindDialog {
     public LinearLayout cancel;
     private Dialog mDialog;
     private TextView tv_dialog_sure;
-    private String text;
+    private String text = "确定";
 
 
     public BindDialog(Context context, String title, String message) {
