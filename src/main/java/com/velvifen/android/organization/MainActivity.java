@@ -524,7 +524,7 @@ public class MainActivity extends FragmentActivity implements
     public UserInfo getUserInfo(String userId) {
 
         for (Info i : infoList) {
-            if (i.getUserId().equals(userId))
+            if (userId.equals(i.getUserId()))
                 return new UserInfo(i.getUserId(), i.getUserName(), Uri.parse(i.getHeadUri()));
         }
 
