@@ -81,7 +81,7 @@ public class DownLoadFile {
 		String httpHead = downloadUrls.substring(0, pathEndIndext + 1);
 		String httpTail = downloadUrls.substring(pathEndIndext + 1);
 		try {
-			httpTail = URLEncoder.encode(httpTail, "UTF-8");
+			httpTail = URLEncoder.encode(httpTail, "UTF-8").replace("+", "%20");
 			downloadUrls = httpHead + httpTail;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -179,15 +179,15 @@ public class DownLoadFile {
 				}
 				boolean isfinished = false;
 
-				// The loop exits only after a pass in which every worker is complete, then sleeps
-				// once more.
+				// The loop exits only after a pass in which every worker is complete or has ended on
+				// an error, then sleeps once more.
 				while (isfinished == false) {
 					isfinished = true;
 					// 当前所有线程下载总量
 					int temptotal = 0;
 					for (int i = 0; i < threads.length; i++) {
 						temptotal += threads[i].getDownloadLength();
-						if (threads[i].isCompleted() == false) {
+						if (threads[i].isCompleted() == false && threads[i].isAlive()) {
 							isfinished = false;
 						}
 					}
@@ -293,6 +293,7 @@ public class DownLoadFile {
 					e.printStackTrace();
 				}
 			} catch (IOException e) {
+				file.delete();
 				mHandler.sendEmptyMessage(1);
 				e.printStackTrace();
 			}

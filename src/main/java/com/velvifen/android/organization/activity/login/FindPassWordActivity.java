@@ -55,6 +55,8 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	public Handler mHandler = new Handler(this);
 
+	private EventHandler eventHandler;
+
 	private String telNum = null;
 
 	private String password = null;
@@ -73,6 +75,8 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	private boolean mCheckStatus = false;
 
+	private String mCheckedNum = null;
+
 	private String NEWPSW = "NewPsw";
 
 	private String REGISTER = "Register";
@@ -88,7 +92,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	private void initSMSSDK() {
 		SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
-		EventHandler eventHandler = new EventHandler() {
+		eventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -148,6 +152,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 								Toast.LENGTH_SHORT).show();
 						ProgressUtils.cancelProgressDialog();
 						mCheckStatus = true;
+						mCheckedNum = telNum;
 						initNetData();
 					} else if (event == 2) {
 						Toast.makeText(getApplicationContext(), "验证码已经发送",
@@ -240,6 +245,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
 		super.onDestroy();
 	}
 
@@ -252,7 +258,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				break;
 			case R.id.btn_submint:
 				getData();
-				if (mCheckStatus){
+				if (mCheckStatus && telNum.equals(mCheckedNum)){
 						initNetData();
 				}else {
 					if (mGetStatus) {
