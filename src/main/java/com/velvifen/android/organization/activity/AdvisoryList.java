@@ -148,6 +148,7 @@ public class AdvisoryList extends Activity {
 				// Cleared before the request so the fresh page 1 replaces the rows instead of
 				// being appended to them.
 				mContentList.clear();
+				mAdapter.notifyDataSetChanged();
 				initDatas2();
 			}
 			
@@ -316,6 +317,7 @@ public class AdvisoryList extends Activity {
 	protected void onPause() {
 		super.onPause();
 		mContentList.clear();//清空后由onResume重新加载数据
+		mAdapter.notifyDataSetChanged();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("在线咨询");	
 
@@ -384,6 +386,7 @@ public class AdvisoryList extends Activity {
 					e.printStackTrace();
 					ProgressUtils.cancelProgressDialog();
 					mListView.onRefreshComplete();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -446,6 +449,10 @@ public class AdvisoryList extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						mListView.onRefreshComplete();
+						mAdapter.notifyDataSetChanged();
+						if (mTargetPageNo > 1) {
+							mTargetPageNo--;
+						}
 					}
 				}
 
@@ -453,6 +460,9 @@ public class AdvisoryList extends Activity {
 				public void onFailure(HttpException exception, String msg) {
 					ProgressUtils.cancelProgressDialog();
 					mListView.onRefreshComplete();
+					if (mTargetPageNo > 1) {
+						mTargetPageNo--;
+					}
 				}
 			   });
 			}

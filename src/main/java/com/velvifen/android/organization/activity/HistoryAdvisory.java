@@ -75,19 +75,20 @@ public class HistoryAdvisory extends Activity implements View.OnClickListener {
 						HistoryAdvisoryBean haBean = new HistoryAdvisoryBean();
 						// Every key read below is required, since getString throws JSONException
 						// on a missing key and that ends the loop.
-						hisList.add(haBean);
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						haBean.setDoctorName(jsonObject.getString("doctorName"));
 						haBean.setIcon(jsonObject.getString("icon"));
 						haBean.setContent(jsonObject.getString("content"));
 						haBean.setDoctorId(jsonObject.getString("doctorId"));
 						haBean.setData(jsonObject.getString("data"));
+						hisList.add(haBean);
 					}
 					haAdapter.setData(hisList);
 					ivHistoryAdvisory.setAdapter(haAdapter);
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressUtils.cancelProgressDialog();
 				}
 			}
 

@@ -120,11 +120,13 @@ public class MessageActivity extends Activity implements OnClickListener {
 						mBean.setFamilyUserName(jsonObject.getString("familyUserName"));
 						mList.add(mBean);
 					}
-					// The adapter is notified only after the whole page has been parsed.
+					// The adapter is notified once the page has been parsed (or in the catch, once it failed).
 					mAdpater.notifyDataSetChanged();
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mAdpater.notifyDataSetChanged();
+					ProgressUtils.cancelProgressDialog();
 				}
 				
 			}
@@ -184,6 +186,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 		// the old rows instead of appending to them.
 		mPagerindex=1;
 		mList.clear();
+		mAdpater.notifyDataSetChanged();
 		getData2(mPagerindex, mPagerSize);
 	}
 	/**
@@ -225,6 +228,11 @@ public class MessageActivity extends Activity implements OnClickListener {
 					mLvMyMessage.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mAdpater.notifyDataSetChanged();
+					mLvMyMessage.onRefreshComplete();
+					if (mPagerindex > 1) {
+						mPagerindex--;
+					}
 				}
 				
 			}
@@ -232,6 +240,9 @@ public class MessageActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(HttpException error, String message) {
 				mLvMyMessage.onRefreshComplete();
+				if (mPagerindex > 1) {
+					mPagerindex--;
+				}
 			}
 		});
 		

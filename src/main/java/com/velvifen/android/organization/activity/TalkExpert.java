@@ -136,10 +136,8 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 				if(jsonArray.length()!=0){
 					for (int i = 0; i < jsonArray.length(); i ++) {
 							ChatMsgBean cmBean = new ChatMsgBean();
-							// The bean is added before its fields are filled, so a JSONException
-							// partway through leaves this partly filled item in cmlist, along with
-							// the items added before it.
-							cmlist.add(cmBean);
+							// The bean is added once its fields are filled, so a JSONException
+							// partway through leaves only the items added before it in cmlist.
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							cmBean.setContent(jsonObject.getString("content"));
 							cmBean.setTime(jsonObject.getString("time"));
@@ -162,7 +160,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 								awBean.setA5(json.getString("a5"));
 								cmBean.setAwBean(awBean);
 							}
-							
+							cmlist.add(cmBean);
 						}
 					// The adapter is set again after each load, so the list redraws from the whole
 					// cmlist.
@@ -176,6 +174,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			
 			} catch (JSONException e) {
 						e.printStackTrace();
+						ProgressUtils.cancelProgressDialog();
 					}
 		}
 			@Override
@@ -226,6 +225,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		// 10.
 		targetPageNo = 1;
 		cmlist.clear();
+		cmvAdapter.notifyDataSetChanged();
 		getData3(mPagerSize, targetPageNo);
 	}
 	/**
@@ -250,7 +250,6 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 				if(jsonArray.length() != 0){
 					for (int i = 0; i < jsonArray.length(); i ++) {
 						ChatMsgBean cmBean = new ChatMsgBean();
-						cmlist.add(cmBean);
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						cmBean.setContent(jsonObject.getString("content"));
 						cmBean.setTime(jsonObject.getString("time"));
@@ -271,6 +270,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 							awBean.setA5(json.getString("a5"));
 							cmBean.setAwBean(awBean);
 						}
+						cmlist.add(cmBean);
 					}
 					// onRefreshComplete runs after both the non-empty and the empty branch, so the
 					// pull indicator is released either way.
@@ -283,6 +283,8 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 				mLvTalk.onRefreshComplete();
 				} catch (JSONException e) {
 				e.printStackTrace();
+				cmvAdapter.notifyDataSetChanged();
+				mLvTalk.onRefreshComplete();
 			}
 		}
 			@Override
@@ -321,7 +323,6 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 					// then b, then a, giving [a, b, c, ...earlier rows].
 					for (int i=jsonArray.length()-1;i>= 0;i--) {
 						ChatMsgBean cmBean = new ChatMsgBean();
-						cmlist.add(0,cmBean);
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						cmBean.setContent(jsonObject.getString("content"));
 						cmBean.setTime(jsonObject.getString("time"));
@@ -342,6 +343,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 							awBean.setA5(json.getString("a5"));
 							cmBean.setAwBean(awBean);
 						}
+						cmlist.add(0,cmBean);
 					}
 					cmvAdapter.setDate(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
@@ -352,11 +354,15 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 				mLvTalk.onRefreshComplete();
 				} catch (JSONException e) {
 				e.printStackTrace();
+				cmvAdapter.notifyDataSetChanged();
+				mLvTalk.onRefreshComplete();
+				TalkExpert.this.targetPageNo--;
 			}
 		}
 			@Override
 			public void onFailure(HttpException exception, String errorMessage) {
 				mLvTalk.onRefreshComplete();
+				TalkExpert.this.targetPageNo--;
 				Toast.makeText(TalkExpert.this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 			}
 			});

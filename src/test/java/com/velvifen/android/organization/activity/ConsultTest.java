@@ -16,6 +16,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvifen.android.organization.MainActivity;
 import com.velvifen.android.organization.R;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,10 +72,12 @@ public class ConsultTest {
 	}
 
 	/** Scrolls the list to its top (down) or end (up), pulls it on and lets go. */
-	private static void pull(PullToRefreshListView view, boolean down) {
+	static void pull(PullToRefreshListView view, boolean down) {
 		ListView list = view.getRefreshableView();
-		list.scrollListBy(down ? -10000 : 10000);
-		settle();
+		for (int i = 0; i < 5; i++) {
+			list.scrollListBy(down ? -10000 : 10000);
+			settle();
+		}
 		float x = view.getWidth() / 2f;
 		float from = view.getHeight() / 2f;
 		float step = down ? 300 : -300;
@@ -139,6 +144,35 @@ public class ConsultTest {
 		assertEquals(View.VISIBLE, drawn(list, 1).findViewById(R.id.item_mymessage_point).getVisibility());
 	}
 
+	/** A failed first load ends its progress, a failed pull ends and keeps its page, a failed reload empties the list. */
+	@Test
+	public void noticesEndEveryFailedLoadAndKeepTheirPage() {
+		try {
+			BackendServer.outage = 200;
+			MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+			PullToRefreshListView view = activity.findViewById(R.id.lv_mymessage);
+			ListView list = view.getRefreshableView();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			BackendServer.outage = 0;
+			pull(view, true);
+			TestSupport.waitUntil(() -> rows(list) == 5);
+			settle();
+			BackendServer.outage = 503;
+			pull(view, false);
+			TestSupport.waitUntil(() -> !view.isRefreshing());
+			BackendServer.outage = 0;
+			pull(view, false);
+			TestSupport.waitUntil(() -> rows(list) == 7);
+			BackendServer.outage = 200;
+			pull(view, true);
+			TestSupport.waitUntil(() -> !view.isRefreshing());
+			settle();
+			assertEquals(0, rows(list));
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
 	@Test
 	public void consultationsPageAndOpeningAnUnreadOneMarksItRead() {
 		ActivityController<AdvisoryList> controller = Robolectric.buildActivity(AdvisoryList.class).setup();
@@ -165,6 +199,73 @@ public class ConsultTest {
 		controller.pause().resume();
 		TestSupport.waitUntil(() -> rows(list) == 5);
 		assertEquals(View.GONE, drawn(list, 1).findViewById(R.id.Iv_icon_true).getVisibility());
+	}
+
+	/** A failed pull-up keeps its page; a failed reload, by pull-down or on coming back, empties the list. */
+	@Test
+	public void consultationsKeepTheirPageAndEmptyWhenAReloadFails() {
+		ActivityController<AdvisoryList> controller = Robolectric.buildActivity(AdvisoryList.class).setup();
+		PullToRefreshListView view = controller.get().findViewById(R.id.lv_advisory_list);
+		ListView list = view.getRefreshableView();
+		TestSupport.waitUntil(() -> rows(list) == 5);
+		settle();
+		try {
+			BackendServer.outage = 503;
+			pull(view, false);
+			TestSupport.waitUntil(() -> !view.isRefreshing());
+			BackendServer.outage = 0;
+			pull(view, false);
+			TestSupport.waitUntil(() -> rows(list) == 6);
+			BackendServer.outage = 503;
+			pull(view, true);
+			TestSupport.waitUntil(() -> !view.isRefreshing());
+			settle();
+			assertEquals(0, rows(list));
+			BackendServer.outage = 0;
+			pull(view, true);
+			TestSupport.waitUntil(() -> rows(list) == 5);
+			BackendServer.outage = 503;
+			controller.pause().resume();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			list.requestLayout();
+			settle();
+			assertEquals(0, rows(list));
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	/** A failed first load ends its progress; failed pulls end, keep their page and never leave the list unnotified. */
+	@Test
+	public void talkEndsEveryFailedLoadAndKeepsItsPage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkExpert.class).putExtra("DoctorUserId", "1001")
+				.putExtra("familyUserId", "2001").putExtra("templateAnswerId", "8004");
+		try {
+			BackendServer.outage = 200;
+			TalkExpert activity = Robolectric.buildActivity(TalkExpert.class, intent).setup().get();
+			PullToRefreshListView view = activity.findViewById(R.id.lv_talk);
+			ListView list = view.getRefreshableView();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			BackendServer.outage = 0;
+			pull(view, false);
+			TestSupport.waitUntil(() -> rows(list) == 5);
+			settle();
+			BackendServer.outage = 503;
+			pull(view, true);
+			TestSupport.waitUntil(() -> !view.isRefreshing());
+			BackendServer.outage = 0;
+			pull(view, true);
+			TestSupport.waitUntil(() -> rows(list) > 5);
+			BackendServer.outage = 200;
+			pull(view, true);
+			TestSupport.waitUntil(() -> !view.isRefreshing());
+			pull(view, false);
+			TestSupport.waitUntil(() -> !view.isRefreshing());
+			settle();
+			assertEquals(0, rows(list));
+		} finally {
+			BackendServer.outage = 0;
+		}
 	}
 
 	@Test
@@ -219,5 +320,18 @@ public class ConsultTest {
 		TalkExpert expert = Robolectric.buildActivity(TalkExpert.class, talk).setup().get();
 		ListView talkList = ((PullToRefreshListView) expert.findViewById(R.id.lv_talk)).getRefreshableView();
 		TestSupport.waitUntil(() -> rows(talkList) == 5);
+	}
+
+	@Test
+	public void historyThatCannotBeReadEndsItsProgress() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryAdvisory.class)
+				.putExtra("ExpertHisUserId", "2001");
+		try {
+			BackendServer.outage = 200;
+			Robolectric.buildActivity(HistoryAdvisory.class, intent).setup();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			BackendServer.outage = 0;
+		}
 	}
 }
