@@ -63,8 +63,8 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	private String more,goods,titles;//更多，医生擅长，医生名字
 	
 	/**
-	 * Page number of the most recent request. getData resets it to 1 and each pull adds 1 before
-	 * asking for that page.
+	 * Page number of the most recent request. getData and a pull-down reset it to 1 and a pull-up
+	 * adds 1 before asking for that page.
 	 */
 	private int mTargetPageNo = 1;
 	private int mPageSize = 5;
@@ -178,7 +178,11 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	}
 
 	protected void GetDataTastForDown() {
-		mTargetPageNo++;
+		mTargetPageNo=1;
+		mList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getData2(mTargetPageNo, mPageSize);
 	}
 
@@ -243,6 +247,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressUtils.cancelProgressDialog();
 				}
 				
 			}
@@ -257,7 +262,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	
 	/**
 	 * The parameters shadow the fields of the same name, so the request uses whatever page the
-	 * caller passes. This depends on the adapter that getData's successful response created.
+	 * caller passes.
 	 */
 	private void getData2(int mTargetPageNo, int mPageSize) {
 		List<HttpParameter> parameters=new ArrayList<HttpParameter>();
@@ -307,17 +312,33 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 						mList.add(comment);
 					}
 					// New rows are appended to the same mList the adapter holds, so notifying is
-					// enough and no new adapter is made.
+					// enough once the adapter is made; after a failed first load it is made here as
+					// getData does.
+					if (adapter == null) {
+						adapter=new MyCommentAdapter(MyCommentActivity.this, mList);
+						mLvComment.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 					mLvComment.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					mLvComment.onRefreshComplete();
+					if (mTargetPageNo > 1) {
+						MyCommentActivity.this.mTargetPageNo--;
+					}
 				}
 				
 			}
 			
 			@Override
 			public void onFailure(HttpException exception, String message) {
+				mLvComment.onRefreshComplete();
+				if (mTargetPageNo > 1) {
+					MyCommentActivity.this.mTargetPageNo--;
+				}
 			}
 		});
 	}

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvifen.android.organization.R;
 import com.velvifen.android.organization.TestSupport;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -67,7 +70,7 @@ public class EvaluationsTest {
 		assertEquals("从事神经康复十年。", ((TextView) dialog.findViewById(R.id.tv_introduction)).getText().toString());
 
 		// The next page ends with the oldest evaluation.
-		PatientsTest.pull((PullToRefreshListView) activity.findViewById(R.id.lv_my_commment));
+		ConsultTest.pull((PullToRefreshListView) activity.findViewById(R.id.lv_my_commment), false);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() > 5 + 3);
 		List<String> names = PatientsTest.shown(list, 2, R.id.tv_comment_row_name);
 		assertEquals("李华", names.get(names.size() - 1));
@@ -84,6 +87,31 @@ public class EvaluationsTest {
 						text(detail, R.id.tv_commentdetail_content)));
 		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.rb_commentdetail_score1)).getRating(), 0);
 		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.rb_commentdetail_score2)).getRating(), 0);
+	}
+
+	/** After a first load that can't be read a pull-down shows page 1; a failed pull-up ends and keeps its page. */
+	@Test
+	public void myEvaluationsReloadPageOneAndKeepTheirPage() {
+		try {
+			BackendServer.outage = 200;
+			MyCommentActivity activity = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+			PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.lv_my_commment);
+			ListView list = view.getRefreshableView();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			BackendServer.outage = 0;
+			ConsultTest.pull(view, true);
+			TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 + 3);
+			BackendServer.outage = 503;
+			ConsultTest.pull(view, false);
+			TestSupport.waitUntil(() -> !view.isRefreshing());
+			BackendServer.outage = 0;
+			ConsultTest.pull(view, false);
+			TestSupport.waitUntil(() -> list.getAdapter().getCount() > 5 + 3);
+			ConsultTest.pull(view, true);
+			TestSupport.waitUntil(() -> list.getAdapter().getCount() == 5 + 3);
+		} finally {
+			BackendServer.outage = 0;
+		}
 	}
 
 	/** Doctor 1002 has no standing and no evaluation yet: the family's is his first, and counts. */
