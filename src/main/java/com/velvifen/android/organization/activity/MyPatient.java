@@ -105,6 +105,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 		Log.i("------onPause----", "onPause");
 		// Clearing here is what keeps the reload in onResume() from duplicating the list.
 		mpList.clear();
+		mpAdapter.notifyDataSetChanged();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("24小时管理");
 	}
@@ -224,9 +225,8 @@ public class MyPatient extends Activity implements View.OnClickListener {
 
 							for (int i = 0; i < jsonArray.length(); i++) {
 								MyPatientBean mpBean = new MyPatientBean();
-								// The bean is added before its fields are set; the list holds the
-								// reference, so the filled values still appear.
-								mpList.add(mpBean);
+								// The bean is added once its fields are set, so a row missing a key
+								// leaves no half-filled patient in the list.
 
 								JSONObject jsonObject = jsonArray
 										.getJSONObject(i);
@@ -238,6 +238,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 								mpBean.setContent(jsonObject
 										.getString("content"));
 								mpBean.setUserId(jsonObject.getString("userId"));
+								mpList.add(mpBean);
 							}
 							if (mpList != null && mpList.size() > 0) {
 								mpAdapter.setData(mpList);
@@ -251,6 +252,8 @@ public class MyPatient extends Activity implements View.OnClickListener {
 							ProgressUtils.cancelProgressDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mpAdapter.notifyDataSetChanged();
+							ProgressUtils.cancelProgressDialog();
 						}
 
 					}
@@ -290,7 +293,6 @@ public class MyPatient extends Activity implements View.OnClickListener {
 
 							for (int i = 0; i < jsonArray.length(); i++) {
 								MyPatientBean mpBean = new MyPatientBean();
-								mpList.add(mpBean);
 
 								JSONObject jsonObject = jsonArray
 										.getJSONObject(i);
@@ -302,13 +304,16 @@ public class MyPatient extends Activity implements View.OnClickListener {
 								mpBean.setContent(jsonObject
 										.getString("content"));
 								mpBean.setUserId(jsonObject.getString("userId"));
+								mpList.add(mpBean);
 							}
-							// Only a successful parse ends the refresh indicator.
 							mpAdapter.notifyDataSetChanged();
 							mLvMyPatientAdvice.onRefreshComplete();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mpAdapter.notifyDataSetChanged();
+							mLvMyPatientAdvice.onRefreshComplete();
+							mPagerindex--;
 						}
 
 					}
@@ -316,7 +321,8 @@ public class MyPatient extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException exception,
 							String errorMessage) {
-
+						mLvMyPatientAdvice.onRefreshComplete();
+						mPagerindex--;
 					}
 				});
 	}

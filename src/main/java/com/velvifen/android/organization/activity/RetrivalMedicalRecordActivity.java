@@ -137,8 +137,8 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 		initdata2(mTargetPageNo, mPageSize);		
 	}
 	/**
-	 * The parameters shadow the fields of the same names. Results are appended to mList. Only
-	 * initdata creates the adapter, and only when the first page had records.
+	 * The parameters shadow the fields of the same names. Results are appended to mList. The
+	 * adapter is made here as initdata does when the first page brought none.
 	 */
 	private void initdata2(int mTargetPageNo,int mPageSize) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
@@ -172,6 +172,10 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 					}
 					
 					if (mList!= null&&mList.size()>0) {
+						if (adapter == null) {
+							adapter = new RetrivalMedicalRecordAdapter(RetrivalMedicalRecordActivity.this, mList);
+							lv_synergy_treat.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					}
 					// onRefreshComplete must run on both success and failure, or the pull
@@ -179,11 +183,17 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 					lv_synergy_treat.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					lv_synergy_treat.onRefreshComplete();
+					RetrivalMedicalRecordActivity.this.mTargetPageNo--;
 				}
 			}
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				lv_synergy_treat.onRefreshComplete();
+				RetrivalMedicalRecordActivity.this.mTargetPageNo--;
 			}
 		});
 	
@@ -231,6 +241,7 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressUtils.cancelProgressDialog();
 				}
 			}
 			

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvifen.android.organization.R;
 import com.velvifen.android.organization.TestSupport;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +82,49 @@ public class PatientsTest {
 		assertEquals("2026-11-25", intent.getStringExtra("data"));
 		// A patient without diaries opens on today.
 		assertEquals("", click(activity, list, 4, Notes.class).getStringExtra("data"));
+	}
+
+	/** A failed pull ends and keeps its page; a reload that can't be read ends its progress on an empty list. */
+	@Test
+	public void myPatientsEndEveryFailedLoadAndKeepTheirPage() {
+		ActivityController<MyPatient> controller = Robolectric.buildActivity(MyPatient.class).setup();
+		PullToRefreshListView ptr = (PullToRefreshListView) controller.get().findViewById(R.id.lv_mypatient_advice);
+		ListView list = ptr.getRefreshableView();
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 + 2);
+		try {
+			BackendServer.outage = 503;
+			pull(ptr);
+			TestSupport.waitUntil(() -> !ptr.isRefreshing());
+			BackendServer.outage = 0;
+			pull(ptr);
+			TestSupport.waitUntil(() -> list.getAdapter().getCount() == 7 + 2);
+			BackendServer.outage = 200;
+			controller.pause().resume();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			list.requestLayout();
+			TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+		} finally {
+			BackendServer.outage = 0;
+		}
+	}
+
+	/** After a first load that can't be read, a pull that brings records shows them. */
+	@Test
+	public void readableRecordsShowAPullAfterAFailedFirstLoad() {
+		try {
+			BackendServer.outage = 200;
+			RetrivalMedicalRecordActivity activity = Robolectric.buildActivity(RetrivalMedicalRecordActivity.class)
+					.setup().get();
+			PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_synergy_treat);
+			ListView list = ptr.getRefreshableView();
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			BackendServer.outage = 0;
+			pull(ptr);
+			TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
+			assertEquals("[吴敏]", shown(list, 1, R.id.tv_patient_row_name).toString());
+		} finally {
+			BackendServer.outage = 0;
+		}
 	}
 
 	@Test
