@@ -507,6 +507,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 								mRbEvaluation.setEnabled(false);
 								mBtnSumbitEvaluation.setVisibility(View.GONE);
 							} else {
+								mTvIsEmpty.setText("");
 								mBtnSumbitEvaluation.setEnabled(true);
 								mEdNotesEvaluation.setEnabled(true);
 								mRbEvaluation.setEnabled(true);

@@ -89,8 +89,7 @@ public class MyPatientAdapter extends BaseAdapter {
 		holder.mItemMyPatientData.setText(mpList.get(position).getTime());
 		holder.mItemTvMyPatientCase.setText(mpList.get(position).getContent());
 		
-		// getSex() must not be null. "1" shows 男 and "2" shows 女. Any other value leaves the text
-		// the recycled row already had.
+		// getSex() must not be null. "1" shows 男 and "2" shows 女. Any other value shows no sex.
 		if(mpList.get(position).getSex().equalsIgnoreCase("1")){
 			
 			holder.mItemTvMyPatientSex.setText("男");
@@ -99,6 +98,8 @@ public class MyPatientAdapter extends BaseAdapter {
 
 			holder.mItemTvMyPatientSex.setText("女");
 
+		}else{
+			holder.mItemTvMyPatientSex.setText("");
 		}
 
 		loader.displayImage(mpList.get(position).getIcon(),
