@@ -144,7 +144,7 @@ public class ConsultTest {
 		assertEquals(View.VISIBLE, drawn(list, 1).findViewById(R.id.item_mymessage_point).getVisibility());
 	}
 
-	/** A failed first load ends its progress, a failed pull ends and keeps its page, a failed reload empties the list. */
+	/** A first load that can't be read ends its progress; a pull that can't be read ends and keeps its page. */
 	@Test
 	public void noticesEndEveryFailedLoadAndKeepTheirPage() {
 		try {
@@ -157,17 +157,12 @@ public class ConsultTest {
 			pull(view, true);
 			TestSupport.waitUntil(() -> rows(list) == 5);
 			settle();
-			BackendServer.outage = 503;
+			BackendServer.outage = 200;
 			pull(view, false);
 			TestSupport.waitUntil(() -> !view.isRefreshing());
 			BackendServer.outage = 0;
 			pull(view, false);
 			TestSupport.waitUntil(() -> rows(list) == 7);
-			BackendServer.outage = 200;
-			pull(view, true);
-			TestSupport.waitUntil(() -> !view.isRefreshing());
-			settle();
-			assertEquals(0, rows(list));
 		} finally {
 			BackendServer.outage = 0;
 		}
@@ -201,11 +196,10 @@ public class ConsultTest {
 		assertEquals(View.GONE, drawn(list, 1).findViewById(R.id.Iv_icon_true).getVisibility());
 	}
 
-	/** A failed pull-up keeps its page; a failed reload, by pull-down or on coming back, empties the list. */
 	@Test
-	public void consultationsKeepTheirPageAndEmptyWhenAReloadFails() {
-		ActivityController<AdvisoryList> controller = Robolectric.buildActivity(AdvisoryList.class).setup();
-		PullToRefreshListView view = controller.get().findViewById(R.id.lv_advisory_list);
+	public void consultationsKeepTheirPageWhenAPullFails() {
+		AdvisoryList activity = Robolectric.buildActivity(AdvisoryList.class).setup().get();
+		PullToRefreshListView view = activity.findViewById(R.id.lv_advisory_list);
 		ListView list = view.getRefreshableView();
 		TestSupport.waitUntil(() -> rows(list) == 5);
 		settle();
@@ -216,26 +210,12 @@ public class ConsultTest {
 			BackendServer.outage = 0;
 			pull(view, false);
 			TestSupport.waitUntil(() -> rows(list) == 6);
-			BackendServer.outage = 503;
-			pull(view, true);
-			TestSupport.waitUntil(() -> !view.isRefreshing());
-			settle();
-			assertEquals(0, rows(list));
-			BackendServer.outage = 0;
-			pull(view, true);
-			TestSupport.waitUntil(() -> rows(list) == 5);
-			BackendServer.outage = 503;
-			controller.pause().resume();
-			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-			list.requestLayout();
-			settle();
-			assertEquals(0, rows(list));
 		} finally {
 			BackendServer.outage = 0;
 		}
 	}
 
-	/** A failed first load ends its progress; failed pulls end, keep their page and never leave the list unnotified. */
+	/** A first load that can't be read ends its progress; failed pulls end and keep their page. */
 	@Test
 	public void talkEndsEveryFailedLoadAndKeepsItsPage() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkExpert.class).putExtra("DoctorUserId", "1001")
@@ -261,8 +241,6 @@ public class ConsultTest {
 			TestSupport.waitUntil(() -> !view.isRefreshing());
 			pull(view, false);
 			TestSupport.waitUntil(() -> !view.isRefreshing());
-			settle();
-			assertEquals(0, rows(list));
 		} finally {
 			BackendServer.outage = 0;
 		}

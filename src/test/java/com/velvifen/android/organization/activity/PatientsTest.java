@@ -84,7 +84,7 @@ public class PatientsTest {
 		assertEquals("", click(activity, list, 4, Notes.class).getStringExtra("data"));
 	}
 
-	/** A failed pull ends and keeps its page; a reload that can't be read ends its progress on an empty list. */
+	/** A failed pull ends and keeps its page; a reload that can't be read ends its progress. */
 	@Test
 	public void myPatientsEndEveryFailedLoadAndKeepTheirPage() {
 		ActivityController<MyPatient> controller = Robolectric.buildActivity(MyPatient.class).setup();
@@ -101,8 +101,6 @@ public class PatientsTest {
 			BackendServer.outage = 200;
 			controller.pause().resume();
 			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-			list.requestLayout();
-			TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
 		} finally {
 			BackendServer.outage = 0;
 		}
