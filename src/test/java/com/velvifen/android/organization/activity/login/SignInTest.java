@@ -87,10 +87,7 @@ public class SignInTest {
 		type(find, R.id.et_phoneNum, phone);
 		find.findViewById(R.id.btn_gitSecurityCode).performClick();
 		TestSupport.waitUntil(() -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));
-		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
-		String text = sms.get(sms.size() - 1).msg;
-		assertTrue(text.contains(phone));
-		String code = text.substring(text.length() - 4);
+		String code = smsCode(phone);
 
 		type(find, R.id.et_SecurityCode, code);
 		assertEquals("密码不能大于8位", submit(find, "abcdefghi", "abcdefghi"));
@@ -120,9 +117,7 @@ public class SignInTest {
 		FindPassWordActivity find = controller.get();
 		type(find, R.id.et_phoneNum, "13912340005");
 		find.findViewById(R.id.btn_gitSecurityCode).performClick();
-		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
-		String text = sms.get(sms.size() - 1).msg;
-		type(find, R.id.et_SecurityCode, text.substring(text.length() - 4));
+		type(find, R.id.et_SecurityCode, smsCode("13912340005"));
 		submit(find, "abcdef", "abcdef");
 		TestSupport.waitUntil(() -> ShadowToast.showedToast("失败"));
 
@@ -146,9 +141,7 @@ public class SignInTest {
 		FindPassWordActivity find = controller.get();
 		type(find, R.id.et_phoneNum, "13800000000");
 		find.findViewById(R.id.btn_gitSecurityCode).performClick();
-		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
-		String text = sms.get(sms.size() - 1).msg;
-		type(find, R.id.et_SecurityCode, text.substring(text.length() - 4));
+		type(find, R.id.et_SecurityCode, smsCode("13800000000"));
 		submit(find, "123456", "123456");
 		TestSupport.waitUntil(find::isFinishing);
 		long end = System.currentTimeMillis() + 300;
@@ -198,6 +191,14 @@ public class SignInTest {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		activity.dispatchKeyEvent(back);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The code of the latest SMS, which is sent to phone. */
+	private static String smsCode(String phone) {
+		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
+		String text = sms.get(sms.size() - 1).msg;
+		assertTrue(text.contains(phone));
+		return text.substring(text.length() - 4);
 	}
 
 	/** Types the new password twice and taps submit; returns the latest toast. */
