@@ -158,8 +158,8 @@ public class MainActivity extends FragmentActivity implements
         String name = sps.getString("name", "");
         String icon = sps.getString("icon", "");
         // Adds the signed-in user before any partner data arrives, so that user's own messages can
-        // resolve to a name and avatar. getUserId_2 returns null when no user id is stored.
-        infoList.add(new Info(MyApplication.getUserId_2(), name, icon));
+        // resolve to a name and avatar. getLoginUserId returns null when no user id is stored.
+        infoList.add(new Info(MyApplication.getLoginUserId(), name, icon));
 
         /**
          * 获取所有聊天对象的Id
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity implements
         RongIM.setUserInfoProvider(this, true);
         getUnReadCount();
 
-        Log.i("--TAGPoint", "ot" + MyApplication.getUserId_2());
+        Log.i("--TAGPoint", "ot" + MyApplication.getLoginUserId());
     }
 
     @Override
@@ -280,7 +280,7 @@ public class MainActivity extends FragmentActivity implements
                     String icon = sp.getString("icon", "");
                     // The signed-in user is added again here, so after a successful response
                     // infoList contains that user at least twice.
-                    infoList.add(new Info(MyApplication.getUserId_2(), name, icon));
+                    infoList.add(new Info(MyApplication.getLoginUserId(), name, icon));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject p = jsonArray.getJSONObject(i);

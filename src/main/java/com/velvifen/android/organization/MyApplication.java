@@ -45,9 +45,6 @@ public class MyApplication extends Application {
 
 	public static final int sE = 5;
 
-	private static String UserId;
-	private static String IsBundler;
-
 	public static String sharedImageUrl = "";
 
 	private static Context mContext;
@@ -87,7 +84,7 @@ public class MyApplication extends Application {
 
 	public static void initImageLoader(Context context) {
 
-		// getUserId_2 and getBunding read preferences through mContext, so they depend on this
+		// getLoginUserId and getBundling read preferences through mContext, so they depend on this
 		// method having run first.
 		mContext = context;
 
@@ -109,11 +106,11 @@ public class MyApplication extends Application {
 	 * Rereads preferences on every call, so that the account signed in after a logout is the one
 	 * returned, and returns null while no id is stored.
 	 */
-	public static String getUserId_2() {
+	public static String getLoginUserId() {
 
-		UserId  = SharedPreferencesUtil.getRead(mContext).getString("userId", "");
-		if(UserId.length()>0 && !TextUtils.isEmpty(UserId)){
-			return 	UserId;
+		String userId = SharedPreferencesUtil.getRead(mContext).getString("userId", "");
+		if(userId.length()>0 && !TextUtils.isEmpty(userId)){
+			return 	userId;
 		}else{
 			return null;
 		}
@@ -124,10 +121,10 @@ public class MyApplication extends Application {
 	/**
 	 * Rereads preferences on every call and returns null when the value is missing or empty.
 	 */
-	public static String getBunding() {
-		IsBundler = SharedPreferencesUtil.getRead(mContext).getString("bundling", "");
-		if (IsBundler.length() > 0 && !TextUtils.isEmpty(IsBundler))
-			return IsBundler;
+	public static String getBundling() {
+		String bundling = SharedPreferencesUtil.getRead(mContext).getString("bundling", "");
+		if (bundling.length() > 0 && !TextUtils.isEmpty(bundling))
+			return bundling;
 		else
 			return null;
 	}

@@ -173,7 +173,7 @@ public class AdvisoryList extends Activity {
 	Bundle bundle = new Bundle();
 	bundle.putString("DoctorUserId",
 					MyApplication
-					.getUserId_2());
+					.getLoginUserId());
 	bundle.putString("familyUserId",
 			mContentList.get((int)id).get("familyUserId"));
 
@@ -190,7 +190,7 @@ public class AdvisoryList extends Activity {
 					String url = ConfigString.ADVISORYLIST_READ;
 					   // 返回请求的参数的list集合
 					   List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-					   parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+					   parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 				       // The map key is spelled "templateAnswarId". It is filled from the JSON
 				       // field "templateAnswerId".
 				       parameters.add(new HttpParameter("templateAnswerId", mContentList.get((int)id).get("templateAnswarId")));
@@ -218,7 +218,7 @@ public class AdvisoryList extends Activity {
 			Bundle bundle = new Bundle();
 			bundle.putString("DoctorUserId",
 							MyApplication
-							.getUserId_2());
+							.getLoginUserId());
 			bundle.putString("familyUserId",
 					mContentList.get((int)id).get("familyUserId"));
 
@@ -339,7 +339,7 @@ public class AdvisoryList extends Activity {
 		String url = ConfigString.ADVISORYlIST;
 		   // 返回请求的参数的list集合
 		   List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		   parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		   parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 	       parameters.add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
 	       parameters.add(new HttpParameter("pageSize", String.valueOf(mPageSize)));
 		  // 获取请求之后的网络数据
@@ -406,7 +406,7 @@ public class AdvisoryList extends Activity {
 			String url = ConfigString.ADVISORYlIST;
 			   // 返回请求的参数的list集合
 			   List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-			   parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+			   parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		       parameters.add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
 		       parameters.add(new HttpParameter("pageSize", String.valueOf(mPageSize)));
 			  // 获取请求之后的网络数据

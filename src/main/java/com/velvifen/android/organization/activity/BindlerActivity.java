@@ -133,7 +133,7 @@ public class BindlerActivity extends Activity implements View.OnClickListener {
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         LoginBean.getInstance();
         // Parameter names are sent exactly as written here, including "mobel".
-        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("mobel",mUser));
         parameters.add(new HttpParameter("password",mPassword));
         HttpUtil.init("YOUR_SIGN_KEY");

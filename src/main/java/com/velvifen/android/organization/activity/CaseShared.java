@@ -305,7 +305,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
      */
     public void getdata2(int mPagerSize, int mPagerindex) {
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("key0", key0));
         parameters.add(new HttpParameter("targetPageNo", String.valueOf(mPagerindex)));
         parameters.add(new HttpParameter("pageSize", String.valueOf(mPagerSize)));
@@ -384,7 +384,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
             adapter.notifyDataSetChanged();
         }
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("key0",key0));
         parameters.add(new HttpParameter("targetPageNo", String.valueOf(mPagerindex)));
         parameters.add(new HttpParameter("pageSize", String.valueOf(mPagerSize)));

@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends Activity implements
 		ProgressUtils.showProgressDialog(this, "修改密码中...");
 
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		// Both passwords go through UploadImage.encodePassword; only the encoded forms are put
 		// into the request.
 		parameters.add(new HttpParameter("oldUserInfo", UploadImage

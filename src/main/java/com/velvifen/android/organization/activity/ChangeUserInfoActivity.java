@@ -114,7 +114,7 @@ public class ChangeUserInfoActivity extends Activity implements View.OnClickList
 
 	private void setData() {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		HttpUtil.init("YOUR_APP_KEY");
 		HttpUtil.request(ChangeUserInfoActivity.this, ConfigString.GET_USERINFO,
 				parameters, new HttpRequestCallBack() {
@@ -176,7 +176,7 @@ public class ChangeUserInfoActivity extends Activity implements View.OnClickList
 	private void submitData() {
 		ProgressUtils.showProgressDialog(this, "修改中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		List<String> good = new ArrayList<String>();
 		// Prefers the checked names collected by submitGood. If there are none, it splits the
 		// displayed text on commas. For example "A, B" becomes "A" and "B" after trim.

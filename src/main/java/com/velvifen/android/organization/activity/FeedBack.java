@@ -98,7 +98,7 @@ public class FeedBack extends Activity implements View.OnClickListener{
 	private void sendMess(String mstr) {
 		ProgressUtils.showProgressDialog(this, "提交中...");
 		List<HttpParameter> httpParameters = new ArrayList<HttpParameter>();
-		httpParameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		httpParameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		httpParameters.add(new HttpParameter("content", mstr));
 		HttpUtil.init("YOUR_SIGN_KEY");
 		HttpUtil.request(FeedBack.this, ConfigString.COMMIT_FEEDBACK, httpParameters, new HttpRequestCallBack() {

@@ -424,7 +424,7 @@ public class IssueActivity extends Activity {
 			}
 			ProgressUtils.showProgressDialog(IssueActivity.this,"加载中...");
 			List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-			parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+			parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 			parameters.add(new HttpParameter("content", mContent));
 			// list.toString() joins the entries as "[a, b]": two images give "[<base64 1>, <base64
 			// 2>]".

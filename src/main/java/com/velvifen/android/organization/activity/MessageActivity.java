@@ -86,7 +86,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 		// The first load always asks for page 1, so a later pull-up asks for page 2.
 		mPagerindex=1;
 		List<HttpParameter> parameter = new ArrayList<HttpParameter>();
-		parameter.add(new HttpParameter("userId",MyApplication.getUserId_2()));
+		parameter.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
 		parameter.add(new HttpParameter("targetPageNo",String.valueOf(mPagerindex)));
 		parameter.add(new HttpParameter("pageSize", String.valueOf(mPagerSize)));
 		HttpUtil.init("YOUR_SIGN_KEY");
@@ -195,7 +195,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 	 */
 	private void getData2(int mPagerindex2, int mPagerSize2) {
 		List<HttpParameter> parameter = new ArrayList<HttpParameter>();
-		parameter.add(new HttpParameter("userId",MyApplication.getUserId_2()));
+		parameter.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
 		parameter.add(new HttpParameter("targetPageNo",String.valueOf(mPagerindex2)));
 		parameter.add(new HttpParameter("pageSize", String.valueOf(mPagerSize2)));
 		HttpUtil.init("YOUR_SIGN_KEY");

@@ -219,7 +219,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
     private void initData() {
         ProgressUtils.showProgressDialog(this, "加载数据中...");
         List<HttpParameter> parameters = new ArrayList<>();
-        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("key0", key0));
         parameters.add(new HttpParameter("targetPageNo", String.valueOf(pagerNum)));
         parameters.add(new HttpParameter("pageSize", String.valueOf(pagerSize)));
@@ -259,7 +259,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
 
     private void initData2() {
         List<HttpParameter> parameters = new ArrayList<>();
-        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("key0", key0));
         parameters.add(new HttpParameter("targetPageNo", String.valueOf(pagerNum)));
         parameters.add(new HttpParameter("pageSize", String.valueOf(pagerSize)));

@@ -97,7 +97,7 @@ public class MyCollect extends Activity implements View.OnClickListener {
 	/** Loads page mPagerindex; page 1 replaces the rows, a later page is appended. */
 	private void getData() {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(mPagerindex)));
 		parameters.add(new HttpParameter("pageSize", String.valueOf(PAGER_SIZE)));
 		final int page = mPagerindex;

@@ -258,7 +258,7 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 		
 			Toast.makeText(this, "点赞", Toast.LENGTH_SHORT).show();
 			List<HttpParameter> params = new ArrayList<HttpParameter>();
-			params.add(new HttpParameter("userId",MyApplication.getUserId_2()));
+			params.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
 			params.add(new HttpParameter("articleId", mKnowledgeId));
 			params.add(new HttpParameter("agree", thumbsStatus));
 			
@@ -345,7 +345,7 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 			
 			List<HttpParameter> params2 = new ArrayList<HttpParameter>();
 			
-			params2.add(new HttpParameter("userId",MyApplication.getUserId_2()));
+			params2.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
 			params2.add(new HttpParameter("articleId", mKnowledgeId));
 			params2.add(new HttpParameter("agree",  saveStatus));
 			

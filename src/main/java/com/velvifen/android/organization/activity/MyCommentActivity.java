@@ -193,7 +193,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 		ProgressUtils.showProgressDialog(this, "正在加载中...");
 		mTargetPageNo=1;
 		List<HttpParameter> parameters=new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId",MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo",String.valueOf(mTargetPageNo)));
 		parameters.add(new HttpParameter("pageSize",String.valueOf(mPageSize)));
 		
@@ -266,7 +266,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	 */
 	private void getData2(int mTargetPageNo, int mPageSize) {
 		List<HttpParameter> parameters=new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId",MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo",String.valueOf(mTargetPageNo)));
 		parameters.add(new HttpParameter("pageSize",String.valueOf(mPageSize)));
 		

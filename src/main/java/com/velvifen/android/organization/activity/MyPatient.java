@@ -71,7 +71,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 
 		mContext = this;
 
-		userId = MyApplication.getUserId_2();
+		userId = MyApplication.getLoginUserId();
 
 		initView();
 
@@ -199,7 +199,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 		mPagerindex = 1;
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		// Reads the user id at call time, while getData2() uses the value captured in onCreate().
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String
 				.valueOf(mPagerindex)));
 		parameters.add(new HttpParameter("pageSize", String

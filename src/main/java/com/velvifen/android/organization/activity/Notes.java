@@ -139,7 +139,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_notes);
 		AgentApp.getInstance().addActivity(this);
-		userId = MyApplication.getUserId_2();
+		userId = MyApplication.getLoginUserId();
 		
 		// Views must be found before getTime, which writes the date into them.
 		initViews();

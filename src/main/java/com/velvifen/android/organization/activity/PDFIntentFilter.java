@@ -270,7 +270,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 			}
 			Toast.makeText(this, "点赞", Toast.LENGTH_SHORT).show();
 			List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-			parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+			parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 			parameters.add(new HttpParameter("articleId", mKnowledgeId));
 			parameters.add(new HttpParameter("agree", thumbsStatus));
 			HttpUtil.init("YOUR_SIGN_KEY");
@@ -342,7 +342,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 				saveStatus = "1";
 			}
 			List<HttpParameter> parameters1 = new ArrayList<HttpParameter>();
-			parameters1.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+			parameters1.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 			parameters1.add(new HttpParameter("articleId", mKnowledgeId));
 			parameters1.add(new HttpParameter("agree", saveStatus));
 			HttpUtil.init("YOUR_SIGN_KEY");

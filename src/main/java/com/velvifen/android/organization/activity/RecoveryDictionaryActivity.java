@@ -82,7 +82,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 	private void getData(String key) {
 		ProgressUtils.showProgressDialog(this, "正在加载中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("key0", key));
 		HttpUtil.init("YOUR_SIGNING_KEY");
 		HttpUtil.request(this, ConfigString.DICTIONARY, parameters, new HttpRequestCallBack() {
@@ -126,7 +126,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 	private void getData2(String key) {
 		ProgressUtils.showProgressDialog(this, "正在加载中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("key0", key));
 		HttpUtil.init("YOUR_SIGNING_KEY");
 		HttpUtil.request(this, ConfigString.DICTIONARY, parameters, new HttpRequestCallBack() {

@@ -70,7 +70,7 @@ public class RecoveryDictionaryDetailActivity extends Activity {
 	private void getData() {
 			ProgressUtils.showProgressDialog(this, "正在加载中...");
 			List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-			parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+			parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 			parameters.add(new HttpParameter("label", label));
 			HttpUtil.init("YOUR_SIGNING_KEY");
 			HttpUtil.request(this, ConfigString.DICTIONARY_DETAIL, parameters, new HttpRequestCallBack() {

@@ -142,7 +142,7 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 	 */
 	private void initdata2(int mTargetPageNo,int mPageSize) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
 		parameters.add(new HttpParameter("pageSize", String.valueOf(mPageSize)));
 		HttpUtil.init("YOUR_SIGNING_KEY");
@@ -207,7 +207,7 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 		mTargetPageNo=1;
 		ProgressUtils.showProgressDialog(this, "正在加载中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
 		parameters.add(new HttpParameter("pageSize", String.valueOf(mPageSize)));
 		HttpUtil.init("YOUR_SIGNING_KEY");

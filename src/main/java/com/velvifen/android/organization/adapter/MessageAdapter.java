@@ -134,7 +134,7 @@ public class MessageAdapter extends BaseAdapter {
 		                     		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		                     		
 		            				// 添加参数
-		                    		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		                    		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		                    		parameters.add(new HttpParameter("messageId", mList.get(position).getMessageId()));
 
 		            		

@@ -156,7 +156,7 @@ public class MyCollectAdapter extends BaseAdapter {
 				List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 				
 				// 添加参数
-        		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         		parameters.add(new HttpParameter("articleId", mcList.get(position).getKnowleggeId()));
         		parameters.add(new HttpParameter("agree", isThunbs));
 		

@@ -73,7 +73,7 @@ public class BigManFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragmen_bigman, null);
 		AgentApp.getInstance().addActivity(getActivity());
 		mContext = getActivity();
-		userId = MyApplication.getUserId_2();
+		userId = MyApplication.getLoginUserId();
 		// Requires arguments containing "FragmentId". Its value is sent as the type parameter on
 		// every request.
 		type = getArguments().getString("FragmentId");

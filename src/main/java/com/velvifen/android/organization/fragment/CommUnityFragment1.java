@@ -271,7 +271,7 @@ public class CommUnityFragment1 extends Fragment {
 	private void lookRedPoint() {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", MyApplication
-				.getUserId_2()));
+				.getLoginUserId()));
 		HttpUtil.init("YOUR_SIGN_KEY");
 		HttpUtil.request(getActivity(), ConfigString.COMMUNITYOPEN,
 				parameters, new HttpRequestCallBack() {
@@ -314,7 +314,7 @@ public class CommUnityFragment1 extends Fragment {
 		ProgressUtils.showProgressDialog(getActivity(), "加载中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", MyApplication
-				.getUserId_2()));
+				.getLoginUserId()));
 		parameters.add(new HttpParameter("key0",key0));
 		parameters.add(new HttpParameter("label",label));
 		// This always asks for page 1, whatever mPagerindex is. initData resets mTargetPageNo to 1
@@ -382,7 +382,7 @@ public class CommUnityFragment1 extends Fragment {
 		private void getData2(int mPagerSize ,int mPagerindex,String key0,String label){
 			List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 			parameters.add(new HttpParameter("userId", MyApplication
-					.getUserId_2()));
+					.getLoginUserId()));
 			parameters.add(new HttpParameter("key0",key0));
 			parameters.add(new HttpParameter("label",label));
 			parameters.add(new HttpParameter("targetPageNo", String

@@ -127,7 +127,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 	private void initData() {
 		ProgressUtils.showProgressDialog(this.getActivity(), "正在加载中...");
 		List<HttpParameter> params = new ArrayList<HttpParameter>();
-		params.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		params.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		HttpUtil.init("YOUR_SIGN_KEY");
 		HttpUtil.request(this.getActivity(), ConfigString.MINE, params, new HttpRequestCallBack() {
 
@@ -225,7 +225,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
         mBunding.setOnClickListener(this);
         
         //根据绑定状态显示绑定设备入口
-		if(MyApplication.getBunding().equalsIgnoreCase("0")){
+		if(MyApplication.getBundling().equalsIgnoreCase("0")){
 			mBunding.setVisibility(View.VISIBLE);
 		}else{
 			mBunding.setVisibility(View.GONE);

@@ -203,7 +203,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 		// the request.
 		ProgressUtils.showProgressDialog(getActivity(), "正在加载中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("appType", "android"));
 		HttpUtil.init("YOUR_SIGN_KEY");
 		HttpUtil.request(getActivity(), ConfigString.HOME, parameters,
@@ -362,7 +362,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 		set.add("organization_"+tag1);//后台消息
 		String tagOrg = tag + hospital;
 		set.add(tagOrg.trim());//全院公告
-		set.add(tag+"u"+MyApplication.getUserId_2());//用户标签
+		set.add(tag+"u"+MyApplication.getLoginUserId());//用户标签
 		set.add("all_"+tag1);//全平台用户标签
 		JPushInterface.setTags(mContext, set, new TagAliasCallback() {
 			@Override
@@ -445,7 +445,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.home_ll_two_synergy:
 			if (LocalStatus.getLocalStatus(3)) {
-				if (MyApplication.getBunding().equalsIgnoreCase("1")){
+				if (MyApplication.getBundling().equalsIgnoreCase("1")){
 					Intent intent1 = new Intent(getActivity(), XieTongActivity.class);
 					startActivity(intent1);
 					
@@ -468,7 +468,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.home_ll_four_medical:
 			if (LocalStatus.getLocalStatus(5)) {
-				if (MyApplication.getBunding().equalsIgnoreCase("1")){
+				if (MyApplication.getBundling().equalsIgnoreCase("1")){
 					intent.setClass(getActivity(), RetrivalMedicalRecordActivity.class);
 					startActivity(intent);
 				} else {
@@ -482,7 +482,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.home_rl_feedback:
 			if (LocalStatus.getLocalStatus(6)) {
-				if (MyApplication.getBunding().equalsIgnoreCase("1")){
+				if (MyApplication.getBundling().equalsIgnoreCase("1")){
 					intent.setClass(getActivity(), MyPatient.class);
 					startActivity(intent);
 				} else {
@@ -532,7 +532,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.home_rl_my_evalution:
 			if (LocalStatus.getLocalStatus(11)) {
-				if (MyApplication.getBunding().equalsIgnoreCase("1")){
+				if (MyApplication.getBundling().equalsIgnoreCase("1")){
 					intent.setClass(getActivity(), MyCommentActivity.class);
 					startActivity(intent);
 				} else {

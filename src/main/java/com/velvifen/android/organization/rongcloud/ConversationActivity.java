@@ -203,7 +203,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 	private void isSponsor() {
 		ProgressUtils.showProgressDialog(ConversationActivity.this, "正在请求中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("groupId", mTargetId));
 		HttpUtil.init("YOUR_SIGN_KEY");
 		HttpUtil.request(ConversationActivity.this, ConfigString.ISSPONSOR,

@@ -117,7 +117,7 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
     private void getData() {
         ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("groupId", groupId));
         parameters
                 .add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
@@ -180,7 +180,7 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
     private void getData2(int targetPageNo, int pageSize) {
         ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-        parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+        parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("groupId", groupId));
         parameters.add(new HttpParameter("targetPageNo", String
                 .valueOf(targetPageNo)));

@@ -97,7 +97,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
             List<HttpParameter> parameters = new ArrayList<HttpParameter>();
             parameters.add(new HttpParameter("userId", familyUserId));
             parameters.add(new HttpParameter("groupId", groupId));
-            parameters.add(new HttpParameter("doctorId", MyApplication.getUserId_2()));
+            parameters.add(new HttpParameter("doctorId", MyApplication.getLoginUserId()));
             HttpUtil.init("YOUR_HTTP_SIGN_KEY");
             // The response supplies name, sex, age, icon and IsChoice. Sex "1" shows 男 and any
             // other value shows 女.

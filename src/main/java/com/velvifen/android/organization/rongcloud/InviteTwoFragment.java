@@ -71,7 +71,7 @@ public class InviteTwoFragment extends Fragment {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", familyUserId));
 		parameters.add(new HttpParameter("groupId", groupId));
-		parameters.add(new HttpParameter("doctorId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("doctorId", MyApplication.getLoginUserId()));
 
 
 		HttpUtil.init("YOUR_HTTP_SIGN_KEY");

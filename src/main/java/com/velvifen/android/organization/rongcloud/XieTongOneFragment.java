@@ -74,7 +74,7 @@ public class XieTongOneFragment extends Fragment {
 		Uri parse = Uri.parse(icon);
 	    // Seeds the cache with the current user's own name and icon from shared preferences, so
 	    // their own entries can show them.
-	    RongContext.getInstance().getUserInfoCache().put(MyApplication.getUserId_2(), new UserInfo(MyApplication.getUserId_2(), name, parse));
+	    RongContext.getInstance().getUserInfoCache().put(MyApplication.getLoginUserId(), new UserInfo(MyApplication.getLoginUserId(), name, parse));
 		getListData();
 		RongIM.setConversationListBehaviorListener(new MyConversationListBehaviorListener());
 		getUnReadCount();

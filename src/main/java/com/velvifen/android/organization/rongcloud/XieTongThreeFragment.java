@@ -101,7 +101,7 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 		ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
 		parameters.add(new HttpParameter("pageSize", String.valueOf(mPageSize)));
 		
@@ -155,7 +155,7 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 		ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(targetPageNo)));
 		parameters.add(new HttpParameter("pageSize", String.valueOf(pageSize)));
 		
@@ -236,7 +236,7 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 					// The discussion has two members, the current user and the publicId stored in
 					// preferences, and is titled with the stored name.
 					userIds = new ArrayList<String>();
-					userIds.add(MyApplication.getUserId_2());
+					userIds.add(MyApplication.getLoginUserId());
 					userIds.add(publicId);
 					RongIM.getInstance()
 							.getRongIMClient()
@@ -259,7 +259,7 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 															getActivity(),
 															discussionId, name);
 											// list rows are offset by one for the pull-to-refresh header
-											submitdiscussion(mList.get(position - 1).getUserId(), discussionId, MyApplication.getUserId_2(), "1");
+											submitdiscussion(mList.get(position - 1).getUserId(), discussionId, MyApplication.getLoginUserId(), "1");
 										}
 									});
 

@@ -60,7 +60,7 @@ public class XieTongTwoFragment extends Fragment implements AdapterView.OnItemCl
 	private void getData() {
 		ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
 		List<HttpParameter> parameters=new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		HttpUtil.init(ConfigString.key);
 		HttpUtil.request(getActivity(), ConfigString.CONSULTATION, parameters, new HttpRequestCallBack() {
 			@Override
@@ -108,14 +108,14 @@ public class XieTongTwoFragment extends Fragment implements AdapterView.OnItemCl
 					publicIcon=sps.getString("publicIcon","");
 					publicName=sps.getString("publicName","");
 					userIds = new ArrayList<>();
-					userIds.add(MyApplication.getUserId_2());
+					userIds.add(MyApplication.getLoginUserId());
 					userIds.add(publicId);
 					RongIM.getInstance().getRongIMClient().createDiscussion(name, userIds, new RongIMClient.CreateDiscussionCallback() {
 						@Override
 						public void onSuccess(String s) {
 							RongIM.getInstance().startDiscussionChat(getActivity(), s, name);
 							//userid标识  患者userId
-							submitdiscussion(mList.get(position).getUserId(),s, MyApplication.getUserId_2(), "0");
+							submitdiscussion(mList.get(position).getUserId(),s, MyApplication.getLoginUserId(), "0");
 						}
 
 						@Override

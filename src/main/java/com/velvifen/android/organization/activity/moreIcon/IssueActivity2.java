@@ -509,7 +509,7 @@ public class IssueActivity2  extends Activity {
 		ProgressUtils.showProgressDialog(this, "加载中...");
 
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		parameters.add(new HttpParameter("userId", MyApplication.getUserId_2()));
+		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("content", mContent));
 		// The images go up as one string in List.toString form, e.g. two images become "[aaa,
 		// bbb]".
