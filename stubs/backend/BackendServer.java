@@ -183,7 +183,7 @@ public class BackendServer {
 	}
 
 	/**
-	 * CASHSHARED (o45): shared cases whose subject or author holds key0, a page at a time. deviceStatus
+	 * CASESHARED (o45): shared cases whose subject or author holds key0, a page at a time. deviceStatus
 	 * ("1": the PDF is on the device) is the seed's record, since no request tells which files a device saved.
 	 */
 	private JSONObject caseShared(Map<String, String> params) throws JSONException {
@@ -192,7 +192,7 @@ public class BackendServer {
 	}
 
 	/**
-	 * KNOWEDGELIST (o11): knowledge articles, a page at a time; type "1" keeps those of the doctor's
+	 * KNOWLEDGELIST (o11): knowledge articles, a page at a time; type "1" keeps those of the doctor's
 	 * own organization (本地文章).
 	 */
 	private JSONObject knowledgeList(Map<String, String> params) throws JSONException {

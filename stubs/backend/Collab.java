@@ -101,7 +101,7 @@ final class Collab {
 		return new JSONObject().put("list", own ? BackendServer.page(list, params) : list);
 	}
 
-	/** CURRENTPAITENT (o41): the discussion's patient userId, IsChoice "1" once invited into it. */
+	/** CURRENTPATIENT (o41): the discussion's patient userId, IsChoice "1" once invited into it. */
 	private JSONObject currentPatient(Map<String, String> params) throws JSONException {
 		JSONObject patient = BackendServer.find(server.data.getJSONArray("patients"), "userId", params.get("userId"));
 		if (patient == null) {

@@ -48,7 +48,7 @@ final class Consult {
 		return new JSONObject().put("list", BackendServer.page(list, params));
 	}
 
-	/** SUMBITMYMESSAGE (o25): marks the notice messageId of the doctor userId read. */
+	/** SUBMITMYMESSAGE (o25): marks the notice messageId of the doctor userId read. */
 	private JSONObject readNotice(Map<String, String> params) throws JSONException {
 		JSONObject notice = BackendServer.find(data.getJSONArray("notices"), "messageId", params.get("messageId"));
 		if (notice == null || !notice.getString("userId").equals(params.get("userId"))) {
@@ -59,7 +59,7 @@ final class Consult {
 	}
 
 	/**
-	 * ADVISORYlIST (o17): the consultations of the doctor userId, the latest talk first, each with
+	 * ADVISORYLIST (o17): the consultations of the doctor userId, the latest talk first, each with
 	 * that talk, a page at a time.
 	 */
 	private JSONObject advisories(Map<String, String> params) throws JSONException {
@@ -86,7 +86,7 @@ final class Consult {
 	}
 
 	/**
-	 * OTALIKEXPERT (o26): the conversation of the doctor userId with familyUserId, a page at a time
+	 * OTALKEXPERT (o26): the conversation of the doctor userId with familyUserId, a page at a time
 	 * from the newest (page 1 is the latest pageSize messages, each page oldest first). A
 	 * consultation's first message carries the family's template answers; templateAnswerId is the
 	 * latest consultation's.
@@ -116,7 +116,7 @@ final class Consult {
 		return new JSONObject().put("templateAnswerId", templateAnswerId).put("list", list);
 	}
 
-	/** Message j of a consultation's talk as OTALIKEXPERT gives it: type "1" from the family, "2" from the doctor. */
+	/** Message j of a consultation's talk as OTALKEXPERT gives it: type "1" from the family, "2" from the doctor. */
 	private JSONObject message(JSONObject advisory, int j) throws JSONException {
 		JSONArray talk = advisory.getJSONArray("talk");
 		JSONObject item = talk.getJSONObject(j);

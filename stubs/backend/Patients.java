@@ -61,7 +61,7 @@ final class Patients {
 			}
 			return new JSONObject().put("list", list);
 		});
-		// GAINDARIY (o18): the diary of patient personId on day time0 and the doctor's rating of it.
+		// GAINDIARY (o18): the diary of patient personId on day time0 and the doctor's rating of it.
 		server.endpoints.put("o18", params -> {
 			JSONObject diary = null;
 			for (int i = 0; i < diaries.length() && diary == null; i++) {

@@ -336,7 +336,7 @@ public class AdvisoryList extends Activity {
 		// Rows are appended, so this relies on mContentList already being empty, as onPause leaves
 		// it.
 		mTargetPageNo = 1;
-		String url = ConfigString.ADVISORYlIST;
+		String url = ConfigString.ADVISORYLIST;
 		   // 返回请求的参数的list集合
 		   List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		   parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
@@ -348,7 +348,7 @@ public class AdvisoryList extends Activity {
 
 			@Override
 			public void onSuccess(String responseDataJson) {
-				Log.i("----ADVISORYlIST--", responseDataJson);
+				Log.i("----ADVISORYLIST--", responseDataJson);
 				try {
 					JSONObject jsonObject = new JSONObject(responseDataJson);
 					// The red-point state is updated from every response before the list is
@@ -403,7 +403,7 @@ public class AdvisoryList extends Activity {
 		private void initDatas2() {
 			// Uses the current mTargetPageNo and shows no progress dialog. The pull-to-refresh
 			// indicator covers the wait.
-			String url = ConfigString.ADVISORYlIST;
+			String url = ConfigString.ADVISORYLIST;
 			   // 返回请求的参数的list集合
 			   List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 			   parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
@@ -415,7 +415,7 @@ public class AdvisoryList extends Activity {
 
 				@Override
 				public void onSuccess(String responseDataJson) {
-					Log.i("----ADVISORYlIST--", responseDataJson);
+					Log.i("----ADVISORYLIST--", responseDataJson);
 					try {
 						JSONObject jsonObject = new JSONObject(responseDataJson);
 						RedPointHelper.dowithRedPoints(jsonObject,mContext);

@@ -311,7 +311,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
         parameters.add(new HttpParameter("pageSize", String.valueOf(mPagerSize)));
         parameters.add(new HttpParameter("deviceInfo", GETdeviceInfo.getDeviceInfo()));
         HttpUtil.init("YOUR_SIGN_KEY");
-        HttpUtil.request(this, ConfigString.CASHSHARED, parameters, new HttpRequestCallBack() {
+        HttpUtil.request(this, ConfigString.CASESHARED, parameters, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String responseDataJson) {
                 Log.i("--TAG", responseDataJson);
@@ -390,7 +390,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
         parameters.add(new HttpParameter("pageSize", String.valueOf(mPagerSize)));
         parameters.add(new HttpParameter("deviceInfo", GETdeviceInfo.getDeviceInfo()));
         HttpUtil.init("YOUR_SIGN_KEY");
-        HttpUtil.request(this, ConfigString.CASHSHARED, parameters, new HttpRequestCallBack() {
+        HttpUtil.request(this, ConfigString.CASESHARED, parameters, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String responseDataJson) {
                 // The dialog is closed before parsing, so it also closes when the JSON is

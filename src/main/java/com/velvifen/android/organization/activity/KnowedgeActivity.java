@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 知识地图: the knowledge articles (KNOWEDGELIST, type "0"), ten a page; pulling down reloads page 1,
+ * 知识地图: the knowledge articles (KNOWLEDGELIST, type "0"), ten a page; pulling down reloads page 1,
  * pulling up appends the next page. A row opens its PDF in PDFIntentFilter, which hands the row's
  * final like and collect state back through setPosition.
  */
@@ -49,7 +49,7 @@ public class KnowedgeActivity extends Activity implements View.OnClickListener {
 	/** The open list of each mode (num), which setPosition updates. */
 	private static final SparseArray<KnowedgeActivity> sShown = new SparseArray<KnowedgeActivity>();
 
-	/** The list type sent to KNOWEDGELIST, the mode (num) PDFIntentFilter opens in, and the title. */
+	/** The list type sent to KNOWLEDGELIST, the mode (num) PDFIntentFilter opens in, and the title. */
 	protected String mType = "0";
 	protected int mNum = 1;
 	protected String mTitle = "知识地图";
@@ -119,7 +119,7 @@ public class KnowedgeActivity extends Activity implements View.OnClickListener {
 		parameters.add(new HttpParameter("pageSize", String.valueOf(PAGER_SIZE)));
 		final int page = mPagerindex;
 		HttpUtil.init("YOUR_SIGN_KEY");
-		HttpUtil.request(this, ConfigString.KNOWEDGELIST, parameters, new HttpRequestCallBack() {
+		HttpUtil.request(this, ConfigString.KNOWLEDGELIST, parameters, new HttpRequestCallBack() {
 			@Override
 			public void onSuccess(String responseDataJson) {
 				ProgressUtils.cancelProgressDialog();

@@ -1,7 +1,7 @@
 package com.velvifen.android.organization.activity;
 
 /**
- * 本地文章: the knowledge articles of the doctor's own organization (KNOWEDGELIST, type "1"), listed
+ * 本地文章: the knowledge articles of the doctor's own organization (KNOWLEDGELIST, type "1"), listed
  * and opened like 知识地图 but in PDFIntentFilter mode 3, which reports back through setPosition.
  */
 public class KnowedgeActivityDocument extends KnowedgeActivity {

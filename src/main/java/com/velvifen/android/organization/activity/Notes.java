@@ -420,11 +420,11 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 			parameters.add(new HttpParameter("time0", time0));
 			parameters.add(new HttpParameter("personId", personId));
 			HttpUtil.init("YOUR_SIGN_KEY");
-			HttpUtil.request(this, ConfigString.GAINDARIY, parameters, new HttpRequestCallBack() {
+			HttpUtil.request(this, ConfigString.GAINDIARY, parameters, new HttpRequestCallBack() {
 
 				@Override
 				public void onSuccess(String result) {
-					Log.i("------GAINDARIY--", result);
+					Log.i("------GAINDIARY--", result);
 					ProgressUtils.cancelProgressDialog();
 					try {
 						JSONObject JSON = new JSONObject(result);

@@ -125,7 +125,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		parameters.add(new HttpParameter("pageSize", String.valueOf(mPagerSize)));
 		// HttpUtil is initialised with the signing key before every request in this class.
 		HttpUtil.init("YOUR_SIGN_KEY");
-		HttpUtil.request(TalkExpert.this, ConfigString.OTALIKEXPERT,parameters, new HttpRequestCallBack() {
+		HttpUtil.request(TalkExpert.this, ConfigString.OTALKEXPERT,parameters, new HttpRequestCallBack() {
 			public void onSuccess(final String responseDataJson) {
 			Log.i("----TALKEXPERT----", responseDataJson);	
 			try {
@@ -238,7 +238,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(targetPageNo)));
 		parameters.add(new HttpParameter("pageSize", String.valueOf(mPagerSize)));
 		HttpUtil.init("YOUR_SIGN_KEY");
-		HttpUtil.request(TalkExpert.this, ConfigString.OTALIKEXPERT,parameters, new HttpRequestCallBack() {
+		HttpUtil.request(TalkExpert.this, ConfigString.OTALKEXPERT,parameters, new HttpRequestCallBack() {
 			public void onSuccess(final String responseDataJson) {
 			Log.i("----TALKEXPERT-TO----", responseDataJson);
 			try {
@@ -308,7 +308,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(targetPageNo)));
 		parameters.add(new HttpParameter("pageSize", String.valueOf(mPagerSize)));
 		HttpUtil.init("YOUR_SIGN_KEY");
-		HttpUtil.request(TalkExpert.this, ConfigString.OTALIKEXPERT,parameters, new HttpRequestCallBack() {
+		HttpUtil.request(TalkExpert.this, ConfigString.OTALKEXPERT,parameters, new HttpRequestCallBack() {
 			public void onSuccess(final String responseDataJson) {
 			Log.i("----TALKEXPERT-TO----", responseDataJson);
 			try {

@@ -141,7 +141,7 @@ public class MessageAdapter extends BaseAdapter {
 		                    		// 初始化key
 		                    		HttpUtil.init("YOUR_HTTP_SIGN_KEY");
 		                    		
-		                    		HttpUtil.request(context, ConfigString.SUMBITMYMESSAGE, parameters, new HttpRequestCallBack() {
+		                    		HttpUtil.request(context, ConfigString.SUBMITMYMESSAGE, parameters, new HttpRequestCallBack() {
 
 		                    			@Override
 		                    			public void onSuccess(String responseDataJson) {

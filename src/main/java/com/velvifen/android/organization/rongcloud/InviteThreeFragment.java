@@ -101,7 +101,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
             HttpUtil.init("YOUR_HTTP_SIGN_KEY");
             // The response supplies name, sex, age, icon and IsChoice. Sex "1" shows 男 and any
             // other value shows 女.
-            HttpUtil.request(getActivity(), ConfigString.CURRENTPAITENT, parameters, new HttpRequestCallBack() {
+            HttpUtil.request(getActivity(), ConfigString.CURRENTPATIENT, parameters, new HttpRequestCallBack() {
                 @Override
                 public void onSuccess(String responseDataJson) {
                     Log.i("当前患者返回信息--",responseDataJson);

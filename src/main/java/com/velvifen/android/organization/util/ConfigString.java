@@ -62,10 +62,10 @@ public class ConfigString {
     public static final String CASEBROWSE = httpurl + "/organization?c=o16";
 
     //健康咨询
-    public static final String ADVISORYlIST = httpurl + "/organization?c=o17";
+    public static final String ADVISORYLIST = httpurl + "/organization?c=o17";
 
     //文章评论
-    public static final String OTALIKEXPERT = httpurl + "/organization?c=o26";
+    public static final String OTALKEXPERT = httpurl + "/organization?c=o26";
 
     //文章评论回复
     public static final String SUBMITEXPERT = httpurl + "/organization?c=o27";
@@ -86,13 +86,13 @@ public class ConfigString {
     public static final String MYMESSAGE = httpurl + "/organization?c=o30";
 
     //提交我的消息
-    public static final String SUMBITMYMESSAGE = httpurl + "/organization?c=o25";
+    public static final String SUBMITMYMESSAGE = httpurl + "/organization?c=o25";
 
     //我的患者
     public static final String MYPATIENT = httpurl + "/organization?c=o28";
 
     //获取各个医生回复
-    public static final String GAINDARIY = httpurl + "/organization?c=o18";
+    public static final String GAINDIARY = httpurl + "/organization?c=o18";
 
     //提交健康咨询
     public static final String SUBMIT = httpurl + "/organization?c=o32";
@@ -115,16 +115,16 @@ public class ConfigString {
     public static final String COMMENTLIST = httpurl + "/organization?c=o36";
 
     //慢病款
-    public static final String CASHSHARED = httpurl + "/organization?c=o45";
+    public static final String CASESHARED = httpurl + "/organization?c=o45";
 
     //补充慢病款
-    public static final String SUBMINT_CASHSHARED = httpurl + "/organization?c=o46";
+    public static final String SUBMIT_CASESHARED = httpurl + "/organization?c=o46";
 
     //绑定
     public static final String BINDING = httpurl + "/organization?c=o15";
 
     //知识库列表
-    public static final String KNOWEDGELIST = httpurl + "/organization?c=o11";
+    public static final String KNOWLEDGELIST = httpurl + "/organization?c=o11";
 
     //点赞
     public static final String THUMBS = httpurl + "/organization?c=o20";
@@ -144,7 +144,7 @@ public class ConfigString {
     public static final String INVITEDOCTOR = httpurl + "/organization?c=o40";
 
     //当前患者病情
-    public static final String CURRENTPAITENT = httpurl + "/organization?c=o41";
+    public static final String CURRENTPATIENT = httpurl + "/organization?c=o41";
 
     //系统医生列表
     public static final String SYSTEMDOCTOR = httpurl + "/organization?c=o42";
