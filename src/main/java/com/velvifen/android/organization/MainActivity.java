@@ -72,12 +72,12 @@ public class MainActivity extends FragmentActivity implements
     private TwoFragment mTab02;
     private CommUnityFragment1 mTab03;
     private FourFragment mTab04;
-    private RelativeLayout r;
+    private RelativeLayout rl_title_count;
     private TextView tv_title_count;
 
     /**
      * Lookup table for getUserInfo. It holds the signed-in user plus the chat partners returned by
-     * getDate. Entries are only ever appended, so one user can appear more than once, and the
+     * getData. Entries are only ever appended, so one user can appear more than once, and the
      * lookup returns the first match.
      */
     private List<Info> infoList = new ArrayList<Info>();
@@ -130,9 +130,9 @@ public class MainActivity extends FragmentActivity implements
         RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
 
         // When no token has been saved, an empty string is passed to connect as is.
-        String TOKEN = SharedPreferencesUtil.getRead(this).getString("token", "");
+        String token = SharedPreferencesUtil.getRead(this).getString("token", "");
 
-        RongIM.connect(TOKEN, new RongIMClient.ConnectCallback() {
+        RongIM.connect(token, new RongIMClient.ConnectCallback() {
 
             @Override
             public void onTokenIncorrect() {
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements
                 .getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
                     @Override
                     public void onSuccess(List<Conversation> list) {
-                        // With no private conversations there are no partner ids, so getDate is
+                        // With no private conversations there are no partner ids, so getData is
                         // never called.
                         if (list == null || list.size() == 0) {
                             return;
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity implements
                         }
                         // List.toString gives "[a, b, c]". Removing the spaces sends "[a,b,c]" as
                         // the userId parameter.
-                        getDate(idList.toString().replaceAll(" ", ""));
+                        getData(idList.toString().replaceAll(" ", ""));
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity implements
 
         // The second argument enables RongIM's caching of the UserInfo returned by getUserInfo.
         RongIM.setUserInfoProvider(this, true);
-        getUnReadCount();
+        registerUnreadCountListener();
 
         Log.i("--TAGPoint", "ot" + MyApplication.getLoginUserId());
     }
@@ -214,12 +214,12 @@ public class MainActivity extends FragmentActivity implements
     }
 
     /**
-     * Despite the name, this registers the listener that drives the unread badge r and
-     * tv_title_count for private conversations.
+     * Registers the listener that drives the unread badge rl_title_count and tv_title_count for
+     * private conversations.
      */
-    private void getUnReadCount() {
+    private void registerUnreadCountListener() {
 
-        final RongIM.OnReceiveUnreadCountChangedListener mCountLixtener = new RongIM.OnReceiveUnreadCountChangedListener() {
+        final RongIM.OnReceiveUnreadCountChangedListener countListener = new RongIM.OnReceiveUnreadCountChangedListener() {
 
             @Override
             public void onMessageIncreased(int count) {
@@ -227,13 +227,13 @@ public class MainActivity extends FragmentActivity implements
                 // For example, 57 shows "57" and 101 shows "...". A negative count leaves the
                 // badge unchanged.
                 if (count == 0) {
-                    r.setVisibility(View.GONE);
+                    rl_title_count.setVisibility(View.GONE);
                     tv_title_count.setText("");
                 } else if (count >= 1 && count <= 100) {
-                    r.setVisibility(View.VISIBLE);
+                    rl_title_count.setVisibility(View.VISIBLE);
                     tv_title_count.setText(String.valueOf(count));
                 } else if (count > 100) {
-                    r.setVisibility(View.VISIBLE);
+                    rl_title_count.setVisibility(View.VISIBLE);
                     tv_title_count.setText("...");
                 }
                 Log.i("----------未读消息数==", count + "");
@@ -246,7 +246,7 @@ public class MainActivity extends FragmentActivity implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mCountLixtener, Conversation.ConversationType.PRIVATE);
+                RongIM.getInstance().setOnReceiveUnreadCountChangedListener(countListener, Conversation.ConversationType.PRIVATE);
             }
         }, 500);
 
@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements
      * Sends the partner ids, for example "[a,b]", and appends each returned user's id, name and
      * avatar to infoList.
      */
-    private void getDate(String id) {
+    private void getData(String id) {
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         parameters.add(new HttpParameter("userId", id));
         HttpUtil.init("YOUR_HTTP_SIGN_KEY");
@@ -327,7 +327,7 @@ public class MainActivity extends FragmentActivity implements
         frame_two = (LinearLayout) findViewById(R.id.ll_tab_two);
         frame_three = (LinearLayout) findViewById(R.id.ll_tab_three);
         frame_four = (LinearLayout) findViewById(R.id.ll_tab_four);
-        r = (RelativeLayout) findViewById(R.id.r);
+        rl_title_count = (RelativeLayout) findViewById(R.id.r);
         tv_title_count = (TextView) findViewById(R.id.tv_title_count);
         iv_one = (ImageView) findViewById(R.id.iv_one);
         iv_two = (ImageView) findViewById(R.id.iv_two);
@@ -344,10 +344,7 @@ public class MainActivity extends FragmentActivity implements
 
         switch (index) {
             case 0:
-                OneFragment tab01 = null;
-                if (tab01 == null) {
-                    tab01 = new OneFragment();
-                }
+                OneFragment tab01 = new OneFragment();
                 iv_one.setImageResource(R.drawable.img_frist_onclick);
                 // replace removes whatever is in id_content and adds a newly created fragment, so
                 // a tab's state is not kept across switches.
