@@ -46,9 +46,9 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	private TextView mTvLoginTitleLeft, mTvLoginTitleRight, mTvLoginTitleCenter;
 
-	private EditText mEtPhoneNum,mEtSecurityCode,mTvConfirmPassword,mEtNewLoginPassWord;
+	private EditText mEtPhoneNum,mEtSecurityCode,mEtConfirmPassword,mEtNewLoginPassWord;
 
-	private Button  mBtnGetSecurityCode,mBtnSubmint;
+	private Button  mBtnGetSecurityCode,mBtnSubmit;
 
 
 	private Dialog mDialog;
@@ -65,11 +65,11 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 
 	private String SecurityCode = null;
 
-	private int CHANGERNUM = 1;
+	private static final int CHANGERNUM = 1;
 
-	private int ENDNUM = 2;
+	private static final int ENDNUM = 2;
 
-	private int i = 60;
+	private int seconds = 60;
 
 	private boolean mGetStatus = false;
 
@@ -113,9 +113,9 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (; i > 0; i--) {
+					for (; seconds > 0; seconds--) {
 						mHandler.sendEmptyMessage(CHANGERNUM);
-						if (i <= 0) {
+						if (seconds <= 0) {
 							break;
 						}
 						try {
@@ -133,13 +133,13 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			case 1:
-				mBtnGetSecurityCode.setText("重新发送(" + i + ")");
+			case CHANGERNUM:
+				mBtnGetSecurityCode.setText("重新发送(" + seconds + ")");
 				break;
-			case 2:
+			case ENDNUM:
 				mBtnGetSecurityCode.setEnabled(true);
 				mBtnGetSecurityCode.setText("获取验证码");
-				i = 60;
+				seconds = 60;
 				break;
 			default:
 				// SMSSDK callback: result -1 = complete, 0 = error; event 2 = code sent, 3 = code submitted
@@ -197,7 +197,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 		if (str.isEmpty()) {
 			return false;
 		} else {
-			return str.length() == length ? true : false;
+			return str.length() == length;
 		}
 	}
 
@@ -213,7 +213,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 		telNum = mEtPhoneNum.getText().toString().trim();
 		SecurityCode = mEtSecurityCode.getText().toString().trim();
 		password = mEtNewLoginPassWord.getText().toString().trim();
-		ConfirmLoginPassword = mTvConfirmPassword.getText().toString().trim();
+		ConfirmLoginPassword = mEtConfirmPassword.getText().toString().trim();
 	}
 
 	private void initViews() {
@@ -226,11 +226,11 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 		mEtPhoneNum = (EditText) findViewById(R.id.et_phoneNum);
 		mEtSecurityCode = (EditText) findViewById(R.id.et_SecurityCode);
 		mEtNewLoginPassWord = (EditText) findViewById(R.id.et_NewLoginPassword);
-		mTvConfirmPassword = (EditText) findViewById(R.id.et_ConfirmPassword);
+		mEtConfirmPassword = (EditText) findViewById(R.id.et_ConfirmPassword);
 		mBtnGetSecurityCode = (Button) findViewById(R.id.btn_gitSecurityCode);
-		mBtnSubmint = (Button) findViewById(R.id.btn_submint);
+		mBtnSubmit = (Button) findViewById(R.id.btn_submint);
 		mBtnGetSecurityCode.setOnClickListener(this);
-		mBtnSubmint.setOnClickListener(this);
+		mBtnSubmit.setOnClickListener(this);
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent mInent = new Intent();
+		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.btn_login:
 			getLoginInput();
@@ -115,12 +115,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.Tv_forgotPassword:
-			mInent.setClass(this, FindPassWordActivity.class);
-			startActivity(mInent);
+			intent.setClass(this, FindPassWordActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.tv_title_login_right:
-			mInent.setClass(this, RegisterActivity.class);
-			startActivity(mInent);
+			intent.setClass(this, RegisterActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.tv_title_login_left:
 			exitLogin();
