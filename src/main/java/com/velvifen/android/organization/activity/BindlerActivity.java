@@ -159,7 +159,7 @@ public class BindlerActivity extends Activity implements View.OnClickListener {
                             Log.i("--TAG--"+TAG,"关联成功");
                             Toast.makeText(BindlerActivity.this, "关联成功",Toast.LENGTH_SHORT).show();
                             LoginBean loginBean = LoginBean.getInstance();
-                            loginBean.setmBunding(json.getString("bundling"));
+                            loginBean.setmBundling(json.getString("bundling"));
                             MyApplication.sLOCAL = json.getString("lock");
                             loginBean.setmLock(json.getString("lock"));
                             startActivity(new Intent(BindlerActivity.this, MainActivity.class));

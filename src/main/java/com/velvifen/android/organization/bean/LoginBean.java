@@ -3,7 +3,7 @@ package com.velvifen.android.organization.bean;
 public class LoginBean {
 
     private String mUserId; //  用户id
-    private String mBunding;
+    private String mBundling;
     private String mLock;
 
     private static LoginBean mLoginBean;
@@ -39,12 +39,12 @@ public class LoginBean {
         this.mUserId = mUserId;
     }
 
-    public String getmBunding() {
-        return mBunding;
+    public String getmBundling() {
+        return mBundling;
     }
 
-    public void setmBunding(String mBunding) {
-        this.mBunding = mBunding;
+    public void setmBundling(String mBundling) {
+        this.mBundling = mBundling;
     }
 
     public String getmLock() {

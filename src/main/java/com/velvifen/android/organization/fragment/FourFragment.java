@@ -73,7 +73,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 	private Button mBtnLoginOut;
 	private LinearLayout software_comment,my_collect,clear_cache,chang_password,
 						 about_software,idea_feedback,
-						 mllSystemDocument,mllSystemQRcode,mBunding,callMosaic;
+						 mllSystemDocument,mllSystemQRcode,mBundling,callMosaic;
 	private LinearLayout mLayoutintroduction;
 	private Context mContext;
 	private DataCleanManager dcManager;
@@ -221,14 +221,14 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 		mllSystemQRcode = (LinearLayout) view.findViewById(R.id.ll_system_Qrcode);
 		mllSystemQRcode.setOnClickListener(this);
 	       //绑定设备
-        mBunding = (LinearLayout)view.findViewById(R.id.ll_system_Bunding);
-        mBunding.setOnClickListener(this);
+        mBundling = (LinearLayout)view.findViewById(R.id.ll_system_Bunding);
+        mBundling.setOnClickListener(this);
         
         //根据绑定状态显示绑定设备入口
 		if(MyApplication.getBundling().equalsIgnoreCase("0")){
-			mBunding.setVisibility(View.VISIBLE);
+			mBundling.setVisibility(View.VISIBLE);
 		}else{
-			mBunding.setVisibility(View.GONE);
+			mBundling.setVisibility(View.GONE);
 		}
 		mIvMineIcon.setOnClickListener(this);
 		software_comment.setOnClickListener(this);

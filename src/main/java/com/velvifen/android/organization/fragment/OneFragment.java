@@ -659,7 +659,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 				ShowPointStatusCode.sTWENTYFOUR_HOUR, mRe05);
 		mRe10 = (RelativeLayout) view.findViewById(R.id.r11);
 		ShowPointStatusCode.sPOINTLAYOUTMAP.put(
-				ShowPointStatusCode.sMY_EVALUTION, mRe10);
+				ShowPointStatusCode.sMY_EVALUATION, mRe10);
 		mReCont00 = (TextView) view.findViewById(R.id.tv_r01_count);
 		ShowPointStatusCode.sPOINTVIEWMAP.put(
 				ShowPointStatusCode.sMESSAGE, mReCont00);
@@ -674,7 +674,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 				ShowPointStatusCode.sTWENTYFOUR_HOUR, mReCont05);
 		mRe10Cont = (TextView) view.findViewById(R.id.tv_r11_count);
 		ShowPointStatusCode.sPOINTVIEWMAP.put(
-				ShowPointStatusCode.sMY_EVALUTION, mRe10Cont);
+				ShowPointStatusCode.sMY_EVALUATION, mRe10Cont);
 		mRlTitleBarLeft = (RelativeLayout) view
 				.findViewById(R.id.rl_title_left);
 		mRlTitleBarLeft.setOnClickListener(this);

@@ -13,28 +13,27 @@ public class GETdeviceInfo {
 	 */
 	public static String getDeviceInfo() {
 		JSONObject obj = new JSONObject();
-		final Build bd = new Build();
 		try {
-			obj.put("mtype", bd.MODEL);
-			obj.put("BOARD", bd.BOARD);
-			obj.put("BOOTLOADER", bd.BOOTLOADER);
-			obj.put("BRAND", bd.BRAND);
-			obj.put("CPU_ABI", bd.CPU_ABI);
-			obj.put("CPU_ABI2", bd.CPU_ABI2);
-			obj.put("DEVICE", bd.DEVICE);
-			obj.put("DISPLAY", bd.DISPLAY);
-			obj.put("FINGERPRINT", bd.FINGERPRINT);
-			obj.put("HARDWARE", bd.HARDWARE);
-			obj.put("HOST", bd.HOST);
-			obj.put("ID", bd.ID);
-			obj.put("MANUFACTURER", bd.MANUFACTURER);
-			obj.put("PRODUCT", bd.PRODUCT);
-			obj.put("RADIO", bd.RADIO);
-			obj.put("SERIAL", bd.SERIAL);
-			obj.put("TAGS", bd.TAGS);
-			obj.put("TYPE", bd.TYPE);
+			obj.put("mtype", Build.MODEL);
+			obj.put("BOARD", Build.BOARD);
+			obj.put("BOOTLOADER", Build.BOOTLOADER);
+			obj.put("BRAND", Build.BRAND);
+			obj.put("CPU_ABI", Build.CPU_ABI);
+			obj.put("CPU_ABI2", Build.CPU_ABI2);
+			obj.put("DEVICE", Build.DEVICE);
+			obj.put("DISPLAY", Build.DISPLAY);
+			obj.put("FINGERPRINT", Build.FINGERPRINT);
+			obj.put("HARDWARE", Build.HARDWARE);
+			obj.put("HOST", Build.HOST);
+			obj.put("ID", Build.ID);
+			obj.put("MANUFACTURER", Build.MANUFACTURER);
+			obj.put("PRODUCT", Build.PRODUCT);
+			obj.put("RADIO", Build.RADIO);
+			obj.put("SERIAL", Build.SERIAL);
+			obj.put("TAGS", Build.TAGS);
+			obj.put("TYPE", Build.TYPE);
 			obj.put("UNKNOWN", Build.UNKNOWN);
-			obj.put("USER", bd.USER);
+			obj.put("USER", Build.USER);
 			obj.put("version_sdk", Build.VERSION.SDK);
 			obj.put("version_release", Build.VERSION.RELEASE);
 		} catch (JSONException e) {

@@ -28,7 +28,7 @@ public class RedPointHelper {
 					String next = keys.next().toString();
 					ShowPointStatusCode.pointData.put(next,obj.getString(next));
 				}
-				isShowPoint(context);
+				showPoints(context);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -37,7 +37,7 @@ public class RedPointHelper {
 	
 	}
 
-	private static void isShowPoint(Context context) {
+	private static void showPoints(Context context) {
 		Map<String,RelativeLayout> layout =ShowPointStatusCode.sPOINTLAYOUTMAP;
 		Map<String,TextView> textViews =ShowPointStatusCode.sPOINTVIEWMAP;
 		
@@ -53,35 +53,35 @@ public class RedPointHelper {
 			// Keys "a" and "b" show the expertConsult value. "d" passes an empty string, which
 			// showViewPoint ignores.
 			case "a":
-				RelativeLayout relativeLayout111 = layout.get(ShowPointStatusCode.sMY_EVALUTION);
-				TextView textView111 = textViews.get(ShowPointStatusCode.sMY_EVALUTION);
-				showViewPoint(relativeLayout111,textView111,expertConsult,context);
+				RelativeLayout evaluationLayout = layout.get(ShowPointStatusCode.sMY_EVALUATION);
+				TextView evaluationText = textViews.get(ShowPointStatusCode.sMY_EVALUATION);
+				showViewPoint(evaluationLayout,evaluationText,expertConsult,context);
 				break;
 			case "recoverCommunity":
 				//社区
-				RelativeLayout relativeLayout = layout.get(ShowPointStatusCode.sRECOMMUNITY);
-				TextView textView = textViews.get(ShowPointStatusCode.sRECOMMUNITY);
-				showViewPoint(relativeLayout,textView,recoverCommunity,context);
+				RelativeLayout communityLayout = layout.get(ShowPointStatusCode.sRECOMMUNITY);
+				TextView communityText = textViews.get(ShowPointStatusCode.sRECOMMUNITY);
+				showViewPoint(communityLayout,communityText,recoverCommunity,context);
 				break;
 			case "expertConsult":
-				RelativeLayout relativeLayout1 = layout.get(ShowPointStatusCode.sCONSULT);
-				TextView textView1 = textViews.get(ShowPointStatusCode.sCONSULT);
-				showViewPoint(relativeLayout1,textView1,expertConsult,context);
+				RelativeLayout consultLayout = layout.get(ShowPointStatusCode.sCONSULT);
+				TextView consultText = textViews.get(ShowPointStatusCode.sCONSULT);
+				showViewPoint(consultLayout,consultText,expertConsult,context);
 				break;
 			case "d":
-				RelativeLayout relativeLayout2 = layout.get(ShowPointStatusCode.sSYNERGY);
-				TextView textView2 = textViews.get(ShowPointStatusCode.sSYNERGY);
-				showViewPoint(relativeLayout2,textView2,recoverDiary,context);
+				RelativeLayout synergyLayout = layout.get(ShowPointStatusCode.sSYNERGY);
+				TextView synergyText = textViews.get(ShowPointStatusCode.sSYNERGY);
+				showViewPoint(synergyLayout,synergyText,recoverDiary,context);
 				break;
 			case "b":
-				RelativeLayout relativeLayout3 = layout.get(ShowPointStatusCode.sTWENTYFOUR_HOUR);
-				TextView textView3 = textViews.get(ShowPointStatusCode.sTWENTYFOUR_HOUR);
-				showViewPoint(relativeLayout3,textView3,expertConsult,context);
+				RelativeLayout twentyFourHourLayout = layout.get(ShowPointStatusCode.sTWENTYFOUR_HOUR);
+				TextView twentyFourHourText = textViews.get(ShowPointStatusCode.sTWENTYFOUR_HOUR);
+				showViewPoint(twentyFourHourLayout,twentyFourHourText,expertConsult,context);
 				break;
 			case "message":
-				RelativeLayout relativeLayout4 = layout.get(ShowPointStatusCode.sMESSAGE);
-				TextView textView4 = textViews.get(ShowPointStatusCode.sMESSAGE);
-				showViewPoint(relativeLayout4,textView4,message,context);
+				RelativeLayout messageLayout = layout.get(ShowPointStatusCode.sMESSAGE);
+				TextView messageText = textViews.get(ShowPointStatusCode.sMESSAGE);
+				showViewPoint(messageLayout,messageText,message,context);
 				break;
 			default:
 				break;
@@ -94,23 +94,23 @@ public class RedPointHelper {
 	 * non-empty value is shown as a count, with more than two characters shown as "99+" (e.g.
 	 * "150"). A null layout, context or value changes nothing.
 	 */
-	private static void showViewPoint(RelativeLayout layout,TextView textView,String something,Context context) {
-		if(layout!=null&&context!=null&&something!=null){
-			if(something.equals("H")){
+	private static void showViewPoint(RelativeLayout layout,TextView textView,String value,Context context) {
+		if(layout!=null&&context!=null&&value!=null){
+			if(value.equals("H")){
 				layout.setVisibility(View.GONE);
 			}
-			if(something.equals("S")){
+			if(value.equals("S")){
 				layout.setVisibility(View.VISIBLE);
 				layout.setBackground(context.getResources().getDrawable(R.drawable.img_red_pointsmal));
 				textView.setVisibility(View.GONE);
 				
 			}
-			if(!something.equals("S")&&!something.equals("H")&&something.length()>0){
+			if(!value.equals("S")&&!value.equals("H")&&value.length()>0){
 				layout.setVisibility(View.VISIBLE);
-				if(something.length()>2){
+				if(value.length()>2){
 					textView.setText("99+");
 				}else{
-					textView.setText(something);
+					textView.setText(value);
 				}
 			}
 		}

@@ -37,8 +37,7 @@ public class SharedPreferencesUtil {
 			Log.i(TAG, "SharedPreferences.editor" + e.toString());
 		}
 		// Needs sp to be non-null, so a failed first fetch throws here.
-		SharedPreferences.Editor editor = sp.edit();
-		return editor;
+		return sp.edit();
 	}
 
 }

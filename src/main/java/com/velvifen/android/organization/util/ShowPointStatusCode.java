@@ -20,7 +20,7 @@ public class ShowPointStatusCode {
 	public static String sSYNERGY = "home2";
 	public static String sRECOMMUNITY = "Main1";
 	public static String sTWENTYFOUR_HOUR = "home3";
-	public static String sMY_EVALUTION = "home4";
+	public static String sMY_EVALUATION = "home4";
 	public static String sMESSAGE = "homeMessage";
 	public static int sCOMMUNITYACTIVITYFORRESULT = 101;
 	public static int sCOMMUNITYEDITOR = 102;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class UploadImage {
 
-	public void UploadImage(){
+	public UploadImage(){
 		
 	}
 	
@@ -31,7 +31,7 @@ public class UploadImage {
 		}
 
 		// base64转换
-		private static String BitmapStringByBase64(String argu) {
+		private static String stringToBase64(String argu) {
 			try {
 				argu = Base64.encodeToString(argu.getBytes("utf-8"),
 						Base64.DEFAULT);
@@ -44,16 +44,16 @@ public class UploadImage {
 		// 登錄加密
 		public static String encodeUserAndPassword(String usrName, String password) {
 			String str1 = usrName + "*";
-			String str3 = BitmapStringByBase64(str1);
+			String str3 = stringToBase64(str1);
 			String str2 = str3+str3+str3+str3+str3;
-			String str4 = BitmapStringByBase64(str2);
-			str1 = BitmapStringByBase64(str4);
+			String str4 = stringToBase64(str2);
+			str1 = stringToBase64(str4);
 			str2 = password + "*";
 			str3 =str2+str2+str2+str2+str2+str2+str2;
-			str4 = BitmapStringByBase64(str3);
-			str2 = BitmapStringByBase64(str4);
-			str1 = BitmapStringByBase64(str1);
-			str2 = BitmapStringByBase64(str2);
+			str4 = stringToBase64(str3);
+			str2 = stringToBase64(str4);
+			str1 = stringToBase64(str1);
+			str2 = stringToBase64(str2);
 
 			JSONObject json = new JSONObject();
 
@@ -66,8 +66,8 @@ public class UploadImage {
 			}
 
 			String jsonValue = json.toString();
-			String encodeValue = BitmapStringByBase64(jsonValue);
-			encodeValue = BitmapStringByBase64(encodeValue);
+			String encodeValue = stringToBase64(jsonValue);
+			encodeValue = stringToBase64(encodeValue);
 
 			return encodeValue;
 		}
@@ -78,9 +78,9 @@ public class UploadImage {
 			
 			String str2 =password + "*";
 			String str3 =str2+str2+str2+str2+str2+str2+str2;
-			String str4 = BitmapStringByBase64(str3);
-			str2 = BitmapStringByBase64(str4);
-			str2 = BitmapStringByBase64(str2);
+			String str4 = stringToBase64(str3);
+			str2 = stringToBase64(str4);
+			str2 = stringToBase64(str2);
 
 			JSONObject json = new JSONObject();
 
@@ -93,8 +93,8 @@ public class UploadImage {
 			}
 
 			String jsonValue = json.toString();
-			String encodeValue = BitmapStringByBase64(jsonValue);
-			encodeValue = BitmapStringByBase64(encodeValue);
+			String encodeValue = stringToBase64(jsonValue);
+			encodeValue = stringToBase64(encodeValue);
 
 			return encodeValue;
 		}

@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									mEdit.commit();
 									LoginBean bean = LoginBean.getInstance();
 									bean.setmUserId(json.getString("userId"));
-									bean.setmBunding(json.getString("bundling"));
+									bean.setmBundling(json.getString("bundling"));
 									MyApplication.sLOCAL = json.getString("lock");
 									bean.setmLock(json.getString("lock"));
 									startActivity(new Intent(LoginActivity.this,MainActivity.class));
