@@ -213,7 +213,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					// header is not set and no comment from this page is added.
 					JSONObject doctorInfo=object.getJSONObject("doctorInfo");
 					DoctorInfo info=new DoctorInfo();
-					info.setActicle(doctorInfo.getString("acticle"));
+					info.setArticle(doctorInfo.getString("acticle"));
 					info.setAppraise(doctorInfo.getString("appraise"));
 					info.setConsulting(doctorInfo.getString("consulting"));
 					info.setGood(doctorInfo.getString("good"));
@@ -282,7 +282,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					String json=object.getString("list");
 					JSONObject doctorInfo=object.getJSONObject("doctorInfo");
 					DoctorInfo info=new DoctorInfo();
-					info.setActicle(doctorInfo.getString("acticle"));
+					info.setArticle(doctorInfo.getString("acticle"));
 					info.setAppraise(doctorInfo.getString("appraise"));
 					info.setConsulting(doctorInfo.getString("consulting"));
 					info.setGood(doctorInfo.getString("good"));
@@ -353,7 +353,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 		more=doctorInfo.getIntroduction();
 		goods=doctorInfo.getGood();
 		titles=doctorInfo.getName();
-		mActicle.setText(doctorInfo.getActicle());
+		mActicle.setText(doctorInfo.getArticle());
 		mSortOfThisMonth.setText(doctorInfo.getSortOfThisMonth()+"名");
 		mConsulting.setText(doctorInfo.getConsulting());
 		mSort.setText(doctorInfo.getSort()+"名");

@@ -131,7 +131,7 @@ public class MyEvaluation extends Activity implements View.OnClickListener {
 											.getJSONObject(i);
 									abn.setName(abobject.getString("name"));
 									abn.setIcon(abobject.getString("icon"));
-									abn.setPostion(abobject.getString("position"));
+									abn.setPosition(abobject.getString("position"));
 									abn.setOrganization(abobject.getString("organization"));
 									// The count fields are expected as decimal strings such as
 									// "12", which are then parsed to int.
@@ -158,7 +158,7 @@ public class MyEvaluation extends Activity implements View.OnClickListener {
 
 	private void addData(AssessBean abn) {
 		tvDoctorName.setText(abn.getName());
-		tvDoctorOffice.setText(abn.getPostion());
+		tvDoctorOffice.setText(abn.getPosition());
 		tvHospital.setText(abn.getOrganization());
 		// Concatenating with "" passes text to setText; an int argument would be taken as a string
 		// resource id.

@@ -11,7 +11,7 @@ public class AssessBean implements Serializable{
 	private static final long serialVersionUID = 1L;
 	private String icon;//medium.jpg
 	private String name;//医生名字
-	private String postion;//职务头衔
+	private String position;//职务头衔
 	/**
 	 * Unlike consultCount and appraiseCount, this count is kept as text. It is null until it is
 	 * set.
@@ -51,12 +51,12 @@ public class AssessBean implements Serializable{
 		this.icon = icon;
 	}
 
-	public String getPostion() {
-		return postion;
+	public String getPosition() {
+		return position;
 	}
 
-	public void setPostion(String postion) {
-		this.postion = postion;
+	public void setPosition(String position) {
+		this.position = position;
 	}
 
 	public String getOrganization() {

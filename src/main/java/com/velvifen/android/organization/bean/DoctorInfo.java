@@ -20,7 +20,7 @@ public class DoctorInfo {
 	 * sort and sortOfThisMonth are separate values. One is never derived from the other.
 	 */
 	private String sort;  //排名
-	private String acticle;  //科普文章数
+	private String article;  //科普文章数
 	private String sortOfThisMonth;  //本月排名
 	private String introduction;  //个人介绍
 	private String zc;
@@ -31,11 +31,11 @@ public class DoctorInfo {
 	public void setZc(String zc) {
 		this.zc = zc;
 	}
-	public String getActicle() {
-		return acticle;
+	public String getArticle() {
+		return article;
 	}
-	public void setActicle(String acticle) {
-		this.acticle = acticle;
+	public void setArticle(String article) {
+		this.article = article;
 	}
 	public String getSortOfThisMonth() {
 		return sortOfThisMonth;

@@ -8,7 +8,7 @@ package com.velvifen.android.organization.bean;
 public class HomeBean {
     //banner数据
     private String bundling;//图片小广告id
-    private String acticle;//图片小广告图片网址
+    private String article;//图片小广告图片网址
     private String icon;//图片小广告图片内容
     private String consulting;//图片小广告文字
     private String name;//图片小广告字符串含有的医生id
@@ -75,11 +75,11 @@ public class HomeBean {
     public void setBundling(String bundling) {
         this.bundling = bundling;
     }
-    public String getActicle() {
-        return acticle;
+    public String getArticle() {
+        return article;
     }
-    public void setActicle(String acticle) {
-        this.acticle = acticle;
+    public void setArticle(String article) {
+        this.article = article;
     }
     public String getIcon() {
         return icon;

@@ -15,14 +15,14 @@ public class MineBean {
 	private String good;  
 	private String introduction;  
 	private String appraise;  
-	private String acticle;  
+	private String article;  
 	private String icon;  
 
-	public String getActicle() {
-		return acticle;
+	public String getArticle() {
+		return article;
 	}
-	public void setActicle(String acticle) {
-		this.acticle = acticle;
+	public void setArticle(String article) {
+		this.article = article;
 	}
 	public String getIcon() {
 		return icon;

@@ -144,7 +144,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 					RedPointHelper.dowithRedPoints(json, mContext);
 					//填写内容
 					MineBean mineBean = new MineBean();
-					mineBean.setActicle(json.getString("acticle"));
+					mineBean.setArticle(json.getString("acticle"));
 					mineBean.setAppraise(json.getString("appraise"));
 					mineBean.setConsulting(json.getString("consulting"));
 					mineBean.setGood(json.getString("good"));
@@ -185,7 +185,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 	private void setContent(MineBean mineBean){
 		goods = mineBean.getGood();
 		introductions = mineBean.getIntroduction();
-		mTvMineActicle.setText(mineBean.getActicle());
+		mTvMineActicle.setText(mineBean.getArticle());
 		mTvMineAppraise.setText(mineBean.getAppraise());
 		mTvMineConsulting.setText(mineBean.getConsulting());
 		mTvMineGood.setText(goods);

@@ -234,7 +234,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 	                        familyAppUrl = json.getString("familyAppUrl");
                             familyShareIconOfUrl = json.getString("familyShareIconOfUrl");
                             MyApplication.sharedImageUrl=organizationShareIconOfUrl;
-							mHomebean.setActicle(json.getString("acticle"));
+							mHomebean.setArticle(json.getString("acticle"));
 							mHomebean.setAppraise(json.getString("appraise"));
 							mHomebean.setConsulting(json.getString("consulting"));
 							hospital = json.getString("hospital");
@@ -343,7 +343,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 		editor.commit();
 	}
 	private void setcontent(HomeBean homebean) {
-		mHomeTvActicle.setText(homebean.getActicle());
+		mHomeTvActicle.setText(homebean.getArticle());
 		mHomeTvAppraise.setText(homebean.getAppraise());
 		mHomeTvConsulting.setText(homebean.getConsulting());
 		mHomeTvDoctorHospital.setText(homebean.getHospital());
