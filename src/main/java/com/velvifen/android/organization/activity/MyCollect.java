@@ -81,7 +81,7 @@ public class MyCollect extends Activity implements View.OnClickListener {
 				intent.putExtra("num", 4);
 				intent.putExtra("good", bean.getLike());
 				intent.putExtra("favorite", bean.getFavorite());
-				intent.putExtra("knowledgeId", bean.getKnowleggeId());
+				intent.putExtra("knowledgeId", bean.getKnowledgeId());
 				intent.putExtra("favoriteCount", String.valueOf(bean.getFavoriteCount()));
 				intent.putExtra("likeCount", String.valueOf(bean.getLikeCount()));
 				intent.putExtra("position", String.valueOf(position - 1));
@@ -115,7 +115,7 @@ public class MyCollect extends Activity implements View.OnClickListener {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						MyCollectBean bean = new MyCollectBean();
-						bean.setKnowleggeId(object.getString("knowledgeId"));
+						bean.setKnowledgeId(object.getString("knowledgeId"));
 						bean.setTitle(object.getString("title"));
 						bean.setAuthor(object.getString("author"));
 						bean.setLike(object.getString("good"));

@@ -136,7 +136,7 @@ public class MyCollectAdapter extends BaseAdapter {
 					 // the request sends the previous click's value, or null if there was none.
 					 isThunbs="0";
 					
-					Log.i(position+"的Id：",mcList.get(position).getKnowleggeId());
+					Log.i(position+"的Id：",mcList.get(position).getKnowledgeId());
 				
 				}else if(mcList.get(position).getLike().equalsIgnoreCase("0")){//没有点过赞，点了设为已经点过赞
 					itemHolder.mItemMyCollectThumbs.setImageResource(R.drawable.thumbsup);
@@ -148,7 +148,7 @@ public class MyCollectAdapter extends BaseAdapter {
 
 					 isThunbs="1";
 					 
-					 Log.i(position+"的Id：",mcList.get(position).getKnowleggeId());
+					 Log.i(position+"的Id：",mcList.get(position).getKnowledgeId());
 
 				}
 				
@@ -157,7 +157,7 @@ public class MyCollectAdapter extends BaseAdapter {
 				
 				// 添加参数
         		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
-        		parameters.add(new HttpParameter("articleId", mcList.get(position).getKnowleggeId()));
+        		parameters.add(new HttpParameter("articleId", mcList.get(position).getKnowledgeId()));
         		parameters.add(new HttpParameter("agree", isThunbs));
 		
 

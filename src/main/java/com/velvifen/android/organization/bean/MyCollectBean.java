@@ -6,7 +6,7 @@ package com.velvifen.android.organization.bean;
  */
 public class MyCollectBean {
 
-	private String knowleggeId;
+	private String knowledgeId;
 	private String title;
 	private String author;
 	private String like;
@@ -15,12 +15,12 @@ public class MyCollectBean {
 	private int favoriteCount;
 	private String kfzsURL;
 
-	public String getKnowleggeId() {
-		return knowleggeId;
+	public String getKnowledgeId() {
+		return knowledgeId;
 	}
 
-	public void setKnowleggeId(String knowleggeId) {
-		this.knowleggeId = knowleggeId;
+	public void setKnowledgeId(String knowledgeId) {
+		this.knowledgeId = knowledgeId;
 	}
 
 	public String getTitle() {
