@@ -362,7 +362,7 @@ public class AdvisoryList extends Activity {
 					if(jsonObject.getString("success").equalsIgnoreCase("true")){
 						if (jsonArray.length() == 0) {
 							// An empty first page shows a "no data" toast.
-							Toast.makeText(AdvisoryList.this, "暂无数据", 0).show();
+							Toast.makeText(AdvisoryList.this, "暂无数据", Toast.LENGTH_SHORT).show();
 						}
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
@@ -423,7 +423,7 @@ public class AdvisoryList extends Activity {
 						// This "last item" toast fires on an empty list even when success is not
 						// "true".
 						if (jsonArray.length() == 0) {
-							Toast.makeText(AdvisoryList.this, "已是最后一条数据", 0).show();
+							Toast.makeText(AdvisoryList.this, "已是最后一条数据", Toast.LENGTH_SHORT).show();
 						}
 						if(jsonObject.getString("success").equalsIgnoreCase("true")){
 			

@@ -2,6 +2,7 @@ package com.velvifen.android.organization.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.velvifen.android.organization.R;
@@ -26,8 +27,8 @@ public class AdvisoryShow extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		requestWindowFeature(1);
+		// Window.FEATURE_NO_TITLE must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_advisory_show);
 		//向app  中增加一个activity
 		AgentApp.getInstance().addActivity(this);

@@ -103,7 +103,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 					String listJson = JSON.getString("list");
 					JSONArray jsonArray = new JSONArray(listJson);
 					if(jsonArray.length()==0){
-						Toast.makeText(MessageActivity.this, "暂无数据", 0).show();
+						Toast.makeText(MessageActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						MessageBean mBean=new MessageBean();
@@ -133,7 +133,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onFailure(HttpException error, String message) {
-				Toast.makeText(MessageActivity.this, "请检查网络！！！", 0).show();
+				Toast.makeText(MessageActivity.this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 				ProgressUtils.cancelProgressDialog();
 			}
 		});
@@ -210,7 +210,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 					String listJson = JSON.getString("list");
 					JSONArray jsonArray = new JSONArray(listJson);
 					if(jsonArray.length()==0){
-						Toast.makeText(MessageActivity.this, "暂无数据", 0).show();
+						Toast.makeText(MessageActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						MessageBean mBean=new MessageBean();

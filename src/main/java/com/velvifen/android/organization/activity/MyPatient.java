@@ -220,7 +220,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 							// With an empty first page, this toast and the one in the else branch
 							// below both show.
 							if (jsonArray.length() == 0) {
-								Toast.makeText(MyPatient.this, "暂无数据", 0).show();
+								Toast.makeText(MyPatient.this, "暂无数据", Toast.LENGTH_SHORT).show();
 							}
 
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -246,7 +246,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 								// top.
 								mLvMyPatientAdvice.setAdapter(mpAdapter);
 							} else {
-								Toast.makeText(MyPatient.this, "暂无数据", 0).show();
+								Toast.makeText(MyPatient.this, "暂无数据", Toast.LENGTH_SHORT).show();
 							}
 							// 取消进度条
 							ProgressUtils.cancelProgressDialog();
@@ -288,7 +288,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 
 							if (jsonArray.length() == 0) {
 								Toast.makeText(MyPatient.this, "已是最后一条数据",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 
 							for (int i = 0; i < jsonArray.length(); i++) {
