@@ -149,14 +149,14 @@ public class AdvisoryList extends Activity {
 				// being appended to them.
 				mContentList.clear();
 				mAdapter.notifyDataSetChanged();
-				initDatas2();
+				loadPage();
 			}
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {//上拉加载更多
 				// The response for the new page is appended to the rows already loaded.
 				mTargetPageNo++;
-				initDatas2();
+				loadPage();
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -400,7 +400,7 @@ public class AdvisoryList extends Activity {
 		/**
 		 * 刷新或加载更多时，按当前页码获取数据
 		 */
-		private void initDatas2() {
+		private void loadPage() {
 			// Uses the current mTargetPageNo and shows no progress dialog. The pull-to-refresh
 			// indicator covers the wait.
 			String url = ConfigString.ADVISORYLIST;

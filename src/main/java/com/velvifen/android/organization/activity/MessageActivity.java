@@ -178,7 +178,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 		// The page counter is advanced before the request, so the reply is appended as the next
 		// page.
 		mPagerindex++;
-		getData2(mPagerindex, mPagerSize);
+		loadPage(mPagerindex, mPagerSize);
 	}
 
 	protected void GetDataTastForDown() {
@@ -187,17 +187,17 @@ public class MessageActivity extends Activity implements OnClickListener {
 		mPagerindex=1;
 		mList.clear();
 		mAdpater.notifyDataSetChanged();
-		getData2(mPagerindex, mPagerSize);
+		loadPage(mPagerindex, mPagerSize);
 	}
 	/**
 	 * Pull requests use the list's own refresh indicator instead of the progress dialog. Both
 	 * callbacks end it with onRefreshComplete.
 	 */
-	private void getData2(int mPagerindex2, int mPagerSize2) {
+	private void loadPage(int pageNo, int pageSize) {
 		List<HttpParameter> parameter = new ArrayList<HttpParameter>();
 		parameter.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
-		parameter.add(new HttpParameter("targetPageNo",String.valueOf(mPagerindex2)));
-		parameter.add(new HttpParameter("pageSize", String.valueOf(mPagerSize2)));
+		parameter.add(new HttpParameter("targetPageNo",String.valueOf(pageNo)));
+		parameter.add(new HttpParameter("pageSize", String.valueOf(pageSize)));
 		HttpUtil.init("YOUR_SIGN_KEY");
 		HttpUtil.request(this,ConfigString.MYMESSAGE, parameter, new HttpRequestCallBack() {
 			

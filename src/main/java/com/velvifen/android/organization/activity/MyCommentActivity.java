@@ -174,7 +174,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	
 	protected void GetDataTastForUp() {
 		mTargetPageNo++;
-		getData2(mTargetPageNo, mPageSize);
+		loadPage(mTargetPageNo, mPageSize);
 	}
 
 	protected void GetDataTastForDown() {
@@ -183,7 +183,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		getData2(mTargetPageNo, mPageSize);
+		loadPage(mTargetPageNo, mPageSize);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	 * The parameters shadow the fields of the same name, so the request uses whatever page the
 	 * caller passes.
 	 */
-	private void getData2(int mTargetPageNo, int mPageSize) {
+	private void loadPage(int mTargetPageNo, int mPageSize) {
 		List<HttpParameter> parameters=new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo",String.valueOf(mTargetPageNo)));

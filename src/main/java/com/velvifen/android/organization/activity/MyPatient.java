@@ -179,7 +179,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 		// The index is advanced even if the previous page was empty; after an empty page 3 the
 		// next pull asks for page 4.
 		mPagerindex++;
-		getData2(mPagerSize, mPagerindex);
+		loadPage(mPagerSize, mPagerindex);
 
 	}
 
@@ -189,7 +189,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 	 */
 	protected void GetDataTastForDown() {
 		mPagerindex++;
-		getData2(mPagerSize, mPagerindex);
+		loadPage(mPagerSize, mPagerindex);
 
 	}
 
@@ -198,7 +198,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 		ProgressUtils.showProgressDialog(MyPatient.this, "正在加载中...");
 		mPagerindex = 1;
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		// Reads the user id at call time, while getData2() uses the value captured in onCreate().
+		// Reads the user id at call time, while loadPage() uses the value captured in onCreate().
 		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String
 				.valueOf(mPagerindex)));
@@ -267,7 +267,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 				});
 	}
 
-	private void getData2(int size, int index) {
+	private void loadPage(int size, int index) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		// Pages appended here are kept until onPause() clears mpList.
 		parameters.add(new HttpParameter("userId", userId));

@@ -130,17 +130,17 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 	 */
 	protected void GetDataTastForUp() {
 		mTargetPageNo++;
-		initdata2(mTargetPageNo, mPageSize);		
+		loadPage(mTargetPageNo, mPageSize);		
 	}
 	protected void GetDataTastForDown() {
 		mTargetPageNo++;
-		initdata2(mTargetPageNo, mPageSize);		
+		loadPage(mTargetPageNo, mPageSize);		
 	}
 	/**
 	 * The parameters shadow the fields of the same names. Results are appended to mList. The
 	 * adapter is made here as initdata does when the first page brought none.
 	 */
-	private void initdata2(int mTargetPageNo,int mPageSize) {
+	private void loadPage(int mTargetPageNo,int mPageSize) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
@@ -231,7 +231,7 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 						mList.add(record);
 					}
 					if (mList!= null&&mList.size()>0) {
-						// The adapter is given mList itself, so later appends from initdata2
+						// The adapter is given mList itself, so later appends from loadPage
 						// appear once notifyDataSetChanged is called.
 						adapter = new RetrivalMedicalRecordAdapter(RetrivalMedicalRecordActivity.this, mList);
 						lv_synergy_treat.setAdapter(adapter);

@@ -226,12 +226,12 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		targetPageNo = 1;
 		cmlist.clear();
 		cmvAdapter.notifyDataSetChanged();
-		getData3(mPagerSize, targetPageNo);
+		appendPage(mPagerSize, targetPageNo);
 	}
 	/**
 	 * The parameters shadow the fields of the same names. The request uses the values passed in.
 	 */
-	private void getData3(int mPagerSize,int targetPageNo) {
+	private void appendPage(int mPagerSize,int targetPageNo) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", DoctorUserId));
 		parameters.add(new HttpParameter("familyUserId", familyUserId));
@@ -299,9 +299,9 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		// The page is advanced before the request. An empty reply does not roll it back, so the
 		// next pull asks for the page after it.
 		targetPageNo++;
-		getData2(mPagerSize, targetPageNo);
+		prependPage(mPagerSize, targetPageNo);
 	}
-	private void getData2(int mPagerSize, int targetPageNo) {
+	private void prependPage(int mPagerSize, int targetPageNo) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", DoctorUserId));
 		parameters.add(new HttpParameter("familyUserId", familyUserId));
@@ -377,7 +377,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			endadvisory();
 			break;
 		case  R.id.btn_talk_send:
-			initNetData2();
+			sendIfConnected();
 			break;
 		}
 	}
@@ -413,7 +413,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			});
 	}
 	/**网络请求数据*/
-	private void initNetData2() {
+	private void sendIfConnected() {
 		if(!NetworkType.isConnect(TalkExpert.this)){
 			new AlertDialog.Builder(TalkExpert.this).setTitle("网络错误")// 标题
 			.setMessage("网络连接失败，请确认网络连接")// 设置内容
