@@ -160,7 +160,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 				public void onPullDownToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
 					mLvMyMessage.setLastUpdatedLabel("更新时间"+updateTime);
-					GetDataTastForDown();
+					getDataTaskForDown();
 					
 				}
 
@@ -168,20 +168,20 @@ public class MessageActivity extends Activity implements OnClickListener {
 				public void onPullUpToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
 					mLvMyMessage.setLastUpdatedLabel("更新时间"+updateTime);
-					GetDataTastForUp();
+					getDataTaskForUp();
 					
 				}
 			});
 		
 	}
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		// The page counter is advanced before the request, so the reply is appended as the next
 		// page.
 		mPagerindex++;
 		loadPage(mPagerindex, mPagerSize);
 	}
 
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		// The page is reset and the shared list emptied before the request, so the reply replaces
 		// the old rows instead of appending to them.
 		mPagerindex=1;

@@ -157,14 +157,14 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						GetDataTastForDown();
+						getDataTaskForDown();
 
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						GetDataTastForUp();
+						getDataTaskForUp();
 					}
 
 				});
@@ -172,12 +172,12 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 		
 	}
 	
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		mTargetPageNo++;
 		loadPage(mTargetPageNo, mPageSize);
 	}
 
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		mTargetPageNo=1;
 		mList.clear();
 		if (adapter != null) {

@@ -138,7 +138,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 
 						// Pull-down does the same as pull-up: it requests the next page and
 						// appends to the list.
-						GetDataTastForDown();
+						getDataTaskForDown();
 					}
 
 					@Override
@@ -146,7 +146,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						mLvMyPatientAdvice.setLastUpdatedLabel("更新时间" + label);
 
-						GetDataTastForUp();
+						getDataTaskForUp();
 					}
 				});
 
@@ -175,7 +175,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 	 * 上拉刷新
 	 * 
 	 */
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		// The index is advanced even if the previous page was empty; after an empty page 3 the
 		// next pull asks for page 4.
 		mPagerindex++;
@@ -187,7 +187,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 	 * 下拉加载
 	 * 
 	 */
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		mPagerindex++;
 		loadPage(mPagerSize, mPagerindex);
 

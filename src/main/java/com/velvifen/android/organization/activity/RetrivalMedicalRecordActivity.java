@@ -94,12 +94,12 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				GetDataTastForDown();
+				getDataTaskForDown();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				GetDataTastForUp();
+				getDataTaskForUp();
 			}
 
 		});
@@ -128,11 +128,11 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 	 * Advances the page before requesting it, so the first pull after the initial load asks for
 	 * page 2.
 	 */
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		mTargetPageNo++;
 		loadPage(mTargetPageNo, mPageSize);		
 	}
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		mTargetPageNo++;
 		loadPage(mTargetPageNo, mPageSize);		
 	}

@@ -209,17 +209,17 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				mLvTalk.setLastUpdatedLabel("更新时间" + lastUpdateTime);
-				GetDataTastForDown();
+				getDataTaskForDown();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				mLvTalk.setLastUpdatedLabel("更新时间" + lastUpdateTime);
-				GetDataTastForUp();
+				getDataTaskForUp();
 			}
 		});
 	}
 	/**上拉刷新*/
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		// Pull-up reloads from the first page and replaces the list, so pull-down paging starts
 		// again at page 2. For example, with pageSize 5, the next pull-down asks for items 6 to
 		// 10.
@@ -295,7 +295,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			});
 	}
 	/**下拉刷新*/
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		// The page is advanced before the request. An empty reply does not roll it back, so the
 		// next pull asks for the page after it.
 		targetPageNo++;
@@ -461,7 +461,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 					if(success.equalsIgnoreCase("true")){
 						// After a successful send, the conversation is reloaded from page 1, so
 						// the new message appears from the server's list.
-						GetDataTastForUp();
+						getDataTaskForUp();
 						mEdTalkEditt.setText("");
 						if(mEdTalkEditt.getText().toString().equals("")){													
 							InputMethodManager imm = (InputMethodManager)mEdTalkEditt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
