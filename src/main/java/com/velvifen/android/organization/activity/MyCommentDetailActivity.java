@@ -50,7 +50,7 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
 		doctorAppraiseId=getIntent().getStringExtra("doctorAppraiseId");
 		initImageLoader();
 		initView();
-		setData();
+		getData();
 		
 	}
 	
@@ -93,7 +93,7 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
 	 * Loads the detail once, at creation. On failure nothing is set, so the views keep their
 	 * layout contents.
 	 */
-	private void setData() {
+	private void getData() {
 		List<HttpParameter> parameters=new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("doctorAppraiseId",doctorAppraiseId));
 		HttpUtil.init("YOUR_SIGN_KEY");
@@ -134,7 +134,7 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
     /**
      * score1 and score2 must be numeric strings. For example, "4.5" gives the label "4.5分" and a
      * 4.5 rating. A non-numeric value makes Float.valueOf throw NumberFormatException, which the
-     * JSONException catch in setData does not handle.
+     * JSONException catch in getData does not handle.
      */
     private void setcontent(CommentDetail detail) {
 	    	mAge.setText(detail.getAge());

@@ -164,7 +164,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 						}
 					// The adapter is set again after each load, so the list redraws from the whole
 					// cmlist.
-					cmvAdapter.setDate(cmlist);
+					cmvAdapter.setData(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
 					ProgressUtils.cancelProgressDialog();
 				}else{
@@ -274,7 +274,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 					}
 					// onRefreshComplete runs after both the non-empty and the empty branch, so the
 					// pull indicator is released either way.
-					cmvAdapter.setDate(cmlist);
+					cmvAdapter.setData(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
 					((ListView) mLvTalk.getRefreshableView()).setSelection(cmlist.size());
 				}else{
@@ -345,7 +345,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 						}
 						cmlist.add(0,cmBean);
 					}
-					cmvAdapter.setDate(cmlist);
+					cmvAdapter.setData(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
 					((ListView) mLvTalk.getRefreshableView()).setSelection(0);
 				}else{

@@ -52,7 +52,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     /**
      * Replaces the list reference and rebuilds the image options.
      */
-    public void setDate(ArrayList<ChatMsgBean> cmList) {
+    public void setData(ArrayList<ChatMsgBean> cmList) {
         this.cmList = cmList;
         initImageLoader();
     }
