@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class HistoryAdvisory extends Activity implements View.OnClickListener {
 	private ImageView imgHistoryBack;
-	private ListView ivHistoryAdvisory;
+	private ListView lvHistoryAdvisory;
 	private HistoryAdvisoryAdapter haAdapter;
 	private int mPagerindex = 1;
 	private int mPagerSize = 5;
@@ -84,7 +84,7 @@ public class HistoryAdvisory extends Activity implements View.OnClickListener {
 						hisList.add(haBean);
 					}
 					haAdapter.setData(hisList);
-					ivHistoryAdvisory.setAdapter(haAdapter);
+					lvHistoryAdvisory.setAdapter(haAdapter);
 					ProgressUtils.cancelProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -102,11 +102,11 @@ public class HistoryAdvisory extends Activity implements View.OnClickListener {
 	private void initView() {
 		imgHistoryBack = (ImageView) findViewById(R.id.img_history_back);
 		imgHistoryBack.setOnClickListener(this);
-		ivHistoryAdvisory = (ListView) findViewById(R.id.iv_history_advisory);
+		lvHistoryAdvisory = (ListView) findViewById(R.id.iv_history_advisory);
 		// The adapter is created here but attached to the list only after the first successful
 		// load.
 		haAdapter = new HistoryAdvisoryAdapter(HistoryAdvisory.this);
-		ivHistoryAdvisory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvHistoryAdvisory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();

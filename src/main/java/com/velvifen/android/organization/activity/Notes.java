@@ -75,7 +75,7 @@ import org.json.JSONObject;
  *            整个日志视图
  * @param mImgNotesBack
  *            返回键
- * @param mFragmentNotesPush
+ * @param mImgNotesPush
  *            展开/收起日志按钮
  * @param mTvExercise
  *            运动训练分数显示
@@ -99,7 +99,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 	private EditText mEdNotesEvaluation,mEdNotesMessage;
 	private Button mBtnSumbitEvaluation;
 	private LinearLayout mLlNotes;
-	private ImageView mImgNotesBack,mFragmentNotesPush;
+	private ImageView mImgNotesBack,mImgNotesPush;
 	private RatingBar mRbExercise,mRbCoordinate,mRbEvaluation;
 	private TextView mTvCalendar,mTvNotesShowTime,mTvNotesShowWeek,mTvExercise,mTvCoordinate,mTvEvaluation,mTvIsEmpty;
 	private TextView tvv_notes_showtime,tvv_notes_showweek;
@@ -193,8 +193,8 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 		mImgNotesBack = (ImageView) findViewById(R.id.img_notes_back);
 		mImgNotesBack.setOnClickListener(this);
 
-		mFragmentNotesPush = (ImageView) findViewById(R.id.img_notes_push);
-		mFragmentNotesPush.setOnClickListener(this);
+		mImgNotesPush = (ImageView) findViewById(R.id.img_notes_push);
+		mImgNotesPush.setOnClickListener(this);
 
 		mTvNotesShowTime = (TextView) findViewById(R.id.tv_notes_showtime);
 		mTvNotesShowWeek = (TextView) findViewById(R.id.tv_notes_showweek);
@@ -536,11 +536,11 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 		// Each tap flips the panel's visibility, its arrow icon and the flag together.
 		if (!isShow) {
 			mLlNotes.setVisibility(View.VISIBLE);
-			mFragmentNotesPush.setImageResource(R.drawable.img_push_up);
+			mImgNotesPush.setImageResource(R.drawable.img_push_up);
 			isShow = true;
 		} else if (isShow) {
 			mLlNotes.setVisibility(View.GONE);
-			mFragmentNotesPush.setImageResource(R.drawable.img_push_down);
+			mImgNotesPush.setImageResource(R.drawable.img_push_down);
 			isShow = false;
 		}
 	}
@@ -660,7 +660,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 		// Every date click collapses the diary panel and resets isShow, so the flag, the
 		// visibility and the arrow icon stay in step for the next toggle.
 		mLlNotes.setVisibility(View.GONE);
-		mFragmentNotesPush.setImageResource(R.drawable.img_push_down);
+		mImgNotesPush.setImageResource(R.drawable.img_push_down);
 		isShow = false;
 	}
 
