@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * 
  * @param mEdNotesEvaluation
  *            输入评价
- * @param mBtnSumbitEvaluation
+ * @param mBtnSubmitEvaluation
  *            提交评价按钮
  * @param mRbEvaluation
  *            评分
@@ -97,7 +97,7 @@ import org.json.JSONObject;
  */
 public class Notes extends Activity implements View.OnClickListener,CalendarCard.OnCellClickListener {
 	private EditText mEdNotesEvaluation,mEdNotesMessage;
-	private Button mBtnSumbitEvaluation;
+	private Button mBtnSubmitEvaluation;
 	private LinearLayout mLlNotes;
 	private ImageView mImgNotesBack,mImgNotesPush;
 	private RatingBar mRbExercise,mRbCoordinate,mRbEvaluation;
@@ -115,7 +115,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 	private SildeDirection mDirection = SildeDirection.NO_SILDE;
 	private Dialog mDialog;
 	private String data,time0,week0,data1,personId;
-	private Boolean submitStatues =true ;
+	private Boolean submitStatus =true ;
 	private boolean isShow = false;
 	private NumberSeekBar mBar;
 	/**
@@ -181,8 +181,8 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 		tvv_notes_showweek = (TextView) findViewById(R.id.tvv_notes_showweek);
 		mTvEvaluation = (TextView) findViewById(R.id.tv_evaluation);
 
-		mBtnSumbitEvaluation = (Button) findViewById(R.id.btn_sumbit_evaluation);
-		mBtnSumbitEvaluation.setOnClickListener(this);
+		mBtnSubmitEvaluation = (Button) findViewById(R.id.btn_sumbit_evaluation);
+		mBtnSubmitEvaluation.setOnClickListener(this);
 
 		mEdNotesEvaluation = (EditText) findViewById(R.id.ed_notes_evaluation);
 		// 设置评论区文字监听器
@@ -322,17 +322,17 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 		case R.id.btn_sumbit_evaluation:
 			
 			// This flag blocks a second submission while one is in flight. It is cleared in
-			// submitDariy and restored in both callbacks before any parsing, so a malformed reply
+			// submitDiary and restored in both callbacks before any parsing, so a malformed reply
 			// still unlocks the button.
-			if (submitStatues) {
+			if (submitStatus) {
 				
 				if (!TextUtils.isEmpty(rehabilitationDiaryId)) {
 					String content = mEdNotesEvaluation.getText().toString();
 					// The rating is truncated to a whole number, so 3.5 stars are sent as "3". A
-					// rating of 0 is rejected by submitDariy as an empty score.
+					// rating of 0 is rejected by submitDiary as an empty score.
 					String score = String.valueOf((int)mRbEvaluation.getRating());
 					
-					submitDariy(content, score);
+					submitDiary(content, score);
 					
 				} else {
 					Toast.makeText(this, "当前没有日记", Toast.LENGTH_SHORT).show();
@@ -353,12 +353,12 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 
 	}
 	
-	private void submitDariy(String content,String score) {
+	private void submitDiary(String content,String score) {
 		// The score arrives as the truncated integer rating, so "0" means no stars were chosen.
 		if (score.equalsIgnoreCase("0")) {
 			Toast.makeText(this, "评分不能为空！！！", Toast.LENGTH_SHORT).show();
 		} else {
-			submitStatues = false;
+			submitStatus = false;
 			ProgressUtils.showProgressDialog(this, "正在请求中...");
 			List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 			parameters.add(new HttpParameter("userId", userId));
@@ -371,7 +371,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 				@Override
 				public void onSuccess(String responseDataJson) {
 					ProgressUtils.cancelProgressDialog();
-					submitStatues = true;
+					submitStatus = true;
 					Log.i("-------SUBMITDARIY----", responseDataJson);
 					try {
 						JSONObject JSON = new JSONObject(responseDataJson);
@@ -382,16 +382,16 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 							// button hidden. "1" shows the server's notice and leaves the controls
 							// as they are.
 							if (isback.equalsIgnoreCase("0")) {
-								mBtnSumbitEvaluation.setEnabled(false);
+								mBtnSubmitEvaluation.setEnabled(false);
 								mEdNotesEvaluation.setEnabled(false);
 								mRbEvaluation.setEnabled(false);
-								mBtnSumbitEvaluation.setText("已提交");
-								mBtnSumbitEvaluation.setVisibility(View.GONE);
+								mBtnSubmitEvaluation.setText("已提交");
+								mBtnSubmitEvaluation.setVisibility(View.GONE);
 								Toast.makeText(Notes.this, "提交成功", Toast.LENGTH_SHORT).show();
 							} else if (isback.equalsIgnoreCase("1")) {
 								String notice = JSON.getString("notice");
 								
-								mBtnSumbitEvaluation.setText("已提交");
+								mBtnSubmitEvaluation.setText("已提交");
 								Toast.makeText(Notes.this, notice, Toast.LENGTH_SHORT).show();
 							}
 						} else if (success.equalsIgnoreCase("false")) {
@@ -404,7 +404,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 
 				@Override
 				public void onFailure(HttpException error, String message) {
-					submitStatues = true;
+					submitStatus = true;
 					ProgressUtils.cancelProgressDialog();
 				}
 			});
@@ -413,7 +413,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 	
 	
 	// 获取日志页面日志
-		private void getDariy(String time0) {
+		private void getDiary(String time0) {
 			ProgressUtils.showProgressDialog(this, "正在请求中...");
 			List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 			parameters.add(new HttpParameter("userId", userId));
@@ -434,24 +434,24 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 						// day.
 						mIsEmpty = JSON.getString("isEmpty");
 						if (mIsEmpty.equals("0")) {
-							mBtnSumbitEvaluation.setEnabled(false);
+							mBtnSubmitEvaluation.setEnabled(false);
 							mEdNotesEvaluation.setEnabled(false);
 							mRbEvaluation.setEnabled(false);
 							mTvIsEmpty.setText("患者"+tvv_notes_showtime.getText().toString()+ "未提交日志");
-							mBtnSumbitEvaluation.setVisibility(View.GONE);
+							mBtnSubmitEvaluation.setVisibility(View.GONE);
 							mBar.setProgress(0);
 							mRbExercise.setRating(0);
 							mTvExercise.setText("0分");
 							mRbCoordinate.setRating(0);
 							mTvCoordinate.setText("0分");
 							mEdNotesMessage.setText("");
-							mBtnSumbitEvaluation.setText("提交");
+							mBtnSubmitEvaluation.setText("提交");
 							Toast.makeText(Notes.this, "当天没有记录", Toast.LENGTH_SHORT).show();
 						} else {
-							mBtnSumbitEvaluation.setEnabled(true);
+							mBtnSubmitEvaluation.setEnabled(true);
 							mEdNotesEvaluation.setEnabled(true);
 							mRbEvaluation.setEnabled(true);
-							mBtnSumbitEvaluation.setVisibility(View.VISIBLE);
+							mBtnSubmitEvaluation.setVisibility(View.VISIBLE);
 							String	evaluation = JSON.getString("evaluation");
 							// An empty evaluation string shows a placeholder message instead of a
 							// blank field.
@@ -474,7 +474,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 							mRbCoordinate.setRating(Integer.valueOf(cooperation));
 							mTvCoordinate.setText(cooperation + "分");
 							
-							mBtnSumbitEvaluation.setText("提交");
+							mBtnSubmitEvaluation.setText("提交");
 							
 							// Only a day that has a diary sets this id, and the submit button
 							// refuses to send while it is still empty.
@@ -487,31 +487,31 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 						// enables it again only if a diary exists.
 						String isBack = JSON.getString("isback");
 						if (isBack.equalsIgnoreCase("1")) {
-							mBtnSumbitEvaluation.setEnabled(false);
+							mBtnSubmitEvaluation.setEnabled(false);
 							mEdNotesEvaluation.setEnabled(false);
 							mRbEvaluation.setEnabled(false);
 							mRbEvaluation.setRating(Integer.valueOf(JSON.getString("score")));
 							mEdNotesEvaluation.setText(JSON.getString("content"));
 							mTvEvaluation.setText(JSON.getString("score")+ "分");
 							mTvIsEmpty.setText("患者"+tvv_notes_showtime.getText().toString()+"日志已评价");
-							mBtnSumbitEvaluation.setText("已提交");
-							mBtnSumbitEvaluation.setVisibility(View.GONE);
+							mBtnSubmitEvaluation.setText("已提交");
+							mBtnSubmitEvaluation.setVisibility(View.GONE);
 						} else if (isBack.equalsIgnoreCase("0")) {
 							mRbEvaluation.setRating(0);
 							mEdNotesEvaluation.setText("");
 							mTvEvaluation.setText("0分");
-							mBtnSumbitEvaluation.setText("提交");
+							mBtnSubmitEvaluation.setText("提交");
 							if (mIsEmpty.equals("0")) {
-								mBtnSumbitEvaluation.setEnabled(false);
+								mBtnSubmitEvaluation.setEnabled(false);
 								mEdNotesEvaluation.setEnabled(false);
 								mRbEvaluation.setEnabled(false);
-								mBtnSumbitEvaluation.setVisibility(View.GONE);
+								mBtnSubmitEvaluation.setVisibility(View.GONE);
 							} else {
 								mTvIsEmpty.setText("");
-								mBtnSumbitEvaluation.setEnabled(true);
+								mBtnSubmitEvaluation.setEnabled(true);
 								mEdNotesEvaluation.setEnabled(true);
 								mRbEvaluation.setEnabled(true);
-								mBtnSumbitEvaluation.setVisibility(View.VISIBLE);
+								mBtnSubmitEvaluation.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -651,7 +651,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 			mRbExercise.setEnabled(false);
 			mRbCoordinate.setEnabled(false);
 			mEdNotesMessage.setEnabled(false);
-			mBtnSumbitEvaluation.setEnabled(false);
+			mBtnSubmitEvaluation.setEnabled(false);
 			mEdNotesEvaluation.setEnabled(false);
 			mRbEvaluation.setEnabled(false);
 			Toast.makeText(this, "时间未到", Toast.LENGTH_SHORT).show();
@@ -711,7 +711,7 @@ public class Notes extends Activity implements View.OnClickListener,CalendarCard
 							}).show();
 		} else {
 
-			getDariy(time0);
+			getDiary(time0);
 		}
 	}
 
