@@ -54,7 +54,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 	private String DoctorUserId;
 	private String familyUserId;
 	
-	private EditText mEdTalkEditt;
+	private EditText mEdTalkEdit;
 	private ImageView imgTalkBack;
 	private PullToRefreshListView mLvTalk;
 	private Button mBtnTalkSend;
@@ -194,8 +194,8 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		mBtnTalkEnd = (Button) findViewById(R.id.btn_talk_end);
 		mBtnTalkEnd.setOnClickListener(this);
 		
-		mEdTalkEditt = (EditText) findViewById(R.id.ed_talk_editt);
-		mEdTalkEditt.addTextChangedListener(new onEditTextChanged());
+		mEdTalkEdit = (EditText) findViewById(R.id.ed_talk_editt);
+		mEdTalkEdit.addTextChangedListener(new onEditTextChanged());
 		
 		cmvAdapter = new ChatMsgViewAdapter(this);
 		mLvTalk = (PullToRefreshListView) findViewById(R.id.lv_talk);
@@ -276,7 +276,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 					// pull indicator is released either way.
 					cmvAdapter.setData(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
-					((ListView) mLvTalk.getRefreshableView()).setSelection(cmlist.size());
+					mLvTalk.getRefreshableView().setSelection(cmlist.size());
 				}else{
 					Toast.makeText(TalkExpert.this, "已是最新消息", Toast.LENGTH_SHORT).show();
 				}
@@ -347,7 +347,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 					}
 					cmvAdapter.setData(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
-					((ListView) mLvTalk.getRefreshableView()).setSelection(0);
+					mLvTalk.getRefreshableView().setSelection(0);
 				}else{
 					Toast.makeText(TalkExpert.this, "已是最后条数据", Toast.LENGTH_SHORT).show();
 				}
@@ -374,7 +374,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case  R.id.btn_talk_end:
-			endadvisory();
+			endAdvisory();
 			break;
 		case  R.id.btn_talk_send:
 			sendIfConnected();
@@ -382,7 +382,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		}
 	}
 	/**结束咨询*/
-	private void endadvisory() {
+	private void endAdvisory() {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", DoctorUserId));
 		parameters.add(new HttpParameter("familyUserId", familyUserId));
@@ -462,9 +462,9 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 						// After a successful send, the conversation is reloaded from page 1, so
 						// the new message appears from the server's list.
 						getDataTaskForUp();
-						mEdTalkEditt.setText("");
-						if(mEdTalkEditt.getText().toString().equals("")){													
-							InputMethodManager imm = (InputMethodManager)mEdTalkEditt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+						mEdTalkEdit.setText("");
+						if(mEdTalkEdit.getText().toString().equals("")){													
+							InputMethodManager imm = (InputMethodManager)mEdTalkEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 					}
@@ -483,12 +483,10 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 	private String getDate() {
 		// The format uses a 24-hour clock with seconds, for example 14:05:09 after the date part.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-		String date = sdf.format(new Date());
-		return date;
+		return sdf.format(new Date());
 	}
 	private String getText() {
-		String text = mEdTalkEditt.getText().toString();
-		return text;
+		return mEdTalkEdit.getText().toString();
 	}
 	class onEditTextChanged implements TextWatcher{
 		@Override
@@ -498,7 +496,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			// The cursor is made visible as soon as the text starts to change.
-			mEdTalkEditt.setCursorVisible(true);
+			mEdTalkEdit.setCursorVisible(true);
 		}
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
