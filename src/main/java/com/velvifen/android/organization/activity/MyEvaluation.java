@@ -41,8 +41,8 @@ public class MyEvaluation extends Activity implements View.OnClickListener {
 	private ImageView mIvTitleRight;
 	private TextView mTvTitleRight;
 
-	private RatingBar rbSatisFaction;
-	private TextView tvSatisFaction;
+	private RatingBar rbSatisfaction;
+	private TextView tvSatisfaction;
 
 	private RatingBar rbAttitude;
 	private TextView tvAttitude;
@@ -186,7 +186,7 @@ public class MyEvaluation extends Activity implements View.OnClickListener {
 		mTvTitleRight.setText("提交");
 		mTvTitleRight.setOnClickListener(this);
 
-		tvSatisFaction = (TextView) findViewById(R.id.tv_satisfaction);
+		tvSatisfaction = (TextView) findViewById(R.id.tv_satisfaction);
 
 		tvAttitude = (TextView) findViewById(R.id.tv_attitude);
 
@@ -217,8 +217,8 @@ public class MyEvaluation extends Activity implements View.OnClickListener {
 	}
 
 	private void initRatingBar() {
-		rbSatisFaction = (RatingBar) findViewById(R.id.rb_satisfaction);
-		rbSatisFaction
+		rbSatisfaction = (RatingBar) findViewById(R.id.rb_satisfaction);
+		rbSatisfaction
 				.setOnRatingBarChangeListener(new RatingBarChangeListener());
 
 		rbAttitude = (RatingBar) findViewById(R.id.rb_attitude);
@@ -233,7 +233,7 @@ public class MyEvaluation extends Activity implements View.OnClickListener {
 		 
 		// Ratings are truncated, so a 3.5-star rating is sent as 3, matching the label shown by
 		// RatingBarChangeListener.
-		int score1 = (int) rbSatisFaction.getRating();
+		int score1 = (int) rbSatisfaction.getRating();
 		int score2 = (int) rbAttitude.getRating();
 		// Trimmed text is sent as is; an empty comment is not blocked.
 		String mSubmitEd = edEvaluation.getText().toString().trim();
@@ -277,7 +277,7 @@ public class MyEvaluation extends Activity implements View.OnClickListener {
 			case R.id.rb_satisfaction:
 				// Same int truncation as submit(), so the label always equals the score that will
 				// be sent.
-				tvSatisFaction.setText(((int) rating) + "分");
+				tvSatisfaction.setText(((int) rating) + "分");
 				break;
 			case R.id.rb_attitude:
 				tvAttitude.setText(((int) rating) + "分");
