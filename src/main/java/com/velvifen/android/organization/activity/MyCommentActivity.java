@@ -53,7 +53,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	private Context mContext;
 	private PullToRefreshListView mLvComment;
 	private ImageView back;
-	private TextView mActicle,mSortOfThisMonth,mConsulting,mSort,mName,mZc,mHospital,mIntroduction,mScoreOfThisMonth,mGood,mAppraise,mScore;
+	private TextView mArticle,mSortOfThisMonth,mConsulting,mSort,mName,mZc,mHospital,mIntroduction,mScoreOfThisMonth,mGood,mAppraise,mScore;
 	private ImageView mIcon;
 	private MyCommentAdapter adapter;
 	private ImageLoader loader;
@@ -117,12 +117,12 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	private void initView() {
 		mLvComment=(PullToRefreshListView) findViewById(R.id.lv_my_commment);
 		//往lv中添加一个自己的点击事件要用的头部布局
-		AbsListView.LayoutParams layoutmParams=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+		AbsListView.LayoutParams layoutParams=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		// Inflating against the list with attachToRoot false gives the header its layout inflation
 		// context without adding it. The AbsListView params set next are the type a ListView
 		// header needs.
 		View itemview=getLayoutInflater().inflate(R.layout.activity_my_comment_header, mLvComment,false);
-		itemview.setLayoutParams(layoutmParams);
+		itemview.setLayoutParams(layoutParams);
 		// isSelectable false keeps taps on the header out of onItemClick. The header's own
 		// ll_showDialog listener handles them instead.
 		mLvComment.getRefreshableView().addHeaderView(itemview,null,false);
@@ -131,7 +131,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 		back.setOnClickListener(this);
 		
 		mIcon=(ImageView) itemview.findViewById(R.id.iv_dinfo_icon);
-		mActicle=(TextView) itemview.findViewById(R.id.tv_dinfo_acticle);
+		mArticle=(TextView) itemview.findViewById(R.id.tv_dinfo_acticle);
 		mSortOfThisMonth=(TextView) itemview.findViewById(R.id.tv_dinfo_sortOfThisMonth);
 		mConsulting=(TextView) itemview.findViewById(R.id.tv_dinfo_consulting);
 		mSort=(TextView) itemview.findViewById(R.id.tv_dinfo_sort);
@@ -353,7 +353,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 		more=doctorInfo.getIntroduction();
 		goods=doctorInfo.getGood();
 		titles=doctorInfo.getName();
-		mActicle.setText(doctorInfo.getArticle());
+		mArticle.setText(doctorInfo.getArticle());
 		mSortOfThisMonth.setText(doctorInfo.getSortOfThisMonth()+"名");
 		mConsulting.setText(doctorInfo.getConsulting());
 		mSort.setText(doctorInfo.getSort()+"名");

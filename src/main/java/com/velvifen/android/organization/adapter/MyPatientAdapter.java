@@ -84,7 +84,7 @@ public class MyPatientAdapter extends BaseAdapter {
 		}
 
 		// 设置值和显示
-		holder.mitemTvMyPatientName.setText(mpList.get(position).getName());
+		holder.mItemTvMyPatientName.setText(mpList.get(position).getName());
 		holder.mItemTvMyPatientAge.setText(mpList.get(position).getAge());		
 		holder.mItemMyPatientData.setText(mpList.get(position).getTime());
 		holder.mItemTvMyPatientCase.setText(mpList.get(position).getContent());
@@ -141,7 +141,7 @@ public class MyPatientAdapter extends BaseAdapter {
 	class Holder {
 		
 		public ImageView itemMyPatientIcon;
-		public TextView mitemTvMyPatientName,mItemTvMyPatientSex,mItemTvMyPatientAge,mItemMyPatientData,mItemTvMyPatientCase;
+		public TextView mItemTvMyPatientName,mItemTvMyPatientSex,mItemTvMyPatientAge,mItemMyPatientData,mItemTvMyPatientCase;
 	
 
 		/**
@@ -150,7 +150,7 @@ public class MyPatientAdapter extends BaseAdapter {
 		public Holder(View view) {
 			
 			itemMyPatientIcon=(ImageView)view.findViewById(R.id.item_img_mypatient_icon);	
-			mitemTvMyPatientName=(TextView)view.findViewById(R.id.item_tv_mypatient_name);
+			mItemTvMyPatientName=(TextView)view.findViewById(R.id.item_tv_mypatient_name);
             mItemTvMyPatientSex=(TextView)view.findViewById(R.id.item_tv_mypatient_sex);
             mItemTvMyPatientAge=(TextView)view.findViewById(R.id.item_tv_mypatient_age);
             mItemMyPatientData=(TextView)view.findViewById(R.id.item_tv_mypatient_data);
