@@ -236,14 +236,14 @@ public class MyEvaluation extends Activity implements View.OnClickListener {
 		int score1 = (int) rbSatisfaction.getRating();
 		int score2 = (int) rbAttitude.getRating();
 		// Trimmed text is sent as is; an empty comment is not blocked.
-		String mSubmitEd = edEvaluation.getText().toString().trim();
+		String content = edEvaluation.getText().toString().trim();
 
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", userId));
 		parameters.add(new HttpParameter("doctorId", doctorId));
 		parameters.add(new HttpParameter("score1", String.valueOf(score1)));
 		parameters.add(new HttpParameter("score2", String.valueOf(score2)));
-		parameters.add(new HttpParameter("content", mSubmitEd));
+		parameters.add(new HttpParameter("content", content));
 		HttpUtil.init("SIGN_KEY_PLACEHOLDER");
 		HttpUtil.request(MyEvaluation.this, ConfigString.SUBMITEVALUATION,
 				parameters, new HttpRequestCallBack() {
