@@ -96,21 +96,21 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         Log.v(TAG, "getView>>>>>>>");
         // Only types 1 and 2 map to a layout. Any other type leaves -1, which is not a valid
         // layout id.
-        int LayoutId = -1;
+        int layoutId = -1;
 
         ChatMsgBean entity = cmList.get(position);
         int itemLayout = entity.getType();
         if (itemLayout == 1) {
-            LayoutId = R.layout.item_talk_h;
+            layoutId = R.layout.item_talk_h;
         } else if (itemLayout == 2) {
-            LayoutId = R.layout.item_talk_m;
+            layoutId = R.layout.item_talk_m;
         }
 
         // The layout is inflated into a fresh LinearLayout wrapper, so each row owns its own view
         // tree whatever its type.
         LinearLayout layout = new LinearLayout(context);
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        vi.inflate(LayoutId, layout, true);
+        vi.inflate(layoutId, layout, true);
 
         CircleImageView imgIcon = (CircleImageView) layout.findViewById(R.id.item_talk_icon);
         loader.displayImage(entity.getHeadIcon(), imgIcon, options);
@@ -187,7 +187,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     /**
      * 判断日期字符串中是否包含当天的日期
      */
-    private boolean Timer(String data) {
+    private boolean containsToday(String data) {
         Time time = new Time("GMT+8");
         time.setToNow();
 
@@ -197,9 +197,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         int hour = time.hour + 1;
         int minute = time.minute;
         int second = time.second;
-        String strData = data;
         String split = "-: ";
-        StringTokenizer token = new StringTokenizer(strData, split);
+        StringTokenizer token = new StringTokenizer(data, split);
         while (token.hasMoreTokens()) {
 
             Toast.makeText(context, token.nextToken() + "", 1111).show();
