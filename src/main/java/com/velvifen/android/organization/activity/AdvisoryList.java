@@ -149,14 +149,14 @@ public class AdvisoryList extends Activity {
 				// being appended to them.
 				mContentList.clear();
 				mAdapter.notifyDataSetChanged();
-				initDatas2();
+				loadPage();
 			}
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {//上拉加载更多
 				// The response for the new page is appended to the rows already loaded.
 				mTargetPageNo++;
-				initDatas2();
+				loadPage();
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -362,7 +362,7 @@ public class AdvisoryList extends Activity {
 					if(jsonObject.getString("success").equalsIgnoreCase("true")){
 						if (jsonArray.length() == 0) {
 							// An empty first page shows a "no data" toast.
-							Toast.makeText(AdvisoryList.this, "暂无数据", 0).show();
+							Toast.makeText(AdvisoryList.this, "暂无数据", Toast.LENGTH_SHORT).show();
 						}
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
@@ -400,7 +400,7 @@ public class AdvisoryList extends Activity {
 		/**
 		 * 刷新或加载更多时，按当前页码获取数据
 		 */
-		private void initDatas2() {
+		private void loadPage() {
 			// Uses the current mTargetPageNo and shows no progress dialog. The pull-to-refresh
 			// indicator covers the wait.
 			String url = ConfigString.ADVISORYLIST;
@@ -423,7 +423,7 @@ public class AdvisoryList extends Activity {
 						// This "last item" toast fires on an empty list even when success is not
 						// "true".
 						if (jsonArray.length() == 0) {
-							Toast.makeText(AdvisoryList.this, "已是最后一条数据", 0).show();
+							Toast.makeText(AdvisoryList.this, "已是最后一条数据", Toast.LENGTH_SHORT).show();
 						}
 						if(jsonObject.getString("success").equalsIgnoreCase("true")){
 			

@@ -103,7 +103,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 					String listJson = JSON.getString("list");
 					JSONArray jsonArray = new JSONArray(listJson);
 					if(jsonArray.length()==0){
-						Toast.makeText(MessageActivity.this, "暂无数据", 0).show();
+						Toast.makeText(MessageActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						MessageBean mBean=new MessageBean();
@@ -133,7 +133,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onFailure(HttpException error, String message) {
-				Toast.makeText(MessageActivity.this, "请检查网络！！！", 0).show();
+				Toast.makeText(MessageActivity.this, "请检查网络！！！", Toast.LENGTH_SHORT).show();
 				ProgressUtils.cancelProgressDialog();
 			}
 		});
@@ -160,7 +160,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 				public void onPullDownToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
 					mLvMyMessage.setLastUpdatedLabel("更新时间"+updateTime);
-					GetDataTastForDown();
+					getDataTaskForDown();
 					
 				}
 
@@ -168,36 +168,36 @@ public class MessageActivity extends Activity implements OnClickListener {
 				public void onPullUpToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
 					mLvMyMessage.setLastUpdatedLabel("更新时间"+updateTime);
-					GetDataTastForUp();
+					getDataTaskForUp();
 					
 				}
 			});
 		
 	}
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		// The page counter is advanced before the request, so the reply is appended as the next
 		// page.
 		mPagerindex++;
-		getData2(mPagerindex, mPagerSize);
+		loadPage(mPagerindex, mPagerSize);
 	}
 
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		// The page is reset and the shared list emptied before the request, so the reply replaces
 		// the old rows instead of appending to them.
 		mPagerindex=1;
 		mList.clear();
 		mAdpater.notifyDataSetChanged();
-		getData2(mPagerindex, mPagerSize);
+		loadPage(mPagerindex, mPagerSize);
 	}
 	/**
 	 * Pull requests use the list's own refresh indicator instead of the progress dialog. Both
 	 * callbacks end it with onRefreshComplete.
 	 */
-	private void getData2(int mPagerindex2, int mPagerSize2) {
+	private void loadPage(int pageNo, int pageSize) {
 		List<HttpParameter> parameter = new ArrayList<HttpParameter>();
 		parameter.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
-		parameter.add(new HttpParameter("targetPageNo",String.valueOf(mPagerindex2)));
-		parameter.add(new HttpParameter("pageSize", String.valueOf(mPagerSize2)));
+		parameter.add(new HttpParameter("targetPageNo",String.valueOf(pageNo)));
+		parameter.add(new HttpParameter("pageSize", String.valueOf(pageSize)));
 		HttpUtil.init("YOUR_SIGN_KEY");
 		HttpUtil.request(this,ConfigString.MYMESSAGE, parameter, new HttpRequestCallBack() {
 			
@@ -210,7 +210,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 					String listJson = JSON.getString("list");
 					JSONArray jsonArray = new JSONArray(listJson);
 					if(jsonArray.length()==0){
-						Toast.makeText(MessageActivity.this, "暂无数据", 0).show();
+						Toast.makeText(MessageActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						MessageBean mBean=new MessageBean();

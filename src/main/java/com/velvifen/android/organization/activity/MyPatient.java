@@ -138,7 +138,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 
 						// Pull-down does the same as pull-up: it requests the next page and
 						// appends to the list.
-						GetDataTastForDown();
+						getDataTaskForDown();
 					}
 
 					@Override
@@ -146,7 +146,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						mLvMyPatientAdvice.setLastUpdatedLabel("更新时间" + label);
 
-						GetDataTastForUp();
+						getDataTaskForUp();
 					}
 				});
 
@@ -175,11 +175,11 @@ public class MyPatient extends Activity implements View.OnClickListener {
 	 * 上拉刷新
 	 * 
 	 */
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		// The index is advanced even if the previous page was empty; after an empty page 3 the
 		// next pull asks for page 4.
 		mPagerindex++;
-		getData2(mPagerSize, mPagerindex);
+		loadPage(mPagerSize, mPagerindex);
 
 	}
 
@@ -187,9 +187,9 @@ public class MyPatient extends Activity implements View.OnClickListener {
 	 * 下拉加载
 	 * 
 	 */
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		mPagerindex++;
-		getData2(mPagerSize, mPagerindex);
+		loadPage(mPagerSize, mPagerindex);
 
 	}
 
@@ -198,7 +198,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 		ProgressUtils.showProgressDialog(MyPatient.this, "正在加载中...");
 		mPagerindex = 1;
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
-		// Reads the user id at call time, while getData2() uses the value captured in onCreate().
+		// Reads the user id at call time, while loadPage() uses the value captured in onCreate().
 		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String
 				.valueOf(mPagerindex)));
@@ -220,7 +220,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 							// With an empty first page, this toast and the one in the else branch
 							// below both show.
 							if (jsonArray.length() == 0) {
-								Toast.makeText(MyPatient.this, "暂无数据", 0).show();
+								Toast.makeText(MyPatient.this, "暂无数据", Toast.LENGTH_SHORT).show();
 							}
 
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -246,7 +246,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 								// top.
 								mLvMyPatientAdvice.setAdapter(mpAdapter);
 							} else {
-								Toast.makeText(MyPatient.this, "暂无数据", 0).show();
+								Toast.makeText(MyPatient.this, "暂无数据", Toast.LENGTH_SHORT).show();
 							}
 							// 取消进度条
 							ProgressUtils.cancelProgressDialog();
@@ -267,7 +267,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 				});
 	}
 
-	private void getData2(int size, int index) {
+	private void loadPage(int size, int index) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		// Pages appended here are kept until onPause() clears mpList.
 		parameters.add(new HttpParameter("userId", userId));
@@ -288,7 +288,7 @@ public class MyPatient extends Activity implements View.OnClickListener {
 
 							if (jsonArray.length() == 0) {
 								Toast.makeText(MyPatient.this, "已是最后一条数据",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 
 							for (int i = 0; i < jsonArray.length(); i++) {

@@ -94,12 +94,12 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				GetDataTastForDown();
+				getDataTaskForDown();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				GetDataTastForUp();
+				getDataTaskForUp();
 			}
 
 		});
@@ -128,19 +128,19 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 	 * Advances the page before requesting it, so the first pull after the initial load asks for
 	 * page 2.
 	 */
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		mTargetPageNo++;
-		initdata2(mTargetPageNo, mPageSize);		
+		loadPage(mTargetPageNo, mPageSize);		
 	}
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		mTargetPageNo++;
-		initdata2(mTargetPageNo, mPageSize);		
+		loadPage(mTargetPageNo, mPageSize);		
 	}
 	/**
 	 * The parameters shadow the fields of the same names. Results are appended to mList. The
 	 * adapter is made here as initdata does when the first page brought none.
 	 */
-	private void initdata2(int mTargetPageNo,int mPageSize) {
+	private void loadPage(int mTargetPageNo,int mPageSize) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
 		parameters.add(new HttpParameter("targetPageNo", String.valueOf(mTargetPageNo)));
@@ -231,7 +231,7 @@ public class RetrivalMedicalRecordActivity extends Activity implements AdapterVi
 						mList.add(record);
 					}
 					if (mList!= null&&mList.size()>0) {
-						// The adapter is given mList itself, so later appends from initdata2
+						// The adapter is given mList itself, so later appends from loadPage
 						// appear once notifyDataSetChanged is called.
 						adapter = new RetrivalMedicalRecordAdapter(RetrivalMedicalRecordActivity.this, mList);
 						lv_synergy_treat.setAdapter(adapter);

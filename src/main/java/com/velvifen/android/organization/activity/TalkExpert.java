@@ -54,7 +54,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 	private String DoctorUserId;
 	private String familyUserId;
 	
-	private EditText mEdTalkEditt;
+	private EditText mEdTalkEdit;
 	private ImageView imgTalkBack;
 	private PullToRefreshListView mLvTalk;
 	private Button mBtnTalkSend;
@@ -164,7 +164,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 						}
 					// The adapter is set again after each load, so the list redraws from the whole
 					// cmlist.
-					cmvAdapter.setDate(cmlist);
+					cmvAdapter.setData(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
 					ProgressUtils.cancelProgressDialog();
 				}else{
@@ -194,8 +194,8 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		mBtnTalkEnd = (Button) findViewById(R.id.btn_talk_end);
 		mBtnTalkEnd.setOnClickListener(this);
 		
-		mEdTalkEditt = (EditText) findViewById(R.id.ed_talk_editt);
-		mEdTalkEditt.addTextChangedListener(new onEditTextChanged());
+		mEdTalkEdit = (EditText) findViewById(R.id.ed_talk_editt);
+		mEdTalkEdit.addTextChangedListener(new onEditTextChanged());
 		
 		cmvAdapter = new ChatMsgViewAdapter(this);
 		mLvTalk = (PullToRefreshListView) findViewById(R.id.lv_talk);
@@ -209,29 +209,29 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				mLvTalk.setLastUpdatedLabel("更新时间" + lastUpdateTime);
-				GetDataTastForDown();
+				getDataTaskForDown();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				mLvTalk.setLastUpdatedLabel("更新时间" + lastUpdateTime);
-				GetDataTastForUp();
+				getDataTaskForUp();
 			}
 		});
 	}
 	/**上拉刷新*/
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		// Pull-up reloads from the first page and replaces the list, so pull-down paging starts
 		// again at page 2. For example, with pageSize 5, the next pull-down asks for items 6 to
 		// 10.
 		targetPageNo = 1;
 		cmlist.clear();
 		cmvAdapter.notifyDataSetChanged();
-		getData3(mPagerSize, targetPageNo);
+		appendPage(mPagerSize, targetPageNo);
 	}
 	/**
 	 * The parameters shadow the fields of the same names. The request uses the values passed in.
 	 */
-	private void getData3(int mPagerSize,int targetPageNo) {
+	private void appendPage(int mPagerSize,int targetPageNo) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", DoctorUserId));
 		parameters.add(new HttpParameter("familyUserId", familyUserId));
@@ -274,9 +274,9 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 					}
 					// onRefreshComplete runs after both the non-empty and the empty branch, so the
 					// pull indicator is released either way.
-					cmvAdapter.setDate(cmlist);
+					cmvAdapter.setData(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
-					((ListView) mLvTalk.getRefreshableView()).setSelection(cmlist.size());
+					mLvTalk.getRefreshableView().setSelection(cmlist.size());
 				}else{
 					Toast.makeText(TalkExpert.this, "已是最新消息", Toast.LENGTH_SHORT).show();
 				}
@@ -295,13 +295,13 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			});
 	}
 	/**下拉刷新*/
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		// The page is advanced before the request. An empty reply does not roll it back, so the
 		// next pull asks for the page after it.
 		targetPageNo++;
-		getData2(mPagerSize, targetPageNo);
+		prependPage(mPagerSize, targetPageNo);
 	}
-	private void getData2(int mPagerSize, int targetPageNo) {
+	private void prependPage(int mPagerSize, int targetPageNo) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", DoctorUserId));
 		parameters.add(new HttpParameter("familyUserId", familyUserId));
@@ -345,9 +345,9 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 						}
 						cmlist.add(0,cmBean);
 					}
-					cmvAdapter.setDate(cmlist);
+					cmvAdapter.setData(cmlist);
 					mLvTalk.setAdapter(cmvAdapter);
-					((ListView) mLvTalk.getRefreshableView()).setSelection(0);
+					mLvTalk.getRefreshableView().setSelection(0);
 				}else{
 					Toast.makeText(TalkExpert.this, "已是最后条数据", Toast.LENGTH_SHORT).show();
 				}
@@ -374,15 +374,15 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case  R.id.btn_talk_end:
-			endadvisory();
+			endAdvisory();
 			break;
 		case  R.id.btn_talk_send:
-			initNetData2();
+			sendIfConnected();
 			break;
 		}
 	}
 	/**结束咨询*/
-	private void endadvisory() {
+	private void endAdvisory() {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", DoctorUserId));
 		parameters.add(new HttpParameter("familyUserId", familyUserId));
@@ -413,7 +413,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 			});
 	}
 	/**网络请求数据*/
-	private void initNetData2() {
+	private void sendIfConnected() {
 		if(!NetworkType.isConnect(TalkExpert.this)){
 			new AlertDialog.Builder(TalkExpert.this).setTitle("网络错误")// 标题
 			.setMessage("网络连接失败，请确认网络连接")// 设置内容
@@ -461,10 +461,10 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 					if(success.equalsIgnoreCase("true")){
 						// After a successful send, the conversation is reloaded from page 1, so
 						// the new message appears from the server's list.
-						GetDataTastForUp();
-						mEdTalkEditt.setText("");
-						if(mEdTalkEditt.getText().toString().equals("")){													
-							InputMethodManager imm = (InputMethodManager)mEdTalkEditt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+						getDataTaskForUp();
+						mEdTalkEdit.setText("");
+						if(mEdTalkEdit.getText().toString().equals("")){													
+							InputMethodManager imm = (InputMethodManager)mEdTalkEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 					}
@@ -483,12 +483,10 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 	private String getDate() {
 		// The format uses a 24-hour clock with seconds, for example 14:05:09 after the date part.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-		String date = sdf.format(new Date());
-		return date;
+		return sdf.format(new Date());
 	}
 	private String getText() {
-		String text = mEdTalkEditt.getText().toString();
-		return text;
+		return mEdTalkEdit.getText().toString();
 	}
 	class onEditTextChanged implements TextWatcher{
 		@Override
@@ -498,7 +496,7 @@ public class TalkExpert extends Activity implements View.OnClickListener {
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			// The cursor is made visible as soon as the text starts to change.
-			mEdTalkEditt.setCursorVisible(true);
+			mEdTalkEdit.setCursorVisible(true);
 		}
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
