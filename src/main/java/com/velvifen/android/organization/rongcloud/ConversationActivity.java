@@ -59,7 +59,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 	private String mTargetId;
 	private String mTargetIds;
 	private LinearLayout ll_medical_card;
-	private String tit;
+	private String chatTitle;
 	private String familyUserId;//发起人id
 	private String discussionGroupType;
 	
@@ -71,13 +71,13 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 		
 		Intent intent = getIntent();
 		// The launching Uri must carry a "title" query parameter, or this line throws. It is read
-		// before getIntentDate, which puts it into the private-chat title.
-		tit = intent.getData().getQueryParameter("title").toString();
+		// before getIntentData, which puts it into the private-chat title.
+		chatTitle = intent.getData().getQueryParameter("title").toString();
 		
 		initView();
 		// Must run after initView, because it changes the visibility and text of the views found
 		// there.
-		getIntentDate(intent);
+		getIntentData(intent);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 	/**
 	 * 展示如何从 Intent 中得到 融云SDK 所需的数据
 	 */
-	private void getIntentDate(Intent intent) {
+	private void getIntentData(Intent intent) {
 
 		mTargetId = intent.getData().getQueryParameter("targetId");
 		mTargetIds = intent.getData().getQueryParameter("targetIds");
@@ -155,7 +155,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 		if(mConversationType.equals(Conversation.ConversationType.PRIVATE)){
 			ll_medical_card.setVisibility(View.GONE);
 			invite.setVisibility(View.GONE);
-			title.setText("与"+tit+"对话中");
+			title.setText("与"+chatTitle+"对话中");
 			InputProvider.ExtendProvider[] provider ={
 					new ImageInputProvider(RongContext.getInstance()),
 					new CameraInputProvider(RongContext.getInstance()),
@@ -247,11 +247,11 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 						public void onSuccess(String responseDataJson) {
 							Log.i("--获取讨论组成员信息--",responseDataJson);
 							try {
-								JSONObject JSON = new JSONObject(responseDataJson);
+								JSONObject jsonObject = new JSONObject(responseDataJson);
 								// A parse error keeps the previous values. Both are later passed
 								// to the case page and the invite page.
-								familyUserId = JSON.getString("familyUserId");//发起人id
-								discussionGroupType = JSON.getString("discussionGroupType");
+								familyUserId = jsonObject.getString("familyUserId");//发起人id
+								discussionGroupType = jsonObject.getString("discussionGroupType");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
