@@ -71,17 +71,17 @@ public class XieTongOneFragment extends Fragment {
 		SharedPreferences sp=SharedPreferencesUtil.getRead(getActivity());
 		String name=sp.getString("name", "");
 		String icon=sp.getString("icon", "");
-		Uri parse = Uri.parse(icon);
+		Uri iconUri = Uri.parse(icon);
 	    // Seeds the cache with the current user's own name and icon from shared preferences, so
 	    // their own entries can show them.
-	    RongContext.getInstance().getUserInfoCache().put(MyApplication.getLoginUserId(), new UserInfo(MyApplication.getLoginUserId(), name, parse));
+	    RongContext.getInstance().getUserInfoCache().put(MyApplication.getLoginUserId(), new UserInfo(MyApplication.getLoginUserId(), name, iconUri));
 		getListData();
 		RongIM.setConversationListBehaviorListener(new MyConversationListBehaviorListener());
-		getUnReadCount();
+		registerUnreadCountListener();
 		return view;
 	}
-	private void getUnReadCount(){
-		RongIM.OnReceiveUnreadCountChangedListener mCountLixtener = new RongIM.OnReceiveUnreadCountChangedListener() {
+	private void registerUnreadCountListener(){
+		RongIM.OnReceiveUnreadCountChangedListener countListener = new RongIM.OnReceiveUnreadCountChangedListener() {
 			@Override
 			public void onMessageIncreased(int count) {
 				getListData();
@@ -93,7 +93,7 @@ public class XieTongOneFragment extends Fragment {
 		  handler.postDelayed(new Runnable() {
 			   @Override
 			    public void run() {
-				  RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mCountLixtener, Conversation.ConversationType.DISCUSSION);
+				  RongIM.getInstance().setOnReceiveUnreadCountChangedListener(countListener, Conversation.ConversationType.DISCUSSION);
 		     }
 		  }, 100);
 	}
