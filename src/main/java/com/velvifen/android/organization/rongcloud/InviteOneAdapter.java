@@ -98,9 +98,9 @@ public class InviteOneAdapter extends BaseAdapter {
                     .findViewById(R.id.tv_invite_organization);
             holder.mTvSummary = (TextView) convertView
                     .findViewById(R.id.tv_invite_summary);
-            holder.mTvSpecially = (TextView) convertView
+            holder.mTvSpeciality = (TextView) convertView
                     .findViewById(R.id.tv_invite_specially);
-            holder.mTvischioce = (TextView) convertView
+            holder.mTvIsChoice = (TextView) convertView
                     .findViewById(R.id.tv_invite_ischoice);
             holder.mIvIcon = (ImageView) convertView
                     .findViewById(R.id.iv_invite_icon);
@@ -119,7 +119,7 @@ public class InviteOneAdapter extends BaseAdapter {
         holder.mTvPosition.setText(mList.get(position).getPosition());
         holder.mTvOrganization.setText(mList.get(position).getOrganization());
         holder.mTvSummary.setText(mList.get(position).getSummary());
-        holder.mTvSpecially.setText(mList.get(position).getSpeciality());
+        holder.mTvSpeciality.setText(mList.get(position).getSpeciality());
         loader.displayImage(mList.get(position).getIcon(), holder.mIvIcon,
                 options);
         // Listeners are set again on every bind because a recycled view may now show a different
@@ -145,12 +145,12 @@ public class InviteOneAdapter extends BaseAdapter {
         // getIsChoice must be non-null. "1" marks a doctor already in the discussion and "0" one
         // who is not. Any other value leaves the label a recycled row last showed.
         if (mList.get(position).getIsChoice().equals("1")) {
-            holder.mTvischioce.setText("移除讨论组");
+            holder.mTvIsChoice.setText("移除讨论组");
         } else if (mList.get(position).getIsChoice().equals("0")) {
-            holder.mTvischioce.setText("邀请讨论");
+            holder.mTvIsChoice.setText("邀请讨论");
         }
 
-        holder.mTvischioce.setOnClickListener(new View.OnClickListener() {
+        holder.mTvIsChoice.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -345,7 +345,7 @@ public class InviteOneAdapter extends BaseAdapter {
     private class Holder {
 
         TextView mTvName, mTvPosition, mTvOrganization, mTvSummary,
-                mTvSpecially, mTvischioce;
+                mTvSpeciality, mTvIsChoice;
         ImageView mIvIcon, mMore;
 
     }

@@ -43,7 +43,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
     private TextView mTvName;
     private TextView mTvSex; 
     private TextView mTvAge;
-    private TextView mTvischioce;
+    private TextView mTvIsChoice;
 
     private ImageView mIvIcon;
 
@@ -85,9 +85,9 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
     	mTvName = (TextView) view.findViewById(R.id.tv_invite_name);
         mTvSex = (TextView) view.findViewById(R.id.tv_invite_sex);
         mTvAge = (TextView) view.findViewById(R.id.tv_invite_age);  
-        mTvischioce = (TextView) view.findViewById(R.id.tv_invite_ischoice);
+        mTvIsChoice = (TextView) view.findViewById(R.id.tv_invite_ischoice);
         mIvIcon = (ImageView) view.findViewById(R.id.iv_invite_icon); 
-        mTvischioce.setOnClickListener(this);
+        mTvIsChoice.setOnClickListener(this);
     }
      /**
          * 获取数据
@@ -120,9 +120,9 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
                         // other value leaves the button text unchanged, and onClick then does
                         // nothing.
                         if(isChoice.equals("1")){
-                        	mTvischioce.setText("移除讨论组");
+                        	mTvIsChoice.setText("移除讨论组");
                         }else if(isChoice.equals("0")){
-                        	mTvischioce.setText("邀请讨论");
+                        	mTvIsChoice.setText("邀请讨论");
                         }
                         ProgressUtils.cancelProgressDialog();
                     } catch (JSONException e) {
@@ -173,7 +173,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 		    	            @Override
 		    	            public void onSuccess() {
 		    	            	isChoice = "0";
-		    	            	mTvischioce.setText("邀请讨论");
+		    	            	mTvIsChoice.setText("邀请讨论");
 		    	            	Toast.makeText(getActivity(), "移除成功", 0).show();
 		    	            	getData(familyUserId,groupId,isChoice);
 		    	            	
@@ -190,7 +190,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 			    	            @Override
 			    	            public void onSuccess() {
 			    	            	isChoice = "1";
-			    	            	mTvischioce.setText("移除讨论组");
+			    	            	mTvIsChoice.setText("移除讨论组");
 			    	            	Toast.makeText(getActivity(), "邀请成功", 0).show();
 			    	            	getData(familyUserId,groupId,isChoice);
 			    	            	// Builds the new discussion name from the current members plus

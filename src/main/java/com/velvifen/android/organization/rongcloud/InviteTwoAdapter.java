@@ -86,8 +86,8 @@ public class InviteTwoAdapter extends BaseAdapter{
 			holder.mTvPosition = (TextView) convertView.findViewById(R.id.tv_invite_position);
 			holder.mTvOrganization = (TextView) convertView.findViewById(R.id.tv_invite_organization);
 			holder.mTvSummary = (TextView) convertView.findViewById(R.id.tv_invite_summary);
-			holder.mTvSpecially = (TextView) convertView.findViewById(R.id.tv_invite_specially);
-			holder.mTvischioce = (TextView) convertView.findViewById(R.id.tv_invite_ischoice);
+			holder.mTvSpeciality = (TextView) convertView.findViewById(R.id.tv_invite_specially);
+			holder.mTvIsChoice = (TextView) convertView.findViewById(R.id.tv_invite_ischoice);
 			holder.mIvIcon = (ImageView) convertView.findViewById(R.id.iv_invite_icon);
 			holder.mMore = (ImageView) convertView.findViewById(R.id.tv_invite_more);
 			convertView.setTag(holder);
@@ -101,7 +101,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 		holder.mTvPosition.setText(mList.get(position).getPosition());
 		holder.mTvOrganization.setText(mList.get(position).getOrganization());
 		holder.mTvSummary.setText(mList.get(position).getSummary());
-		holder.mTvSpecially.setText(mList.get(position).getSpeciality());
+		holder.mTvSpeciality.setText(mList.get(position).getSpeciality());
 		loader.displayImage(mList.get(position).getIcon(), holder.mIvIcon, options);
 		// Listeners are set on every bind, so a recycled row acts on its current position.
 		holder.mMore.setOnClickListener(new View.OnClickListener() {
@@ -123,12 +123,12 @@ public class InviteTwoAdapter extends BaseAdapter{
 		// "1" shows the remove label and "0" the invite label. getIsChoice() must not return null
 		// here or the equals call throws.
 		if(mList.get(position).getIsChoice().equals("1")){
-			holder.mTvischioce.setText("移除讨论组");
+			holder.mTvIsChoice.setText("移除讨论组");
 		}else if(mList.get(position).getIsChoice().equals("0")){
-			holder.mTvischioce.setText("邀请讨论");
+			holder.mTvIsChoice.setText("邀请讨论");
 		}
 		
-		holder.mTvischioce.setOnClickListener(new View.OnClickListener() {
+		holder.mTvIsChoice.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -274,8 +274,8 @@ public class InviteTwoAdapter extends BaseAdapter{
 		//溢出省略号
 		ImageView mMore;
 		//擅长
-		TextView mTvSpecially;
-		TextView mTvischioce;
+		TextView mTvSpeciality;
+		TextView mTvIsChoice;
 	}
 	
 	/**
