@@ -174,13 +174,13 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 		    	            public void onSuccess() {
 		    	            	isChoice = "0";
 		    	            	mTvIsChoice.setText("邀请讨论");
-		    	            	Toast.makeText(getActivity(), "移除成功", 0).show();
+		    	            	Toast.makeText(getActivity(), "移除成功", Toast.LENGTH_SHORT).show();
 		    	            	getData(familyUserId,groupId,isChoice);
 		    	            	
 		    	            }
 		    	            @Override
 		    	            public void onError(RongIMClient.ErrorCode e) {
-		    	            	Toast.makeText(getActivity(), "移除失败", 0).show();
+		    	            	Toast.makeText(getActivity(), "移除失败", Toast.LENGTH_SHORT).show();
 		    	            }
 		    	        });
 					}else if("0".equals(isChoice)){
@@ -191,7 +191,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 			    	            public void onSuccess() {
 			    	            	isChoice = "1";
 			    	            	mTvIsChoice.setText("移除讨论组");
-			    	            	Toast.makeText(getActivity(), "邀请成功", 0).show();
+			    	            	Toast.makeText(getActivity(), "邀请成功", Toast.LENGTH_SHORT).show();
 			    	            	getData(familyUserId,groupId,isChoice);
 			    	            	// Builds the new discussion name from the current members plus
 			    	            	// this patient. With nameList ["A","B"] and name "C": toString
@@ -227,7 +227,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 			    	            }
 			    	            @Override
 			    	            public void onError(RongIMClient.ErrorCode e) {
-			    	            	Toast.makeText(getActivity(), "邀请失败", 0).show();
+			    	            	Toast.makeText(getActivity(), "邀请失败", Toast.LENGTH_SHORT).show();
 			    	            }
 			    	        });
 					}

@@ -139,13 +139,13 @@ public class InviteTwoAdapter extends BaseAdapter{
 					RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(groupId, mList.get(position).getDoctorId(), new RongIMClient.OperationCallback() {
 	    	            @Override
 	    	            public void onSuccess() {
-	    	            	Toast.makeText(context, "移除成功", 0).show();
+	    	            	Toast.makeText(context, "移除成功", Toast.LENGTH_SHORT).show();
     	            		getData(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
    	            	
 	    	            }
 	    	            @Override
 	    	            public void onError(RongIMClient.ErrorCode e) {
-	    	            	Toast.makeText(context, "移除失败", 0).show();
+	    	            	Toast.makeText(context, "移除失败", Toast.LENGTH_SHORT).show();
 	    	            	mList.get(position).setIsChoice("1");
 	    	            }
 	    	        });
@@ -156,7 +156,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 					RongIM.getInstance().getRongIMClient().addMemberToDiscussion(groupId, userIds, new RongIMClient.OperationCallback() {
 		    	            @Override
 		    	            public void onSuccess() {
-		    	            	Toast.makeText(context, "邀请成功", 0).show();
+		    	            	Toast.makeText(context, "邀请成功", Toast.LENGTH_SHORT).show();
 	    	            		getData(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
 	    	            		// With nameList ["A","B"] and doctor name "C": "[A, B]" becomes
 	    	            		// "A, B", then "A、 B", and finally "A、 B、C". Until group info has
@@ -188,7 +188,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 		    	            }
 		    	            @Override
 		    	            public void onError(RongIMClient.ErrorCode e) {
-		    	            	Toast.makeText(context, "邀请失败", 0).show();
+		    	            	Toast.makeText(context, "邀请失败", Toast.LENGTH_SHORT).show();
 		    	            	mList.get(position).setIsChoice("0");
 		    	            }
 		    	        });

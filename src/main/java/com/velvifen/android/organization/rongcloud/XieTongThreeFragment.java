@@ -291,8 +291,7 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 		}
 
 		public void onFailure(HttpException error, String msg) {
-			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(getActivity(), "提交失败", 0).show();
+			Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
 		
 
 		}
