@@ -157,7 +157,7 @@ public class InviteOneAdapter extends BaseAdapter {
                 // The flag is read when the row is clicked, not when it was bound.
                 if (mList.get(position).getIsChoice().equals("1")) {
 
-                    // The flag flips before the IM call, so getData in onSuccess sends the new
+                    // The flag flips before the IM call, so submitIsChoice in onSuccess sends the new
                     // value: "0" after a removal. onError flips it back.
                     mList.get(position).setIsChoice("0");
                     RongIM.getInstance()
@@ -171,7 +171,7 @@ public class InviteOneAdapter extends BaseAdapter {
                                         public void onSuccess() {
                                             Toast.makeText(context, "移除成功",
                                                     Toast.LENGTH_SHORT).show();
-                                            getData(mList.get(position)
+                                            submitIsChoice(mList.get(position)
                                                     .getDoctorId(), groupId,
                                                     mList.get(position)
                                                             .getIsChoice());
@@ -189,7 +189,7 @@ public class InviteOneAdapter extends BaseAdapter {
 
                 } else if (mList.get(position).getIsChoice().equals("0")) {
 
-                    // Flipped to "1" before the add, so getData in onSuccess sends "1"; onError
+                    // Flipped to "1" before the add, so submitIsChoice in onSuccess sends "1"; onError
                     // flips it back.
                     mList.get(position).setIsChoice("1");
 
@@ -207,7 +207,7 @@ public class InviteOneAdapter extends BaseAdapter {
 
                                             Toast.makeText(context, "邀请成功",
                                                     Toast.LENGTH_SHORT).show();
-                                            getData(mList.get(position)
+                                            submitIsChoice(mList.get(position)
                                                     .getDoctorId(), groupId,
                                                     mList.get(position)
                                                             .getIsChoice());
@@ -313,16 +313,16 @@ public class InviteOneAdapter extends BaseAdapter {
     }
 
     /**
-     * IsChoice carries the flag value after the flip. A successful response redraws the list,
+     * isChoice carries the flag value after the flip. A successful response redraws the list,
      * which binds rows and calls getGroupInfos again. A failure is ignored.
      */
-    private void getData(String doctorId, String groupId, String IsChoice) {
+    private void submitIsChoice(String doctorId, String groupId, String isChoice) {
 
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         parameters.add(new HttpParameter("doctorId", doctorId));
         parameters.add(new HttpParameter("groupId", groupId));
         parameters.add(new HttpParameter("type", "3"));
-        parameters.add(new HttpParameter("IsChoice", IsChoice));
+        parameters.add(new HttpParameter("IsChoice", isChoice));
 
         HttpUtil.init("YOUR_HTTP_SIGN_KEY");
         HttpUtil.request(context, ConfigString.INVITEDOCTOR, parameters,

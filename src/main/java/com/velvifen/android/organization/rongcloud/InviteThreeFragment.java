@@ -141,12 +141,12 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
         /**
          * 获取数据
          */
-        private void getData(String familyUserId,String groupId,String IsChoice) {
+        private void submitIsChoice(String familyUserId,String groupId,String isChoice) {
             List<HttpParameter> parameters = new ArrayList<HttpParameter>();
             parameters.add(new HttpParameter("familyUserId", familyUserId));
             parameters.add(new HttpParameter("groupId", groupId));
             parameters.add(new HttpParameter("type", "1"));
-            parameters.add(new HttpParameter("IsChoice", IsChoice));
+            parameters.add(new HttpParameter("IsChoice", isChoice));
             HttpUtil.init("YOUR_HTTP_SIGN_KEY");
             HttpUtil.request(getActivity(), ConfigString.INVITEMYPATIENT, parameters, new HttpRequestCallBack() {
                 @Override
@@ -167,7 +167,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 				case R.id.tv_invite_ischoice:
 					// The branch is chosen from isChoice as loaded from the server or as last
 					// flipped here. The label and isChoice flip once the IM has made the change, so
-					// getData() in onSuccess sends the flipped value and a failure leaves both.
+					// submitIsChoice() in onSuccess sends the flipped value and a failure leaves both.
 					if("1".equals(isChoice)){
 						RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(groupId, familyUserId, new RongIMClient.OperationCallback() {
 		    	            @Override
@@ -175,7 +175,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 		    	            	isChoice = "0";
 		    	            	mTvIsChoice.setText("邀请讨论");
 		    	            	Toast.makeText(getActivity(), "移除成功", Toast.LENGTH_SHORT).show();
-		    	            	getData(familyUserId,groupId,isChoice);
+		    	            	submitIsChoice(familyUserId,groupId,isChoice);
 		    	            	
 		    	            }
 		    	            @Override
@@ -192,7 +192,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 			    	            	isChoice = "1";
 			    	            	mTvIsChoice.setText("移除讨论组");
 			    	            	Toast.makeText(getActivity(), "邀请成功", Toast.LENGTH_SHORT).show();
-			    	            	getData(familyUserId,groupId,isChoice);
+			    	            	submitIsChoice(familyUserId,groupId,isChoice);
 			    	            	// Builds the new discussion name from the current members plus
 			    	            	// this patient. With nameList ["A","B"] and name "C": toString
 			    	            	// gives "[A, B]", the brackets are cut to "A, B", the commas

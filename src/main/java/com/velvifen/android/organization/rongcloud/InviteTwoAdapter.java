@@ -132,7 +132,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// The model's isChoice flips before the IM request starts. getData() in the
+				// The model's isChoice flips before the IM request starts. submitIsChoice() in the
 				// callback therefore reports the flipped value; onError flips it back.
 				if(mList.get(position).getIsChoice().equals("1")){
 					mList.get(position).setIsChoice("0");
@@ -140,7 +140,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 	    	            @Override
 	    	            public void onSuccess() {
 	    	            	Toast.makeText(context, "移除成功", Toast.LENGTH_SHORT).show();
-    	            		getData(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
+    	            		submitIsChoice(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
    	            	
 	    	            }
 	    	            @Override
@@ -157,7 +157,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 		    	            @Override
 		    	            public void onSuccess() {
 		    	            	Toast.makeText(context, "邀请成功", Toast.LENGTH_SHORT).show();
-	    	            		getData(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
+	    	            		submitIsChoice(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
 	    	            		// With nameList ["A","B"] and doctor name "C": "[A, B]" becomes
 	    	            		// "A, B", then "A、 B", and finally "A、 B、C". Until group info has
 	    	            		// arrived (nameList null), the discussion keeps its name.
@@ -236,12 +236,12 @@ public class InviteTwoAdapter extends BaseAdapter{
         /**
          * 获取数据
          */
-        private void getData(String doctorId,String groupId,String IsChoice) {
+        private void submitIsChoice(String doctorId,String groupId,String isChoice) {
             List<HttpParameter> parameters = new ArrayList<HttpParameter>();
             parameters.add(new HttpParameter("joinCdatDoctorId", doctorId));
             parameters.add(new HttpParameter("groupId", groupId));
             parameters.add(new HttpParameter("type", "2"));
-            parameters.add(new HttpParameter("IsChoice", IsChoice));
+            parameters.add(new HttpParameter("IsChoice", isChoice));
             HttpUtil.init("YOUR_HTTP_SIGN_KEY");
             HttpUtil.request(context, ConfigString.ZHENLIAODOCTOR, parameters, new HttpRequestCallBack() {
                 @Override
