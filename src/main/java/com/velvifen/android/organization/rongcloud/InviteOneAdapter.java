@@ -290,11 +290,11 @@ public class InviteOneAdapter extends BaseAdapter {
                         try {
                             JSONObject object = new JSONObject(responseDataJson);
                             String jsonList = object.getString("list");
-                            JSONArray jsons1 = new JSONArray(jsonList);
+                            JSONArray array = new JSONArray(jsonList);
                             nameList = new ArrayList<String>();
-                            for (int i = 0; i < jsons1.length(); i++) {
-                                JSONObject json1 = jsons1.getJSONObject(i);
-                                nameList.add(json1.getString("name"));
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject member = array.getJSONObject(i);
+                                nameList.add(member.getString("name"));
 
                             }
 

@@ -133,22 +133,22 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
                         try {
                             JSONObject object = new JSONObject(responseDataJson);
                             String jsonList = object.getString("list");
-                            JSONArray jsons1 = new JSONArray(jsonList);
+                            JSONArray array = new JSONArray(jsonList);
                             // Each item must have all eight keys, since getString throws on a
                             // missing one. Rows parsed before the bad item stay in mList, but the
                             // adapter is then not created.
-                            for (int i = 0; i < jsons1.length(); i++) {
+                            for (int i = 0; i < array.length(); i++) {
                                 Invite xtBean = new Invite();
-                                JSONObject json1 = jsons1.getJSONObject(i);
-                                xtBean.setName(json1.getString("name"));
-                                xtBean.setDoctorId(json1.getString("doctorId"));
-                                xtBean.setIsChoice(json1.getString("IsChoice"));
-                                xtBean.setOrganization(json1
+                                JSONObject json = array.getJSONObject(i);
+                                xtBean.setName(json.getString("name"));
+                                xtBean.setDoctorId(json.getString("doctorId"));
+                                xtBean.setIsChoice(json.getString("IsChoice"));
+                                xtBean.setOrganization(json
                                         .getString("organization"));
-                                xtBean.setPosition(json1.getString("position"));
-                                xtBean.setSpeciality(json1.getString("speciality"));
-                                xtBean.setSummary(json1.getString("summary"));
-                                xtBean.setIcon(json1.getString("icon"));
+                                xtBean.setPosition(json.getString("position"));
+                                xtBean.setSpeciality(json.getString("speciality"));
+                                xtBean.setSummary(json.getString("summary"));
+                                xtBean.setIcon(json.getString("icon"));
                                 mList.add(xtBean);
 
                             }
@@ -196,19 +196,19 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
                         try {
                             JSONObject object = new JSONObject(responseDataJson);
                             String jsonList = object.getString("list");
-                            JSONArray jsons1 = new JSONArray(jsonList);
-                            for (int i = 0; i < jsons1.length(); i++) {
+                            JSONArray array = new JSONArray(jsonList);
+                            for (int i = 0; i < array.length(); i++) {
                                 Invite xtBean = new Invite();
-                                JSONObject json1 = jsons1.getJSONObject(i);
-                                xtBean.setName(json1.getString("name"));
-                                xtBean.setDoctorId(json1.getString("doctorId"));
-                                xtBean.setIsChoice(json1.getString("IsChoice"));
-                                xtBean.setOrganization(json1
+                                JSONObject json = array.getJSONObject(i);
+                                xtBean.setName(json.getString("name"));
+                                xtBean.setDoctorId(json.getString("doctorId"));
+                                xtBean.setIsChoice(json.getString("IsChoice"));
+                                xtBean.setOrganization(json
                                         .getString("organization"));
-                                xtBean.setPosition(json1.getString("position"));
-                                xtBean.setSpeciality(json1.getString("speciality"));
-                                xtBean.setSummary(json1.getString("summary"));
-                                xtBean.setIcon(json1.getString("icon"));
+                                xtBean.setPosition(json.getString("position"));
+                                xtBean.setSpeciality(json.getString("speciality"));
+                                xtBean.setSummary(json.getString("summary"));
+                                xtBean.setIcon(json.getString("icon"));
                                 mList.add(xtBean);
 
                             }

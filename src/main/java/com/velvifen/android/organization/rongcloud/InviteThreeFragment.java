@@ -258,11 +258,11 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 						JSONObject obj = new JSONObject(json);
 						list = obj.getString("list");
 						
-						JSONArray arry = new JSONArray(list);
+						JSONArray array = new JSONArray(list);
 						nameList = new ArrayList<String>();
-						for (int i = 0; i < arry.length(); i++) {
-							JSONObject obj1 = arry.getJSONObject(i);
-							nameList.add(obj1.getString("name"));
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject member = array.getJSONObject(i);
+							nameList.add(member.getString("name"));
 						}
 						
 					} catch (JSONException e) {
