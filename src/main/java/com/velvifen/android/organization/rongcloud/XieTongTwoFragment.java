@@ -69,10 +69,10 @@ public class XieTongTwoFragment extends Fragment implements AdapterView.OnItemCl
 				try {
 					JSONObject allJson = new JSONObject(responseDataJson);
 					String listStr = allJson.getString("list");
-					JSONArray listaArr = new JSONArray(listStr);
-					for (int i = 0; i < listaArr.length(); i++) {
+					JSONArray listArr = new JSONArray(listStr);
+					for (int i = 0; i < listArr.length(); i++) {
 						XieTong xtBean = new XieTong();
-						JSONObject jsonObject = listaArr.getJSONObject(i);
+						JSONObject jsonObject = listArr.getJSONObject(i);
 						xtBean.setAge(jsonObject.getString("age"));
 						xtBean.setName(jsonObject.getString("name"));
 						xtBean.setSex(jsonObject.getString("sex"));
@@ -112,10 +112,10 @@ public class XieTongTwoFragment extends Fragment implements AdapterView.OnItemCl
 					userIds.add(publicId);
 					RongIM.getInstance().getRongIMClient().createDiscussion(name, userIds, new RongIMClient.CreateDiscussionCallback() {
 						@Override
-						public void onSuccess(String s) {
-							RongIM.getInstance().startDiscussionChat(getActivity(), s, name);
+						public void onSuccess(String discussionId) {
+							RongIM.getInstance().startDiscussionChat(getActivity(), discussionId, name);
 							//userid标识  患者userId
-							submitdiscussion(mList.get(position).getUserId(),s, MyApplication.getLoginUserId(), "0");
+							submitdiscussion(mList.get(position).getUserId(),discussionId, MyApplication.getLoginUserId(), "0");
 						}
 
 						@Override
