@@ -98,9 +98,9 @@ public class InviteOneAdapter extends BaseAdapter {
                     .findViewById(R.id.tv_invite_organization);
             holder.mTvSummary = (TextView) convertView
                     .findViewById(R.id.tv_invite_summary);
-            holder.mTvSpecially = (TextView) convertView
+            holder.mTvSpeciality = (TextView) convertView
                     .findViewById(R.id.tv_invite_specially);
-            holder.mTvischioce = (TextView) convertView
+            holder.mTvIsChoice = (TextView) convertView
                     .findViewById(R.id.tv_invite_ischoice);
             holder.mIvIcon = (ImageView) convertView
                     .findViewById(R.id.iv_invite_icon);
@@ -119,7 +119,7 @@ public class InviteOneAdapter extends BaseAdapter {
         holder.mTvPosition.setText(mList.get(position).getPosition());
         holder.mTvOrganization.setText(mList.get(position).getOrganization());
         holder.mTvSummary.setText(mList.get(position).getSummary());
-        holder.mTvSpecially.setText(mList.get(position).getSpeciality());
+        holder.mTvSpeciality.setText(mList.get(position).getSpeciality());
         loader.displayImage(mList.get(position).getIcon(), holder.mIvIcon,
                 options);
         // Listeners are set again on every bind because a recycled view may now show a different
@@ -145,19 +145,19 @@ public class InviteOneAdapter extends BaseAdapter {
         // getIsChoice must be non-null. "1" marks a doctor already in the discussion and "0" one
         // who is not. Any other value leaves the label a recycled row last showed.
         if (mList.get(position).getIsChoice().equals("1")) {
-            holder.mTvischioce.setText("移除讨论组");
+            holder.mTvIsChoice.setText("移除讨论组");
         } else if (mList.get(position).getIsChoice().equals("0")) {
-            holder.mTvischioce.setText("邀请讨论");
+            holder.mTvIsChoice.setText("邀请讨论");
         }
 
-        holder.mTvischioce.setOnClickListener(new View.OnClickListener() {
+        holder.mTvIsChoice.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The flag is read when the row is clicked, not when it was bound.
                 if (mList.get(position).getIsChoice().equals("1")) {
 
-                    // The flag flips before the IM call, so getData in onSuccess sends the new
+                    // The flag flips before the IM call, so submitIsChoice in onSuccess sends the new
                     // value: "0" after a removal. onError flips it back.
                     mList.get(position).setIsChoice("0");
                     RongIM.getInstance()
@@ -171,7 +171,7 @@ public class InviteOneAdapter extends BaseAdapter {
                                         public void onSuccess() {
                                             Toast.makeText(context, "移除成功",
                                                     Toast.LENGTH_SHORT).show();
-                                            getData(mList.get(position)
+                                            submitIsChoice(mList.get(position)
                                                     .getDoctorId(), groupId,
                                                     mList.get(position)
                                                             .getIsChoice());
@@ -189,7 +189,7 @@ public class InviteOneAdapter extends BaseAdapter {
 
                 } else if (mList.get(position).getIsChoice().equals("0")) {
 
-                    // Flipped to "1" before the add, so getData in onSuccess sends "1"; onError
+                    // Flipped to "1" before the add, so submitIsChoice in onSuccess sends "1"; onError
                     // flips it back.
                     mList.get(position).setIsChoice("1");
 
@@ -207,7 +207,7 @@ public class InviteOneAdapter extends BaseAdapter {
 
                                             Toast.makeText(context, "邀请成功",
                                                     Toast.LENGTH_SHORT).show();
-                                            getData(mList.get(position)
+                                            submitIsChoice(mList.get(position)
                                                     .getDoctorId(), groupId,
                                                     mList.get(position)
                                                             .getIsChoice());
@@ -290,11 +290,11 @@ public class InviteOneAdapter extends BaseAdapter {
                         try {
                             JSONObject object = new JSONObject(responseDataJson);
                             String jsonList = object.getString("list");
-                            JSONArray jsons1 = new JSONArray(jsonList);
+                            JSONArray array = new JSONArray(jsonList);
                             nameList = new ArrayList<String>();
-                            for (int i = 0; i < jsons1.length(); i++) {
-                                JSONObject json1 = jsons1.getJSONObject(i);
-                                nameList.add(json1.getString("name"));
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject member = array.getJSONObject(i);
+                                nameList.add(member.getString("name"));
 
                             }
 
@@ -313,16 +313,16 @@ public class InviteOneAdapter extends BaseAdapter {
     }
 
     /**
-     * IsChoice carries the flag value after the flip. A successful response redraws the list,
+     * isChoice carries the flag value after the flip. A successful response redraws the list,
      * which binds rows and calls getGroupInfos again. A failure is ignored.
      */
-    private void getData(String doctorId, String groupId, String IsChoice) {
+    private void submitIsChoice(String doctorId, String groupId, String isChoice) {
 
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         parameters.add(new HttpParameter("doctorId", doctorId));
         parameters.add(new HttpParameter("groupId", groupId));
         parameters.add(new HttpParameter("type", "3"));
-        parameters.add(new HttpParameter("IsChoice", IsChoice));
+        parameters.add(new HttpParameter("IsChoice", isChoice));
 
         HttpUtil.init("YOUR_HTTP_SIGN_KEY");
         HttpUtil.request(context, ConfigString.INVITEDOCTOR, parameters,
@@ -345,7 +345,7 @@ public class InviteOneAdapter extends BaseAdapter {
     private class Holder {
 
         TextView mTvName, mTvPosition, mTvOrganization, mTvSummary,
-                mTvSpecially, mTvischioce;
+                mTvSpeciality, mTvIsChoice;
         ImageView mIvIcon, mMore;
 
     }

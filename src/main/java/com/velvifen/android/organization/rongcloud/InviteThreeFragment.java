@@ -43,7 +43,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
     private TextView mTvName;
     private TextView mTvSex; 
     private TextView mTvAge;
-    private TextView mTvischioce;
+    private TextView mTvIsChoice;
 
     private ImageView mIvIcon;
 
@@ -85,9 +85,9 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
     	mTvName = (TextView) view.findViewById(R.id.tv_invite_name);
         mTvSex = (TextView) view.findViewById(R.id.tv_invite_sex);
         mTvAge = (TextView) view.findViewById(R.id.tv_invite_age);  
-        mTvischioce = (TextView) view.findViewById(R.id.tv_invite_ischoice);
+        mTvIsChoice = (TextView) view.findViewById(R.id.tv_invite_ischoice);
         mIvIcon = (ImageView) view.findViewById(R.id.iv_invite_icon); 
-        mTvischioce.setOnClickListener(this);
+        mTvIsChoice.setOnClickListener(this);
     }
      /**
          * 获取数据
@@ -120,9 +120,9 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
                         // other value leaves the button text unchanged, and onClick then does
                         // nothing.
                         if(isChoice.equals("1")){
-                        	mTvischioce.setText("移除讨论组");
+                        	mTvIsChoice.setText("移除讨论组");
                         }else if(isChoice.equals("0")){
-                        	mTvischioce.setText("邀请讨论");
+                        	mTvIsChoice.setText("邀请讨论");
                         }
                         ProgressUtils.cancelProgressDialog();
                     } catch (JSONException e) {
@@ -141,12 +141,12 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
         /**
          * 获取数据
          */
-        private void getData(String familyUserId,String groupId,String IsChoice) {
+        private void submitIsChoice(String familyUserId,String groupId,String isChoice) {
             List<HttpParameter> parameters = new ArrayList<HttpParameter>();
             parameters.add(new HttpParameter("familyUserId", familyUserId));
             parameters.add(new HttpParameter("groupId", groupId));
             parameters.add(new HttpParameter("type", "1"));
-            parameters.add(new HttpParameter("IsChoice", IsChoice));
+            parameters.add(new HttpParameter("IsChoice", isChoice));
             HttpUtil.init("YOUR_HTTP_SIGN_KEY");
             HttpUtil.request(getActivity(), ConfigString.INVITEMYPATIENT, parameters, new HttpRequestCallBack() {
                 @Override
@@ -167,20 +167,20 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 				case R.id.tv_invite_ischoice:
 					// The branch is chosen from isChoice as loaded from the server or as last
 					// flipped here. The label and isChoice flip once the IM has made the change, so
-					// getData() in onSuccess sends the flipped value and a failure leaves both.
+					// submitIsChoice() in onSuccess sends the flipped value and a failure leaves both.
 					if("1".equals(isChoice)){
 						RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(groupId, familyUserId, new RongIMClient.OperationCallback() {
 		    	            @Override
 		    	            public void onSuccess() {
 		    	            	isChoice = "0";
-		    	            	mTvischioce.setText("邀请讨论");
-		    	            	Toast.makeText(getActivity(), "移除成功", 0).show();
-		    	            	getData(familyUserId,groupId,isChoice);
+		    	            	mTvIsChoice.setText("邀请讨论");
+		    	            	Toast.makeText(getActivity(), "移除成功", Toast.LENGTH_SHORT).show();
+		    	            	submitIsChoice(familyUserId,groupId,isChoice);
 		    	            	
 		    	            }
 		    	            @Override
 		    	            public void onError(RongIMClient.ErrorCode e) {
-		    	            	Toast.makeText(getActivity(), "移除失败", 0).show();
+		    	            	Toast.makeText(getActivity(), "移除失败", Toast.LENGTH_SHORT).show();
 		    	            }
 		    	        });
 					}else if("0".equals(isChoice)){
@@ -190,9 +190,9 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 			    	            @Override
 			    	            public void onSuccess() {
 			    	            	isChoice = "1";
-			    	            	mTvischioce.setText("移除讨论组");
-			    	            	Toast.makeText(getActivity(), "邀请成功", 0).show();
-			    	            	getData(familyUserId,groupId,isChoice);
+			    	            	mTvIsChoice.setText("移除讨论组");
+			    	            	Toast.makeText(getActivity(), "邀请成功", Toast.LENGTH_SHORT).show();
+			    	            	submitIsChoice(familyUserId,groupId,isChoice);
 			    	            	// Builds the new discussion name from the current members plus
 			    	            	// this patient. With nameList ["A","B"] and name "C": toString
 			    	            	// gives "[A, B]", the brackets are cut to "A, B", the commas
@@ -227,7 +227,7 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 			    	            }
 			    	            @Override
 			    	            public void onError(RongIMClient.ErrorCode e) {
-			    	            	Toast.makeText(getActivity(), "邀请失败", 0).show();
+			    	            	Toast.makeText(getActivity(), "邀请失败", Toast.LENGTH_SHORT).show();
 			    	            }
 			    	        });
 					}
@@ -258,11 +258,11 @@ public class InviteThreeFragment extends Fragment implements View.OnClickListene
 						JSONObject obj = new JSONObject(json);
 						list = obj.getString("list");
 						
-						JSONArray arry = new JSONArray(list);
+						JSONArray array = new JSONArray(list);
 						nameList = new ArrayList<String>();
-						for (int i = 0; i < arry.length(); i++) {
-							JSONObject obj1 = arry.getJSONObject(i);
-							nameList.add(obj1.getString("name"));
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject member = array.getJSONObject(i);
+							nameList.add(member.getString("name"));
 						}
 						
 					} catch (JSONException e) {

@@ -86,8 +86,8 @@ public class InviteTwoAdapter extends BaseAdapter{
 			holder.mTvPosition = (TextView) convertView.findViewById(R.id.tv_invite_position);
 			holder.mTvOrganization = (TextView) convertView.findViewById(R.id.tv_invite_organization);
 			holder.mTvSummary = (TextView) convertView.findViewById(R.id.tv_invite_summary);
-			holder.mTvSpecially = (TextView) convertView.findViewById(R.id.tv_invite_specially);
-			holder.mTvischioce = (TextView) convertView.findViewById(R.id.tv_invite_ischoice);
+			holder.mTvSpeciality = (TextView) convertView.findViewById(R.id.tv_invite_specially);
+			holder.mTvIsChoice = (TextView) convertView.findViewById(R.id.tv_invite_ischoice);
 			holder.mIvIcon = (ImageView) convertView.findViewById(R.id.iv_invite_icon);
 			holder.mMore = (ImageView) convertView.findViewById(R.id.tv_invite_more);
 			convertView.setTag(holder);
@@ -101,7 +101,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 		holder.mTvPosition.setText(mList.get(position).getPosition());
 		holder.mTvOrganization.setText(mList.get(position).getOrganization());
 		holder.mTvSummary.setText(mList.get(position).getSummary());
-		holder.mTvSpecially.setText(mList.get(position).getSpeciality());
+		holder.mTvSpeciality.setText(mList.get(position).getSpeciality());
 		loader.displayImage(mList.get(position).getIcon(), holder.mIvIcon, options);
 		// Listeners are set on every bind, so a recycled row acts on its current position.
 		holder.mMore.setOnClickListener(new View.OnClickListener() {
@@ -123,29 +123,29 @@ public class InviteTwoAdapter extends BaseAdapter{
 		// "1" shows the remove label and "0" the invite label. getIsChoice() must not return null
 		// here or the equals call throws.
 		if(mList.get(position).getIsChoice().equals("1")){
-			holder.mTvischioce.setText("移除讨论组");
+			holder.mTvIsChoice.setText("移除讨论组");
 		}else if(mList.get(position).getIsChoice().equals("0")){
-			holder.mTvischioce.setText("邀请讨论");
+			holder.mTvIsChoice.setText("邀请讨论");
 		}
 		
-		holder.mTvischioce.setOnClickListener(new View.OnClickListener() {
+		holder.mTvIsChoice.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				// The model's isChoice flips before the IM request starts. getData() in the
+				// The model's isChoice flips before the IM request starts. submitIsChoice() in the
 				// callback therefore reports the flipped value; onError flips it back.
 				if(mList.get(position).getIsChoice().equals("1")){
 					mList.get(position).setIsChoice("0");
 					RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(groupId, mList.get(position).getDoctorId(), new RongIMClient.OperationCallback() {
 	    	            @Override
 	    	            public void onSuccess() {
-	    	            	Toast.makeText(context, "移除成功", 0).show();
-    	            		getData(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
+	    	            	Toast.makeText(context, "移除成功", Toast.LENGTH_SHORT).show();
+    	            		submitIsChoice(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
    	            	
 	    	            }
 	    	            @Override
 	    	            public void onError(RongIMClient.ErrorCode e) {
-	    	            	Toast.makeText(context, "移除失败", 0).show();
+	    	            	Toast.makeText(context, "移除失败", Toast.LENGTH_SHORT).show();
 	    	            	mList.get(position).setIsChoice("1");
 	    	            }
 	    	        });
@@ -156,8 +156,8 @@ public class InviteTwoAdapter extends BaseAdapter{
 					RongIM.getInstance().getRongIMClient().addMemberToDiscussion(groupId, userIds, new RongIMClient.OperationCallback() {
 		    	            @Override
 		    	            public void onSuccess() {
-		    	            	Toast.makeText(context, "邀请成功", 0).show();
-	    	            		getData(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
+		    	            	Toast.makeText(context, "邀请成功", Toast.LENGTH_SHORT).show();
+	    	            		submitIsChoice(mList.get(position).getDoctorId(),groupId,mList.get(position).getIsChoice());
 	    	            		// With nameList ["A","B"] and doctor name "C": "[A, B]" becomes
 	    	            		// "A, B", then "A、 B", and finally "A、 B、C". Until group info has
 	    	            		// arrived (nameList null), the discussion keeps its name.
@@ -188,7 +188,7 @@ public class InviteTwoAdapter extends BaseAdapter{
 		    	            }
 		    	            @Override
 		    	            public void onError(RongIMClient.ErrorCode e) {
-		    	            	Toast.makeText(context, "邀请失败", 0).show();
+		    	            	Toast.makeText(context, "邀请失败", Toast.LENGTH_SHORT).show();
 		    	            	mList.get(position).setIsChoice("0");
 		    	            }
 		    	        });
@@ -216,11 +216,11 @@ public class InviteTwoAdapter extends BaseAdapter{
 					JSONObject obj = new JSONObject(json);
 					list = obj.getString("list");
 					
-					JSONArray arry = new JSONArray(list);
+					JSONArray array = new JSONArray(list);
 					nameList = new ArrayList<String>();
-					for (int i = 0; i < arry.length(); i++) {
-						JSONObject obj1 = arry.getJSONObject(i);
-						nameList.add(obj1.getString("name"));
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject member = array.getJSONObject(i);
+						nameList.add(member.getString("name"));
 					}
 					
 				} catch (JSONException e) {
@@ -236,12 +236,12 @@ public class InviteTwoAdapter extends BaseAdapter{
         /**
          * 获取数据
          */
-        private void getData(String doctorId,String groupId,String IsChoice) {
+        private void submitIsChoice(String doctorId,String groupId,String isChoice) {
             List<HttpParameter> parameters = new ArrayList<HttpParameter>();
             parameters.add(new HttpParameter("joinCdatDoctorId", doctorId));
             parameters.add(new HttpParameter("groupId", groupId));
             parameters.add(new HttpParameter("type", "2"));
-            parameters.add(new HttpParameter("IsChoice", IsChoice));
+            parameters.add(new HttpParameter("IsChoice", isChoice));
             HttpUtil.init("YOUR_HTTP_SIGN_KEY");
             HttpUtil.request(context, ConfigString.ZHENLIAODOCTOR, parameters, new HttpRequestCallBack() {
                 @Override
@@ -274,8 +274,8 @@ public class InviteTwoAdapter extends BaseAdapter{
 		//溢出省略号
 		ImageView mMore;
 		//擅长
-		TextView mTvSpecially;
-		TextView mTvischioce;
+		TextView mTvSpeciality;
+		TextView mTvIsChoice;
 	}
 	
 	/**
