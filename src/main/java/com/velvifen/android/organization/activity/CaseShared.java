@@ -194,13 +194,13 @@ public class CaseShared extends Activity implements View.OnClickListener {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 mListView.setLastUpdatedLabel("更新时间" + str);
-                GetDataTastForDown();
+                getDataTaskForDown();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 mListView.setLastUpdatedLabel("更新时间" + str);
-                GetDataTastForUp();
+                getDataTaskForUp();
             }
         });
 
@@ -303,7 +303,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
      * @param mPagerSize
      * @param mPagerindex
      */
-    public void getdata2(int mPagerSize, int mPagerindex) {
+    public void loadPage(int mPagerSize, int mPagerindex) {
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("key0", key0));
@@ -444,22 +444,22 @@ public class CaseShared extends Activity implements View.OnClickListener {
     /**
      * 上拉刷新
      */
-    private void GetDataTastForUp() {
+    private void getDataTaskForUp() {
         // The index is raised before the request and lowered again when the request fails, so the
         // next pull-up asks for the failed page again.
         mPagerindex++;
-        getdata2(mPagerSize, mPagerindex);
+        loadPage(mPagerSize, mPagerindex);
     }
 
     /**
      * 下拉刷新
      */
-    private void GetDataTastForDown() {
+    private void getDataTaskForDown() {
         mPagerindex = 1;
         // Cleared immediately, and the adapter is told at once.
         mList.clear();
         adapter.notifyDataSetChanged();
-        getdata2(mPagerSize, mPagerindex);
+        loadPage(mPagerSize, mPagerindex);
     }
 
     /**

@@ -155,14 +155,14 @@ public class MethodLibrary extends Activity implements OnClickListener {
                 dataList.clear();
                 mAdapter.notifyDataSetChanged();
 
-                initData2();
+                loadPage();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pagerNum++;
 
-                initData2();
+                loadPage();
             }
         });
         // 查看一条查询结果
@@ -213,7 +213,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
     }
 
     /**
-     * This is the first load and search load, shown with a progress dialog. initData2 sends the
+     * This is the first load and search load, shown with a progress dialog. loadPage sends the
      * same request for pull gestures.
      */
     private void initData() {
@@ -257,7 +257,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
         });
     }
 
-    private void initData2() {
+    private void loadPage() {
         List<HttpParameter> parameters = new ArrayList<>();
         parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("key0", key0));

@@ -77,7 +77,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 		MobclickAgent.onPageEnd("康复字典");
 	}
 	/**
-	 * Initial load. Unlike getData2, it shows no toast when the returned list is empty.
+	 * Initial load. Unlike searchData, it shows no toast when the returned list is empty.
 	 */
 	private void getData(String key) {
 		ProgressUtils.showProgressDialog(this, "正在加载中...");
@@ -123,7 +123,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 	 * Search load triggered by the user. It matches getData except that an empty result shows a
 	 * "no matching terms" toast.
 	 */
-	private void getData2(String key) {
+	private void searchData(String key) {
 		ProgressUtils.showProgressDialog(this, "正在加载中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
@@ -209,7 +209,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 						Toast.makeText(RecoveryDictionaryActivity.this,"请输入单位关键字",Toast.LENGTH_SHORT).show();
 						return true;
 					}else{
-						getData2(key);
+						searchData(key);
 					}
 					return true;
 				}
@@ -226,7 +226,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 			// Unlike the keyboard path, the search button sends the request even when the trimmed
 			// text is empty.
 			key = edExpertSearchs.getText().toString().trim();
-			getData2(key);
+			searchData(key);
 			break;
 		case R.id.iv_title_lefts:
 			finish();

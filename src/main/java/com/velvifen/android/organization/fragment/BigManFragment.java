@@ -136,14 +136,14 @@ public class BigManFragment extends Fragment {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				mLvBigman.setLastUpdatedLabel("更新时间" + updateTime);
-				GetDataTastForDown();
+				getDataTaskForDown();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				mLvBigman.setLastUpdatedLabel("更新时间" + updateTime);
-				GetDataTastForUp();
+				getDataTaskForUp();
 			}
 		});
 	}
@@ -151,22 +151,22 @@ public class BigManFragment extends Fragment {
 	/**
 	 * The index is increased before the request, so the next page is the one fetched.
 	 */
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		mPagerindex ++;
-		getData2(mPagerSize, mPagerindex);
+		loadPage(mPagerSize, mPagerindex);
 	}
 
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		mPagerindex = 1;
 		bmList.clear();
 		bmAdapter.notifyDataSetChanged();
-		getData2(mPagerSize, mPagerindex);
+		loadPage(mPagerSize, mPagerindex);
 	}
 	/**
 	 * These parameters shadow the fields of the same name. Results are appended and the adapter is
 	 * only notified, so getData must already have handed bmList to the adapter.
 	 */
-	private void getData2(int mPagerSize,
+	private void loadPage(int mPagerSize,
 		int mPagerindex) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", userId));
@@ -304,7 +304,7 @@ public class BigManFragment extends Fragment {
 								bmBean.setRecommended(jsonObject
 										.getString("recommended")); // TRUE：即推荐的专家
 							}
-							// Gives the adapter the shared list and rebinds it. getData2 relies on
+							// Gives the adapter the shared list and rebinds it. loadPage relies on
 							// this when it only calls notifyDataSetChanged.
 							bmAdapter.setData(bmList);
 							mLvBigman.setAdapter(bmAdapter);

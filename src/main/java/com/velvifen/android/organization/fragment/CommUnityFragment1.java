@@ -210,12 +210,12 @@ public class CommUnityFragment1 extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase arg0) {
 				mPullToRefreshListView.setRefreshingLabel("正在刷新中...");
-				// getData2 only appends, so without this clear a refresh would repeat the rows
+				// loadPage only appends, so without this clear a refresh would repeat the rows
 				// already shown.
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 				mTargetPageNo=1;
-				getData2(mPageSize,mTargetPageNo,key0,mLable);
+				loadPage(mPageSize,mTargetPageNo,key0,mLable);
 			}
 			/** 
 			 * 上拉加载更多时回调这个方法
@@ -225,7 +225,7 @@ public class CommUnityFragment1 extends Fragment {
 				// With mPageSize 5, the second pull-up asks for page 3, which holds rows 11 to 15,
 				// and appends them.
 				mTargetPageNo=mTargetPageNo+1;
-				getData2(mPageSize,mTargetPageNo,key0,mLable);
+				loadPage(mPageSize,mTargetPageNo,key0,mLable);
 			}
 		});
 		mAdapter = new myAdapter();
@@ -379,7 +379,7 @@ public class CommUnityFragment1 extends Fragment {
 		 * @param key0
 		 * @param label
 		 */
-		private void getData2(int mPagerSize ,int mPagerindex,String key0,String label){
+		private void loadPage(int mPagerSize ,int mPagerindex,String key0,String label){
 			List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 			parameters.add(new HttpParameter("userId", MyApplication
 					.getLoginUserId()));
@@ -425,7 +425,7 @@ public class CommUnityFragment1 extends Fragment {
 									map.put("contentcount", obj.getString("contentcount"));
 									map.put("articleld", obj.getString("articleld"));
 									// Rows are appended, never replaced, which is why pull-down
-									// clears mList before it calls getData2.
+									// clears mList before it calls loadPage.
 									mList.add(map);
 								}
 								mAdapter.notifyDataSetChanged();
