@@ -73,14 +73,14 @@ public class IssueActivity extends Activity {
 	private TextView mTvTitleCenter, mTvTitleRight,mtvFlag;
 	private GridView mRvIMG;
 	private AlertDialog malertDialog;
-	private EditText mEtRecordContent, EditTitle;
+	private EditText mEtRecordContent, mEtTitle;
 	private IMGAdapter mAdapter;
 	private View view;
 	private LinearLayout ll_popup;
 	public static Bitmap bimap;
 	private PopupWindow pop;
 	private List<String> list=new ArrayList<String>();
-	private final int TACK_PICKTRUE=1 ;
+	private final int TAKE_PICTURE=1 ;
 	private String mTitle,mContent,mFlag,fileDst;
 	String filepath = DownLoadFile.path+"IMG"+System.currentTimeMillis();
 	private boolean mIsSend = false;
@@ -115,7 +115,7 @@ public class IssueActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				mContent = mEtRecordContent.getText().toString();
-				mTitle = EditTitle.getText().toString();
+				mTitle = mEtTitle.getText().toString();
 				mFlag=mtvFlag.getText().toString();
 				// Checks run in order (tag, content, title, at least one image) and only the first
 				// failure is toasted. A whitespace-only value has length > 0, so it passes.
@@ -140,7 +140,7 @@ public class IssueActivity extends Activity {
 						// mIsSend blocks a second upload while one is in flight; both callbacks of
 						// uploadImage set it back to false.
 						if (mIsSend) {
-							ToastUtils.showToast(IssueActivity.this, "正在提交中...", 0);
+							ToastUtils.showToast(IssueActivity.this, "正在提交中...", Toast.LENGTH_SHORT);
 						}else if (!mIsSend) {
 							mIsSend = true;
 							uploadImage();
@@ -172,7 +172,7 @@ public class IssueActivity extends Activity {
 				if (position==Bimp.tempSelectBitmap.size() ) {
 					Log.i("IssueActivity", "加入图片");
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(EditTitle.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(mEtTitle.getWindowToken(), 0);
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(IssueActivity.this, R.anim.push_up_in));
 					pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 				} 
@@ -180,7 +180,7 @@ public class IssueActivity extends Activity {
 		}); // 为GridView注册一个监听器，当某条目被选择时响应。
 		mEtRecordContent = (EditText) findViewById(R.id.Edt_content);
 		mEtRecordContent.clearFocus();
-		EditTitle =(EditText) findViewById(R.id.Edt_Title);
+		mEtTitle =(EditText) findViewById(R.id.Edt_Title);
 		mtvFlag=(TextView) findViewById(R.id.tv_flag);
 		mRlflag=(RelativeLayout) findViewById(R.id.rl_flag);
 		mRlflag.setOnClickListener(new OnClickListener() {
@@ -298,7 +298,7 @@ public class IssueActivity extends Activity {
 					}
 					Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-					startActivityForResult(intent, TACK_PICKTRUE);
+					startActivityForResult(intent, TAKE_PICTURE);
 					pop.dismiss();
 				} else {
 					Toast.makeText(IssueActivity.this, "选择图片已达最大限度", Toast.LENGTH_SHORT).show();
@@ -324,10 +324,10 @@ public class IssueActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case TACK_PICKTRUE:
+		case TAKE_PICTURE:
 			// -1 is Activity.RESULT_OK. Only then is the captured file at filepath added to the
 			// selection; a cancelled capture adds nothing.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				ImageItem imageItem = new ImageItem();
 				imageItem.setImagePath(filepath);
 				Bimp.tempSelectBitmap.add(imageItem);

@@ -78,13 +78,13 @@ public class IssueActivity2  extends Activity {
 	private View view ;
 	private PopupWindow pop;
 
-	private EditText EditTitle ;
+	private EditText mEtTitle ;
 
 	private String mContent;
 	/***
 	 * 使用照相机拍照获取图片
 	 */
-	private final int TACK_PICKTRUE = 1;
+	private final int TAKE_PICTURE = 1;
 	String filepath = "";
 	public static List<Activity> mActivityList = new ArrayList<Activity>();
 	private RelativeLayout mRlflag ;
@@ -127,7 +127,7 @@ public class IssueActivity2  extends Activity {
 			@Override
 			public void onClick(View v) {
 				mContent = mEtRecordContent.getText().toString();
-				mTitle = EditTitle.getText().toString();
+				mTitle = mEtTitle.getText().toString();
 				mFlag = mtvFlag.getText().toString();
 				// Checks run in this order: label, then content, then title, then pictures. Only
 				// the first failing check shows a toast.
@@ -145,7 +145,7 @@ public class IssueActivity2  extends Activity {
 									uploadImage();
 								} else if (mIsSend) {
 									ToastUtils.showToast(IssueActivity2.this,
-											"正在提交中...", 0);
+											"正在提交中...", Toast.LENGTH_SHORT);
 								}
 							} else {
 								Toast.makeText(IssueActivity2.this, "还没有选择图片",
@@ -196,7 +196,7 @@ public class IssueActivity2  extends Activity {
 					Log.i(TAG, "加入图片");
 					InputMethodManager imm = (InputMethodManager) getSystemService
 							(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(EditTitle.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(mEtTitle.getWindowToken(), 0);
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(IssueActivity2.this, R.anim.push_up_in));
 					pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 				}
@@ -205,7 +205,7 @@ public class IssueActivity2  extends Activity {
 
 		mEtRecordContent = (EditText) findViewById(R.id.Edt_content);
 		mEtRecordContent.clearFocus();
-		EditTitle = (EditText) findViewById(R.id.Edt_Title) ;
+		mEtTitle = (EditText) findViewById(R.id.Edt_Title) ;
 		mtvFlag = (TextView) findViewById(R.id.tv_flag);
 		mRlflag = (RelativeLayout) findViewById(R.id.rl_flag);
 		mRlflag.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class IssueActivity2  extends Activity {
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri  
 							.fromFile(file));  
-					startActivityForResult(openCameraIntent,TACK_PICKTRUE); 
+					startActivityForResult(openCameraIntent,TAKE_PICTURE); 
 					pop.dismiss();
 				} else {
 					Toast.makeText(IssueActivity2.this, "选择图片已达最大限度", Toast.LENGTH_SHORT).show();
@@ -420,7 +420,7 @@ public class IssueActivity2  extends Activity {
 				}
 			}
 			break;
-		case TACK_PICKTRUE:  
+		case TAKE_PICTURE:  
 			if (resultCode == RESULT_OK) {   
 				// filepath is the file named when the camera was launched. The add tile is then
 				// removed and appended again, so it moves after the new photo and stays last.
