@@ -187,7 +187,7 @@ public class IssueActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				showAretDialog(IssueActivity.this);
+				showAlertDialog(IssueActivity.this);
 			}
 		});
 		initPop();
@@ -208,7 +208,7 @@ public class IssueActivity extends Activity {
 	 * 设置标签
 	 * @param context
 	 */
-	private void showAretDialog(Context context) {
+	private void showAlertDialog(Context context) {
 		View view = LayoutInflater.from(IssueActivity.this).inflate(R.layout.radiobutton, null);
 		RadioGroup group=(RadioGroup) view.findViewById(R.id.group);
 		// Only remembers the checked tag; the text view changes when "确定" is pressed.

@@ -376,7 +376,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 展示对话框
 	 */
-	private void showAretDialog(final Context context) {
+	private void showAlertDialog(final Context context) {
 		TextView textView = new TextView(context);
 		textView.setTextSize(17);
 		textView.setText("1.授权机构用户关联平台账号" +" \n" + "2.非授权机构用户请呼叫小魔");
@@ -450,7 +450,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 					startActivity(intent1);
 					
 				} else {
-					showAretDialog(getActivity());
+					showAlertDialog(getActivity());
 				}
 				} else {
 				Toast.makeText(getActivity(), "亲，小魔施展魔法中……", Toast.LENGTH_SHORT)
@@ -472,7 +472,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 					intent.setClass(getActivity(), RetrivalMedicalRecordActivity.class);
 					startActivity(intent);
 				} else {
-					showAretDialog(getActivity());
+					showAlertDialog(getActivity());
 				}
 				
 			} else {
@@ -486,7 +486,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 					intent.setClass(getActivity(), MyPatient.class);
 					startActivity(intent);
 				} else {
-					showAretDialog(getActivity());
+					showAlertDialog(getActivity());
 				}
 				
 			} else {
@@ -536,7 +536,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 					intent.setClass(getActivity(), MyCommentActivity.class);
 					startActivity(intent);
 				} else {
-					showAretDialog(getActivity());
+					showAlertDialog(getActivity());
 				}
 				
 			} else {

@@ -210,7 +210,7 @@ public class IssueActivity2  extends Activity {
 		mRlflag = (RelativeLayout) findViewById(R.id.rl_flag);
 		mRlflag.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
-				showAretDialog(IssueActivity2.this);
+				showAlertDialog(IssueActivity2.this);
 			}
 		});
 		initPop();
@@ -227,7 +227,7 @@ public class IssueActivity2  extends Activity {
 		super.onDestroy();
 	}
 
-	private void showAretDialog(Context context) {
+	private void showAlertDialog(Context context) {
 		View view = LayoutInflater.from(this).inflate(R.layout.radiobutton,null);
 		RadioGroup group = (RadioGroup) view.findViewById(R.id.group);
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
