@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends Activity implements
 		View.OnClickListener {
 	private ImageView mImgForgetPswBack;
 	private Button mBtnModify;
-	private EditText mEdOldModifypsw, mEdNewModifypsw, mEdComfireModifypsw;
+	private EditText mEdOldModifypsw, mEdNewModifypsw, mEdConfirmModifypsw;
 	private MyProgressDialog progressDialog;
 
 	@Override
@@ -58,8 +58,8 @@ public class ChangePasswordActivity extends Activity implements
 		mEdOldModifypsw.addTextChangedListener(new onEditTextChanged());
 		mEdNewModifypsw = (EditText) findViewById(R.id.ed_new_modifypsw);
 		mEdNewModifypsw.addTextChangedListener(new onEditTextChanged());
-		mEdComfireModifypsw = (EditText) findViewById(R.id.ed_comfire_modifypsw);
-		mEdComfireModifypsw.addTextChangedListener(new onEditTextChanged());
+		mEdConfirmModifypsw = (EditText) findViewById(R.id.ed_comfire_modifypsw);
+		mEdConfirmModifypsw.addTextChangedListener(new onEditTextChanged());
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ChangePasswordActivity extends Activity implements
 		case R.id.btn_modify:
 			String OldModifyPsw = mEdOldModifypsw.getText().toString();
 			String NewModifyPsw = mEdNewModifypsw.getText().toString();
-			String confirmModifyPsw = mEdComfireModifypsw.getText().toString();
+			String confirmModifyPsw = mEdConfirmModifypsw.getText().toString();
 			// Only the new and confirm fields have a length rule; the old field is not
 			// length-checked. A matching "12345" pair is still rejected here, before the match and
 			// same-as-old checks run.
@@ -97,7 +97,7 @@ public class ChangePasswordActivity extends Activity implements
 	 * @Description: 提交修改密码
 	 */
 
-	private void commitPassword(String oridPassword, String newPassword) {
+	private void commitPassword(String oldPassword, String newPassword) {
 		ProgressUtils.showProgressDialog(this, "修改密码中...");
 
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
@@ -105,7 +105,7 @@ public class ChangePasswordActivity extends Activity implements
 		// Both passwords go through UploadImage.encodePassword; only the encoded forms are put
 		// into the request.
 		parameters.add(new HttpParameter("oldUserInfo", UploadImage
-				.encodePassword(oridPassword)));
+				.encodePassword(oldPassword)));
 		parameters.add(new HttpParameter("newUserInfo", UploadImage
 				.encodePassword(newPassword)));
 		HttpUtil.init("YOUR_APP_KEY");
@@ -124,8 +124,8 @@ public class ChangePasswordActivity extends Activity implements
 							json = new JSONObject(ResponseDataJson);
 							// getBoolean throws JSONException when "success" is missing or not a
 							// boolean, and that case ends in the same failure toast.
-							Boolean succcess = json.getBoolean("success");
-							if (succcess) {
+							Boolean success = json.getBoolean("success");
+							if (success) {
 								// The activity finishes before the toast is made; the toast still
 								// uses this activity as its context.
 								finish();
@@ -166,7 +166,7 @@ public class ChangePasswordActivity extends Activity implements
 			// An edit in any one of the three fields makes the cursor visible in all three.
 			mEdOldModifypsw.setCursorVisible(true);
 			mEdNewModifypsw.setCursorVisible(true);
-			mEdComfireModifypsw.setCursorVisible(true);
+			mEdConfirmModifypsw.setCursorVisible(true);
 		}
 
 		@Override
