@@ -89,7 +89,7 @@ public class BindlerActivity extends Activity implements View.OnClickListener {
     }
 
     //获取输入的参数
-    private boolean GetParament() {
+    private boolean getParameters() {
         // Both fields are trimmed first, so input made only of spaces counts as empty.
         mUser = mEdOrgUser.getText().toString().trim();
         mPassword = mEdOrgPsw.getText().toString().trim();
@@ -114,8 +114,8 @@ public class BindlerActivity extends Activity implements View.OnClickListener {
             // The title-bar text sends the request only for complete input. Incomplete input shows
             // a toast and sends nothing.
             case R.id.TV_title_right:
-                if (GetParament()) {
-                    subBunding();
+                if (getParameters()) {
+                    submitBinding();
                 }else {
                     Toast.makeText(BindlerActivity.this,"输入不完整",Toast.LENGTH_SHORT).show();
                 }
@@ -128,7 +128,7 @@ public class BindlerActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void subBunding() {
+    private void submitBinding() {
         ProgressUtils.showProgressDialog(BindlerActivity.this, "正在加载中...");
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         LoginBean.getInstance();
