@@ -56,7 +56,7 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 
 	private String mUrl;
 	private String mGoodStatus;
-	private String mFacoriteStatus;
+	private String mFavoriteStatus;
 	private String mLikeCount;
 	private String mFavoriteCount;
 	private String mKnowledgeId ;
@@ -109,7 +109,7 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 			mIvThumbsUp.setImageResource(R.drawable.thumbsdowns);
 		}
 		
-		if (mFacoriteStatus.equalsIgnoreCase("1")) {
+		if (mFavoriteStatus.equalsIgnoreCase("1")) {
 			mIvCollect.setImageResource(R.drawable.saveup);
 		}else {
 			mIvCollect.setImageResource(R.drawable.savedown);
@@ -125,7 +125,7 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 		Intent intent = getIntent();
 		mUrl = intent.getStringExtra("URLCONTENT");
 		mGoodStatus = intent.getStringExtra("good");
-		mFacoriteStatus = intent.getStringExtra("favorite");
+		mFavoriteStatus = intent.getStringExtra("favorite");
 		
 		mKnowledgeId = intent.getStringExtra("knowledgeId");
 		mFavoriteCount  = intent.getStringExtra("favoriteCount");
@@ -337,7 +337,7 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 			Toast.makeText(this, "收藏", Toast.LENGTH_SHORT).show();
 			// Uses the same "agree" parameter as the like request, with saveStatus as the desired
 			// collect state.
-			if (mFacoriteStatus.equalsIgnoreCase("1")) {
+			if (mFavoriteStatus.equalsIgnoreCase("1")) {
 				saveStatus = "0";
 			}else{
 				saveStatus = "1";
@@ -361,8 +361,8 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 
 								boolean success = obj.getString("success").equalsIgnoreCase("true");
 								if (success) {
-									if (mFacoriteStatus.equalsIgnoreCase("1")) {
-										mFacoriteStatus="0";
+									if (mFavoriteStatus.equalsIgnoreCase("1")) {
+										mFavoriteStatus="0";
 										saveStatus = "0";
 										mIvCollect.setImageResource(R.drawable.savedown);
 										// Example: count "12" with status "1" becomes "11" with
@@ -370,16 +370,16 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 										mFavoriteCount = String.valueOf(Integer.valueOf(mFavoriteCount) - 1);
 										mTvCollect.setText(mFavoriteCount);
 									} else {
-										mFacoriteStatus="1";
+										mFavoriteStatus="1";
 										saveStatus = "1";
 										mIvCollect.setImageResource(R.drawable.saveup);
 										mFavoriteCount = String.valueOf(Integer.valueOf(mFavoriteCount) + 1);
 										mTvCollect.setText(mFavoriteCount);
 									}
 								}else{
-									// Refusal and failure both leave mFacoriteStatus unchanged and
+									// Refusal and failure both leave mFavoriteStatus unchanged and
 									// only reset the value for the next request.
-									if (mFacoriteStatus.equalsIgnoreCase("1")) {
+									if (mFavoriteStatus.equalsIgnoreCase("1")) {
 										saveStatus = "0";
 									}else {
 										saveStatus = "1";
@@ -396,7 +396,7 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 						@Override
 						public void onFailure(HttpException exception,
 								String message) {
-							if (mFacoriteStatus.equalsIgnoreCase("1")) {
+							if (mFavoriteStatus.equalsIgnoreCase("1")) {
 								saveStatus = "0";
 							}else {
 								saveStatus = "1";

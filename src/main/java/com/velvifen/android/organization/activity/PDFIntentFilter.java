@@ -43,7 +43,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 	private String mUrl;
 	private String mKnowledgeId;
 	private String mGoodStatus;
-	private String mFacoriteStatus;
+	private String mFavoriteStatus;
 	private String mFavoriteCount;
 	private String mLikeCount;
 	private ImageView mIvTitleLeft;
@@ -129,7 +129,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 		}else {
 			mIvThumbsUp.setImageResource(R.drawable.thumbsdowns);
 		}
-		if (mFacoriteStatus.equalsIgnoreCase("1")) {
+		if (mFavoriteStatus.equalsIgnoreCase("1")) {
 			mIvCollect.setImageResource(R.drawable.saveup);
 		}else {
 			mIvCollect.setImageResource(R.drawable.savedown);
@@ -151,7 +151,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 		case 1://知识地图
 			mUrl = intent.getStringExtra("URLCONTENT");
 			mGoodStatus = intent.getStringExtra("good");//喜欢
-			mFacoriteStatus = intent.getStringExtra("favorite");//收藏
+			mFavoriteStatus = intent.getStringExtra("favorite");//收藏
 			mKnowledgeId = intent.getStringExtra("knowledgeId");//id
 			mFavoriteCount = intent.getStringExtra("favoriteCount");
 			mLikeCount = intent.getStringExtra("likeCount");
@@ -167,7 +167,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 			break;
 		case 3://本地文章
 			mGoodStatus = intent.getStringExtra("good");//喜欢
-			mFacoriteStatus = intent.getStringExtra("favorite");//收藏
+			mFavoriteStatus = intent.getStringExtra("favorite");//收藏
 			mKnowledgeId = intent.getStringExtra("knowledgeId");//id
 			mFavoriteCount = intent.getStringExtra("favoriteCount");
 			mLikeCount = intent.getStringExtra("likeCount");
@@ -178,7 +178,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 			break;
 		case 4://收藏
 			mGoodStatus = intent.getStringExtra("good");//喜欢
-			mFacoriteStatus = intent.getStringExtra("favorite");//收藏
+			mFavoriteStatus = intent.getStringExtra("favorite");//收藏
 			mKnowledgeId = intent.getStringExtra("knowledgeId");//id
 			mFavoriteCount = intent.getStringExtra("favoriteCount");
 			mLikeCount = intent.getStringExtra("likeCount");
@@ -334,9 +334,9 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 		case R.id.iv_Collect://收藏
 			Toast.makeText(this, "收藏", Toast.LENGTH_SHORT).show();
 			// This works the same way as the thumbs-up branch: saveStatus requests the toggled
-			// favorite state, and mFacoriteStatus and mFavoriteCount change only after the server
+			// favorite state, and mFavoriteStatus and mFavoriteCount change only after the server
 			// confirms.
-			if (mFacoriteStatus.equalsIgnoreCase("1")) {
+			if (mFavoriteStatus.equalsIgnoreCase("1")) {
 				saveStatus = "0";
 			}else {
 				saveStatus = "1";
@@ -355,8 +355,8 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 						JSONObject jsonObj = new JSONObject(responseDataJson);
 						String string = jsonObj.getString("success");
 						if (string.equalsIgnoreCase("true")) {
-							if (mFacoriteStatus.equalsIgnoreCase("1")) {
-								mFacoriteStatus = "0";
+							if (mFavoriteStatus.equalsIgnoreCase("1")) {
+								mFavoriteStatus = "0";
 								saveStatus = "0";
 								mIvCollect.setImageResource(R.drawable.savedown);
 								// mFavoriteCount must parse as an integer. For example, "3"
@@ -365,7 +365,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 								mTvCollect.setText(mFavoriteCount);
 								
 							}else {
-								mFacoriteStatus = "1";
+								mFavoriteStatus = "1";
 								saveStatus = "1";
 								mIvCollect.setImageResource(R.drawable.saveup);
 								mFavoriteCount = String.valueOf(Integer.valueOf(mFavoriteCount)+1);
@@ -373,7 +373,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 								
 							}
 						}else {
-							if (mFacoriteStatus.equalsIgnoreCase("1")) {
+							if (mFavoriteStatus.equalsIgnoreCase("1")) {
 								saveStatus = "0";
 							}else {
 								saveStatus = "1";
@@ -386,7 +386,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 				
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					if ("1".equalsIgnoreCase(mFacoriteStatus)) {
+					if ("1".equalsIgnoreCase(mFavoriteStatus)) {
 						saveStatus = "0";
 					}else {
 						saveStatus = "1";
@@ -421,13 +421,13 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 		// keyed by position, so its list reflects any toggles made here. Mode 2 reports nothing.
 		switch (mNum) {
 		case 1://知识地图
-			KnowedgeActivity.setPosition(mPosition, mGoodStatus, mFacoriteStatus);
+			KnowedgeActivity.setPosition(mPosition, mGoodStatus, mFavoriteStatus);
 			break;
 		case 3://本地
-			KnowedgeActivityDocument.setPosition(mPosition, mGoodStatus, mFacoriteStatus);
+			KnowedgeActivityDocument.setPosition(mPosition, mGoodStatus, mFavoriteStatus);
 			break;
 		case 4://收藏
-			MyCollectAdapter.setPosition(mPosition, mGoodStatus, mFacoriteStatus);
+			MyCollectAdapter.setPosition(mPosition, mGoodStatus, mFavoriteStatus);
 			break;
 		default:
 			break;
