@@ -343,15 +343,15 @@ public class MyCollectDetailActivity extends Activity implements View.OnClickLis
 				saveStatus = "1";
 			}
 			
-			List<HttpParameter> params2 = new ArrayList<HttpParameter>();
+			List<HttpParameter> saveParams = new ArrayList<HttpParameter>();
 			
-			params2.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
-			params2.add(new HttpParameter("articleId", mKnowledgeId));
-			params2.add(new HttpParameter("agree",  saveStatus));
+			saveParams.add(new HttpParameter("userId",MyApplication.getLoginUserId()));
+			saveParams.add(new HttpParameter("articleId", mKnowledgeId));
+			saveParams.add(new HttpParameter("agree",  saveStatus));
 			
 			HttpUtil.init("YOUR_SIGN_KEY");
 			HttpUtil.request(MyCollectDetailActivity.this, ConfigString.SAVA,
-					params2, new HttpRequestCallBack() {
+					saveParams, new HttpRequestCallBack() {
 						
 						@Override
 						public void onSuccess(String responseDataJson) {

@@ -85,7 +85,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 		AgentApp.getInstance().addActivity(this);
 		getUrl();
 	}
-	private void initview(){
+	private void initCaseView(){
 		mTvTitleCenter = (TextView) this.findViewById(R.id.tv_title_center);//标题
 		mTvTitleCenter.setText("文章");
 		mIvTitleLeft = (ImageView) this.findViewById(R.id.iv_title_left);//标题左侧图片
@@ -145,7 +145,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 		mNum = intent.getIntExtra("num",0);
 		// mNum selects both which extras are read and which view setup runs. Values 1, 3 and 4
 		// read the full status and count extras and use initViews. Value 2 reads only a URL and a
-		// subject and uses initview, which hides the action bar. Any other value sets up no views
+		// subject and uses initCaseView, which hides the action bar. Any other value sets up no views
 		// at all.
 		switch (mNum) {
 		case 1://知识地图
@@ -163,7 +163,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 		case 2://案例分析
 			mkfzsURL = intent.getStringExtra("alfxURL");
 			mtitle = intent.getStringExtra("subject");
-			initview();
+			initCaseView();
 			break;
 		case 3://本地文章
 			mGoodStatus = intent.getStringExtra("good");//喜欢
@@ -235,23 +235,23 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 	    
 	@Override
 	public void onClick(View v) {
-		String ThumpUpUrl = null;
-		String SaveUrl = null;
+		String thumbsUpUrl = null;
+		String saveUrl = null;
 		// This picks the thumbs and save endpoints per entry mode. Modes 1, 3 and 4 share the same
 		// pair, and mode 2 uses a different pair. For any other mode, both stay null.
 		switch (mNum) {
 		case 1://知识地图
-			ThumpUpUrl = ConfigString.THUMBS;
-			SaveUrl = ConfigString.SAVA;
+			thumbsUpUrl = ConfigString.THUMBS;
+			saveUrl = ConfigString.SAVA;
 			break;
 		case 2://案例分析
-			ThumpUpUrl = ConfigString.THUMBSUP;
-			SaveUrl = ConfigString.SAVE;
+			thumbsUpUrl = ConfigString.THUMBSUP;
+			saveUrl = ConfigString.SAVE;
 			break;
 		case 3://本地文章
 		case 4://收藏
-			 ThumpUpUrl = ConfigString.THUMBS;
-			 SaveUrl = ConfigString.SAVA;
+			 thumbsUpUrl = ConfigString.THUMBS;
+			 saveUrl = ConfigString.SAVA;
 			 break;
 		default:
 			break;
@@ -274,7 +274,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 			parameters.add(new HttpParameter("articleId", mKnowledgeId));
 			parameters.add(new HttpParameter("agree", thumbsStatus));
 			HttpUtil.init("YOUR_SIGN_KEY");
-			HttpUtil.request(this, ThumpUpUrl, parameters, new HttpRequestCallBack() {
+			HttpUtil.request(this, thumbsUpUrl, parameters, new HttpRequestCallBack() {
 				
 				@Override
 				public void onSuccess(String responseDataJson) {
@@ -341,12 +341,12 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 			}else {
 				saveStatus = "1";
 			}
-			List<HttpParameter> parameters1 = new ArrayList<HttpParameter>();
-			parameters1.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
-			parameters1.add(new HttpParameter("articleId", mKnowledgeId));
-			parameters1.add(new HttpParameter("agree", saveStatus));
+			List<HttpParameter> saveParameters = new ArrayList<HttpParameter>();
+			saveParameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
+			saveParameters.add(new HttpParameter("articleId", mKnowledgeId));
+			saveParameters.add(new HttpParameter("agree", saveStatus));
 			HttpUtil.init("YOUR_SIGN_KEY");
-			HttpUtil.request(this, SaveUrl, parameters1, new HttpRequestCallBack() {
+			HttpUtil.request(this, saveUrl, saveParameters, new HttpRequestCallBack() {
 				
 				@Override
 				public void onSuccess(String responseDataJson) {
@@ -402,7 +402,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 			SharedTools.showShare(PDFIntentFilter.this, mkfzsURL,MyApplication.sharedImageUrl, "小魔康复",mtitle);
 			break;
 		case R.id.btn_OpenPDF:
-			showDialog();
+			downloadPdf();
 			break;
 		}
 	}
@@ -410,7 +410,7 @@ public class PDFIntentFilter extends Activity implements View.OnClickListener{
 	
 	
 	
-	private void showDialog() {
+	private void downloadPdf() {
 		DownLoadFile down = new DownLoadFile();
 				down.doDownload(mkfzsURL, mtitle, mHandlers, this);
 	}
