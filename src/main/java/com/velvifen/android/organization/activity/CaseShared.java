@@ -91,7 +91,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
     private ImageView mIvTitleLeft;
     private ImageView mIvTitleRight;
     private EditText mEdt;
-    private TextView mTvseach;
+    private TextView mTvSearch;
     private Dialog mDialog;
     private String key0 = "";//搜素的关键字
     @Override
@@ -180,8 +180,8 @@ public class CaseShared extends Activity implements View.OnClickListener {
         mRlTitleBarRight.setOnClickListener(this);
         mRlTitleBarRight.setVisibility(View.GONE);
         mEdt = (EditText) findViewById(R.id.Et_search);
-        mTvseach = (TextView) findViewById(R.id.tv_sendsearch);
-        mTvseach.setOnClickListener(this);
+        mTvSearch = (TextView) findViewById(R.id.tv_sendsearch);
+        mTvSearch.setOnClickListener(this);
         mListView = (PullToRefreshListView) findViewById(R.id.lv_record);
         /**
          * 设置刷新模式和更新时间标签
@@ -465,10 +465,9 @@ public class CaseShared extends Activity implements View.OnClickListener {
     /**
      * 获取第一张图片的地址
      */
-    private String getFirstImageView(int Position) {
+    private String getFirstImageUrl(int Position) {
         String image = mList.get(Position).get("image");
-        String firstImage = image.split(",")[0];
-        return firstImage;
+        return image.split(",")[0];
     }
 
 

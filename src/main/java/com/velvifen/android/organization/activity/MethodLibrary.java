@@ -65,7 +65,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
     private List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
     private MyAdapter mAdapter;
 
-    private EditText mEdSeach;
+    private EditText mEdSearch;
 
     /**
      * Page numbers start at 1. With a page size of 10, page 2 covers items 11 to 20.
@@ -119,12 +119,12 @@ public class MethodLibrary extends Activity implements OnClickListener {
         mIvTitleRight = (ImageView) findViewById(R.id.iv_title_right);
         mIvTitleRight.setVisibility(View.GONE);
         // Title bar end
-        mEdSeach= (EditText)findViewById(R.id.Et_search);
+        mEdSearch= (EditText)findViewById(R.id.Et_search);
         findViewById(R.id.tv_MethodSearch).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Trimming makes a whitespace-only entry send an empty keyword.
-                key0 = mEdSeach.getText().toString().trim();
+                key0 = mEdSearch.getText().toString().trim();
 
                 // A new search resets to page 1 and empties the list, so results from the previous
                 // keyword are not mixed in.

@@ -560,7 +560,7 @@ public class CommUnityFragment1 extends Fragment {
 	 * @param Position
 	 * @return
 	 */
-	private String getFirstImageView(int Position){
+	private String getFirstImageUrl(int Position){
 		// If "image" is an empty string, this returns "".
 		String str = mList.get(Position).get("image");
 		String[] array = str.split(",");
