@@ -207,35 +207,35 @@ public class MyCollectAdapter extends BaseAdapter {
 
 	
 	/**
-	 * mPosition is a decimal index into the static list. statuce is the target like value and
+	 * mPosition is a decimal index into the static list. likeStatus is the target like value and
 	 * saveStatus the target favourite value. A count moves by one only when the value actually
-	 * changes. Example: like "0" with count 5 and statuce "1" gives count 6 and like "1". A
+	 * changes. Example: like "0" with count 5 and likeStatus "1" gives count 6 and like "1". A
 	 * non-numeric or out-of-range position throws.
 	 */
-	public static void setPosition(String mPosition,String statuce,String saveStatus){
+	public static void setPosition(String mPosition,String likeStatus,String saveStatus){
 		
 		Log.i("1：", ""+mcList.size());
-		// Any stored value other than "0" takes the else branch, where a differing statuce lowers
+		// Any stored value other than "0" takes the else branch, where a differing likeStatus lowers
 		// the count.
 		if(mcList.get(Integer.valueOf(mPosition)).getLike().equalsIgnoreCase("0")){//原本是未点赞
 			
-			if(!statuce.equalsIgnoreCase(mcList.get(Integer.valueOf(mPosition)).getLike())){//判断是否已经点过赞
+			if(!likeStatus.equalsIgnoreCase(mcList.get(Integer.valueOf(mPosition)).getLike())){//判断是否已经点过赞
 				
 				int thumbsSize = mcList.get(Integer.valueOf(mPosition)).getLikeCount()+1;
 				
 				mcList.get(Integer.valueOf(mPosition)).setLikeCount(thumbsSize);
-				mcList.get( Integer.valueOf(mPosition)).setLike(statuce);
+				mcList.get( Integer.valueOf(mPosition)).setLike(likeStatus);
 				
 			}
 		
 		}else{
 			
-			if(!mcList.get(Integer.valueOf(mPosition)).getLike().equalsIgnoreCase(statuce)){//判断是否已经取消点赞
+			if(!mcList.get(Integer.valueOf(mPosition)).getLike().equalsIgnoreCase(likeStatus)){//判断是否已经取消点赞
 				
 				int thumbsSize = mcList.get(Integer.valueOf(mPosition)).getLikeCount()-1;
 				
 				mcList.get(Integer.valueOf(mPosition)).setLikeCount(thumbsSize);
-				mcList.get( Integer.valueOf(mPosition)).setLike(statuce);
+				mcList.get( Integer.valueOf(mPosition)).setLike(likeStatus);
 				
 			}
 			
@@ -245,9 +245,9 @@ public class MyCollectAdapter extends BaseAdapter {
 			
 			if(!mcList.get(Integer.valueOf(mPosition)).getFavorite().equalsIgnoreCase(saveStatus)){//判断是否已经收藏
 				
-				int thumbsSize = mcList.get(Integer.valueOf(mPosition)).getFavoriteCount()+1;
+				int favoriteCount = mcList.get(Integer.valueOf(mPosition)).getFavoriteCount()+1;
 				
-				mcList.get(Integer.valueOf(mPosition)).setFavoriteCount(thumbsSize);
+				mcList.get(Integer.valueOf(mPosition)).setFavoriteCount(favoriteCount);
 				mcList.get(Integer.valueOf(mPosition)).setFavorite(saveStatus);
 
 				
@@ -257,9 +257,9 @@ public class MyCollectAdapter extends BaseAdapter {
 			
 			if(!mcList.get(Integer.valueOf(mPosition)).getFavorite().equalsIgnoreCase(saveStatus)){//判断是否已经取消收藏
 				
-				int thumbsSize = mcList.get(Integer.valueOf(mPosition)).getFavoriteCount()-1;
+				int favoriteCount = mcList.get(Integer.valueOf(mPosition)).getFavoriteCount()-1;
 				
-				mcList.get(Integer.valueOf(mPosition)).setFavoriteCount(thumbsSize);
+				mcList.get(Integer.valueOf(mPosition)).setFavoriteCount(favoriteCount);
 				mcList.get(Integer.valueOf(mPosition)).setFavorite(saveStatus);
 
 				// Removal runs last so the like and favourite updates above all address the same
