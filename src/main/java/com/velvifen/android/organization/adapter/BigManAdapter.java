@@ -88,7 +88,7 @@ public class BigManAdapter extends BaseAdapter {
         //获取BigManBean类数据
         final BigManBean bnBean = bigList.get(position);
         holder.itemTvBigManName.setText(bnBean.getName()); //用户名称
-        holder.itemTvBigManPostion.setText(bnBean.getPosition()); //用户身份
+        holder.itemTvBigManPosition.setText(bnBean.getPosition()); //用户身份
         holder.itemTvBigManHospital.setText(bnBean.getOrganization()); //科室
         holder.itemTvBigManConsultCount.setText(bnBean.getConsultCount() + ""); //咨询量
         holder.itemTvBigManAppraiseCount.setText(bnBean.getAppraiseCount() + ""); // 评论量
@@ -134,7 +134,7 @@ public class BigManAdapter extends BaseAdapter {
 
     static class Holder {
         public TextView itemTvBigManName;
-        public TextView itemTvBigManPostion;
+        public TextView itemTvBigManPosition;
         public TextView itemTvBigManHospital;
         public TextView itemTvBigManConsultCount;
         public TextView itemTvBigManAppraiseCount;
@@ -148,7 +148,7 @@ public class BigManAdapter extends BaseAdapter {
         public Holder(View view) {
             itemBigManIcon = (ImgProcesss) view.findViewById(R.id.item_img_bigman_icon);
             itemTvBigManName = (TextView) view.findViewById(R.id.item_tv_bigman_name);
-            itemTvBigManPostion = (TextView) view.findViewById(R.id.item_tv_bigman_postion);
+            itemTvBigManPosition = (TextView) view.findViewById(R.id.item_tv_bigman_postion);
             itemTvBigManHospital = (TextView) view.findViewById(R.id.item_tv_bigman_hospital);
             itemTvBigManArticlecount = (TextView) view.findViewById(R.id.item_tv_bigman_articlecount);
             itemTvBigManConsultCount = (TextView) view.findViewById(R.id.item_tv_bigman_consultCount);
