@@ -85,7 +85,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mine, null);
-		// Registers the host activity so AgentApp.onTerminate() in LoginOut covers it.
+		// Registers the host activity so AgentApp.onTerminate() in logout covers it.
 		AgentApp.getInstance().addActivity(getActivity());
 		mContext = this.getActivity();
 		// Order matters here: the request callback in initData fills views bound by initView using
@@ -297,9 +297,9 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.call_mosaic://呼叫小魔
-			BindDialog Dialog1 = new BindDialog(FourFragment.this.getActivity(), "呼叫小魔", "医生，您有什么事情可以直接呼叫小魔，我在线等你~", "呼叫小魔");
-			Dialog1.cancel.setVisibility(View.GONE);
-			Dialog1.sure.setOnClickListener(new android.view.View.OnClickListener() {
+			BindDialog callDialog = new BindDialog(FourFragment.this.getActivity(), "呼叫小魔", "医生，您有什么事情可以直接呼叫小魔，我在线等你~", "呼叫小魔");
+			callDialog.cancel.setVisibility(View.GONE);
+			callDialog.sure.setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -307,7 +307,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 					
 				}
 			});
-			Dialog1.show();
+			callDialog.show();
 			break;
 		case R.id.ll_idea_feedback://意见反馈
 			intent.setClass(getActivity(), FeedBack.class);
@@ -386,19 +386,19 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.ll_system_Qrcode://关注我们
-			LinearLayout Layout = new LinearLayout(this.getActivity());
-			Layout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout layout = new LinearLayout(this.getActivity());
+			layout.setOrientation(LinearLayout.VERTICAL);
 			ImageView imageView = new ImageView(this.getActivity());
 			TextView tv = new TextView(this.getActivity());
 			tv.setGravity(Gravity.CENTER);
 			tv.setText("扫码关注微信公众号");
 			tv.setTextColor(this.getResources().getColor(R.color.red));
 			imageView.setImageResource(R.drawable.qrcode);
-			Layout.addView(imageView);
-			Layout.addView(tv);
+			layout.addView(imageView);
+			layout.addView(tv);
 			// The QR dialog's layout is built in code on each click with the dialog style.
 			Dialog dialog = new Dialog(this.getActivity(), R.style.dialog);
-			dialog.setContentView(Layout);
+			dialog.setContentView(layout);
 			dialog.show();
 			break;
 		case R.id.ll_system_Bunding://绑定设备
@@ -407,7 +407,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 			
 			break;
 		case R.id.btn_login_out:
-			LoginOut();
+			logout();
 			break;
 		}
 	}
@@ -428,7 +428,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 	 * Commits the removal of stored credentials before starting LoginActivity, so the login screen
 	 * reads the cleared values. commit() writes synchronously.
 	 */
-	private void LoginOut() {//安全退出登陆
+	private void logout() {//安全退出登陆
 		SharedPreferences.Editor editor = SharedPreferencesUtil.getWrite(getActivity());
 		editor.remove("password");
 		editor.remove("userId");
