@@ -105,7 +105,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 	private RelativeLayout mHomeRlDictionary;
 	private RelativeLayout mHomeRlBigMan;
 	private RelativeLayout mHomeRlCall;
-	private RelativeLayout mHomeRlMyEvalution;
+	private RelativeLayout mHomeRlMyEvaluation;
 	
 	
 	// 工作站控件
@@ -150,7 +150,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 	private ImageLoader loader;
 	private DisplayImageOptions options;
 	private String mTel;// 电话
-	private String strUpdata;//升级提示内容
+	private String updateNotice;//升级提示内容
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -271,7 +271,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 							uiBean.setUpdate(jsonObject.getString("update"));
 							uiBean.setForce(jsonObject.getString("force"));
 							uiBean.setJumpURL(jsonObject.getString("jumpURL"));
-							strUpdata=jsonObject.getString("notice");
+							updateNotice=jsonObject.getString("notice");
 							update(uiBean);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -292,7 +292,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 		if(udBean.getUpdate().equalsIgnoreCase("1")){
 			if(udBean.getForce().equalsIgnoreCase("1")){
 				final BindDialog dialog = new BindDialog(
-						getActivity(), "小魔医生已有最新版本", strUpdata, "立即更新");
+						getActivity(), "小魔医生已有最新版本", updateNotice, "立即更新");
 				dialog.cancel.setVisibility(View.GONE);
 				dialog.sure.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -312,7 +312,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 			}else{
 				if(sp.getBoolean("isShow", false)){
 					final BindDialog dialog = new BindDialog(
-							getActivity(), "小魔医生已有最新版本", strUpdata, "好的");
+							getActivity(), "小魔医生已有最新版本", updateNotice, "好的");
 					dialog.cancel.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -701,8 +701,8 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 		mHomeRlCall = (RelativeLayout) view.findViewById(R.id.home_rl_call);
 		mHomeRlCall.setOnClickListener(this);
 		// 我的评价
-		mHomeRlMyEvalution = (RelativeLayout) view.findViewById(R.id.home_rl_my_evalution);
-		mHomeRlMyEvalution.setOnClickListener(this);
+		mHomeRlMyEvaluation = (RelativeLayout) view.findViewById(R.id.home_rl_my_evalution);
+		mHomeRlMyEvaluation.setOnClickListener(this);
 		// 工作站四个
 		// 在线会诊
 		mHomeLlOneConsult = (LinearLayout) view.findViewById(R.id.home_ll_one_consult);
