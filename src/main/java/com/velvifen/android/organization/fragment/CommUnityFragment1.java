@@ -84,7 +84,7 @@ public class CommUnityFragment1 extends Fragment {
 	private int mTargetPageNo = 1;
 	private int  mPageSize = 5;
 	private String key0 = "";
-	private String mLable ;
+	private String mLabel ;
 	
 	private List<HashMap<String,String>>  mList=new ArrayList<HashMap<String,String>>();
 
@@ -98,7 +98,7 @@ public class CommUnityFragment1 extends Fragment {
 		AgentApp.getInstance().addActivity(getActivity());
 		this.mContext = getActivity();
 		// Every list request is sent with this fixed label.
-		mLable = "话题";
+		mLabel = "话题";
 		// The image options must exist before the adapter binds any rows in initViews.
 		this.initImageLoader();
 		this.initViews(view);
@@ -115,8 +115,7 @@ public class CommUnityFragment1 extends Fragment {
 	private void initData() {
 		 // With no connection only a dialog is shown. No request is sent and the current list is
 		 // kept.
-		 boolean conn = NetworkType.isConnect(getActivity());
-		if (!conn) {
+		if (!NetworkType.isConnect(getActivity())) {
 			 new AlertDialog.Builder(getActivity())  
 		        .setTitle("网络错误")  
 		        .setMessage("网络连接失败，请确认网络连接")  
@@ -128,7 +127,7 @@ public class CommUnityFragment1 extends Fragment {
 		        .show();  
 		} else {
 			mTargetPageNo = 1;
-			getData(mPageSize, mTargetPageNo, key0, mLable);
+			getData(mPageSize, mTargetPageNo, key0, mLabel);
 		}
 	}
 	/**
@@ -215,7 +214,7 @@ public class CommUnityFragment1 extends Fragment {
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 				mTargetPageNo=1;
-				loadPage(mPageSize,mTargetPageNo,key0,mLable);
+				loadPage(mPageSize,mTargetPageNo,key0,mLabel);
 			}
 			/** 
 			 * 上拉加载更多时回调这个方法
@@ -225,7 +224,7 @@ public class CommUnityFragment1 extends Fragment {
 				// With mPageSize 5, the second pull-up asks for page 3, which holds rows 11 to 15,
 				// and appends them.
 				mTargetPageNo=mTargetPageNo+1;
-				loadPage(mPageSize,mTargetPageNo,key0,mLable);
+				loadPage(mPageSize,mTargetPageNo,key0,mLabel);
 			}
 		});
 		mAdapter = new myAdapter();
