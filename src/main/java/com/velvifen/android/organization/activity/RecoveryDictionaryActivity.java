@@ -90,9 +90,9 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 			public void onSuccess(String responseDataJson) {
 				Log.i("康复字典返回数据===", responseDataJson);
 				try {
-					JSONObject JSON = new JSONObject(responseDataJson);
-					RedPointHelper.dowithRedPoints(JSON, mContext);
-					String listJson = JSON
+					JSONObject json = new JSONObject(responseDataJson);
+					RedPointHelper.dowithRedPoints(json, mContext);
+					String listJson = json
 							.getString("list");
 					JSONArray jsonArray = new JSONArray(listJson);
 					// Each response replaces mList rather than appending, so the cloud always
@@ -134,9 +134,9 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 			public void onSuccess(String responseDataJson) {
 				Log.i("康复字典返回数据===", responseDataJson);
 				try {
-					JSONObject JSON = new JSONObject(responseDataJson);
-					RedPointHelper.dowithRedPoints(JSON, mContext);
-					String listJson = JSON
+					JSONObject json = new JSONObject(responseDataJson);
+					RedPointHelper.dowithRedPoints(json, mContext);
+					String listJson = json
 							.getString("list");
 					JSONArray jsonArray = new JSONArray(listJson);
 					mList = new ArrayList<String>();

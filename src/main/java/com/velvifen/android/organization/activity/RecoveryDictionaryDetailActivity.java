@@ -78,9 +78,9 @@ public class RecoveryDictionaryDetailActivity extends Activity {
 				public void onSuccess(String responseDataJson) {
 					Log.i("字典详情返回数据===", responseDataJson);
 					try {
-						JSONObject JSON = new JSONObject(responseDataJson);
+						JSONObject json = new JSONObject(responseDataJson);
 						// A response without "webURL" throws JSONException, and nothing is loaded.
-						String webURL = JSON.getString("webURL");
+						String webURL = json.getString("webURL");
 						
 						mWebView.loadUrl(webURL);
 						ProgressUtils.cancelProgressDialog();

@@ -181,13 +181,13 @@ public class BigManFragment extends Fragment {
 					public void onSuccess(String responseDataJson) {
 						Log.i("------BIGMAN-TO------", responseDataJson);
 						try {
-							JSONObject JSON = new JSONObject(responseDataJson);
+							JSONObject json = new JSONObject(responseDataJson);
 							// Receives the whole response before "list" is read, so it still runs
 							// when the list is empty.
-							RedPointHelper.dowithRedPoints(JSON, mContext);
+							RedPointHelper.dowithRedPoints(json, mContext);
 							// getString returns the array as text, which is then parsed again
 							// below.
-							String list = JSON.getString("list");
+							String list = json.getString("list");
 
 							JSONArray jsonArray = new JSONArray(list);
 							// An empty page means there is nothing more to load. The loop is
@@ -266,9 +266,9 @@ public class BigManFragment extends Fragment {
 					public void onSuccess(String responseDataJson) {
 						Log.i("------BIGMAN------", responseDataJson);
 						try {
-							JSONObject JSON = new JSONObject(responseDataJson);
-							RedPointHelper.dowithRedPoints(JSON, mContext);
-							String list = JSON.getString("list");
+							JSONObject json = new JSONObject(responseDataJson);
+							RedPointHelper.dowithRedPoints(json, mContext);
+							String list = json.getString("list");
 							JSONArray jsonArray = new JSONArray(list);
 							
 							// An empty result still falls through and binds the adapter, so the
