@@ -166,11 +166,11 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 
 	private EditText edExpertSearchs;
 	/**
-	 * A new adapter is built on every load. The click listener captures mList2, so a tapped
+	 * A new adapter is built on every load. The click listener captures labels, so a tapped
 	 * position always indexes the list that is currently displayed.
 	 */
-	private void setAdapter(final List<String> mList2) {
-		mAdapter = new TagBaseAdapter(this, mList2);
+	private void setAdapter(final List<String> labels) {
+		mAdapter = new TagBaseAdapter(this, labels);
 		mAdapter.notifyDataSetChanged();
 		mContainer.setAdapter(mAdapter);
 		mContainer.setItemClickListener(new TagCloudLayout.TagItemClickListener() {
@@ -180,7 +180,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 				Intent intent = new Intent();
 				// RecoveryDictionaryDetailActivity reads this extra for its title and for its own
 				// request.
-				intent.putExtra("label", mList2.get(position).toString());
+				intent.putExtra("label", labels.get(position));
 				intent.setClass(RecoveryDictionaryActivity.this, RecoveryDictionaryDetailActivity.class);
 				startActivity(intent);
 			}
