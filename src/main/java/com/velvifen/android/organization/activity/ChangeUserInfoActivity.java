@@ -182,7 +182,7 @@ public class ChangeUserInfoActivity extends Activity implements View.OnClickList
 		// displayed text on commas. For example "A, B" becomes "A" and "B" after trim.
 		if (nameList != null && nameList.size() != 0) {
 			for (int i = 0; i < nameList.size(); i++) {
-				good.add(nameList.get(i).toString());
+				good.add(nameList.get(i));
 			}
 		} else {
 			String names = tv_userinfo_goodname.getText().toString();
@@ -194,7 +194,7 @@ public class ChangeUserInfoActivity extends Activity implements View.OnClickList
 		}
 		// Joins with "**" inside brackets: "A" and "B" give "[A**B]", and an empty list gives
 		// "[]".
-		String expertiseNames = tooString(good,"**");
+		String expertiseNames = joinToString(good,"**");
 		parameters.add(new HttpParameter("expertiseNames", expertiseNames));
 		String summary = mIntroduction.getText().toString();
 		parameters.add(new HttpParameter("summary", summary));
@@ -425,7 +425,7 @@ public class ChangeUserInfoActivity extends Activity implements View.OnClickList
 			}
 		}
 	}
-	    private static String tooString(List<String> params,String tag) {
+	    private static String joinToString(List<String> params,String tag) {
 	        StringBuffer sb = new StringBuffer();
 	        for (String p : params) {
 	            if (sb.length() > 0)
