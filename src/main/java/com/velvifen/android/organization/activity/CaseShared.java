@@ -91,7 +91,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
     private ImageView mIvTitleLeft;
     private ImageView mIvTitleRight;
     private EditText mEdt;
-    private TextView mTvseach;
+    private TextView mTvSearch;
     private Dialog mDialog;
     private String key0 = "";//搜素的关键字
     @Override
@@ -180,8 +180,8 @@ public class CaseShared extends Activity implements View.OnClickListener {
         mRlTitleBarRight.setOnClickListener(this);
         mRlTitleBarRight.setVisibility(View.GONE);
         mEdt = (EditText) findViewById(R.id.Et_search);
-        mTvseach = (TextView) findViewById(R.id.tv_sendsearch);
-        mTvseach.setOnClickListener(this);
+        mTvSearch = (TextView) findViewById(R.id.tv_sendsearch);
+        mTvSearch.setOnClickListener(this);
         mListView = (PullToRefreshListView) findViewById(R.id.lv_record);
         /**
          * 设置刷新模式和更新时间标签
@@ -194,13 +194,13 @@ public class CaseShared extends Activity implements View.OnClickListener {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 mListView.setLastUpdatedLabel("更新时间" + str);
-                GetDataTastForDown();
+                getDataTaskForDown();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 mListView.setLastUpdatedLabel("更新时间" + str);
-                GetDataTastForUp();
+                getDataTaskForUp();
             }
         });
 
@@ -303,7 +303,7 @@ public class CaseShared extends Activity implements View.OnClickListener {
      * @param mPagerSize
      * @param mPagerindex
      */
-    public void getdata2(int mPagerSize, int mPagerindex) {
+    public void loadPage(int mPagerSize, int mPagerindex) {
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("key0", key0));
@@ -444,31 +444,30 @@ public class CaseShared extends Activity implements View.OnClickListener {
     /**
      * 上拉刷新
      */
-    private void GetDataTastForUp() {
+    private void getDataTaskForUp() {
         // The index is raised before the request and lowered again when the request fails, so the
         // next pull-up asks for the failed page again.
         mPagerindex++;
-        getdata2(mPagerSize, mPagerindex);
+        loadPage(mPagerSize, mPagerindex);
     }
 
     /**
      * 下拉刷新
      */
-    private void GetDataTastForDown() {
+    private void getDataTaskForDown() {
         mPagerindex = 1;
         // Cleared immediately, and the adapter is told at once.
         mList.clear();
         adapter.notifyDataSetChanged();
-        getdata2(mPagerSize, mPagerindex);
+        loadPage(mPagerSize, mPagerindex);
     }
 
     /**
      * 获取第一张图片的地址
      */
-    private String getFirstImageView(int Position) {
+    private String getFirstImageUrl(int Position) {
         String image = mList.get(Position).get("image");
-        String firstImage = image.split(",")[0];
-        return firstImage;
+        return image.split(",")[0];
     }
 
 

@@ -65,7 +65,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
     private List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
     private MyAdapter mAdapter;
 
-    private EditText mEdSeach;
+    private EditText mEdSearch;
 
     /**
      * Page numbers start at 1. With a page size of 10, page 2 covers items 11 to 20.
@@ -119,12 +119,12 @@ public class MethodLibrary extends Activity implements OnClickListener {
         mIvTitleRight = (ImageView) findViewById(R.id.iv_title_right);
         mIvTitleRight.setVisibility(View.GONE);
         // Title bar end
-        mEdSeach= (EditText)findViewById(R.id.Et_search);
+        mEdSearch= (EditText)findViewById(R.id.Et_search);
         findViewById(R.id.tv_MethodSearch).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Trimming makes a whitespace-only entry send an empty keyword.
-                key0 = mEdSeach.getText().toString().trim();
+                key0 = mEdSearch.getText().toString().trim();
 
                 // A new search resets to page 1 and empties the list, so results from the previous
                 // keyword are not mixed in.
@@ -155,14 +155,14 @@ public class MethodLibrary extends Activity implements OnClickListener {
                 dataList.clear();
                 mAdapter.notifyDataSetChanged();
 
-                initData2();
+                loadPage();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pagerNum++;
 
-                initData2();
+                loadPage();
             }
         });
         // 查看一条查询结果
@@ -213,7 +213,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
     }
 
     /**
-     * This is the first load and search load, shown with a progress dialog. initData2 sends the
+     * This is the first load and search load, shown with a progress dialog. loadPage sends the
      * same request for pull gestures.
      */
     private void initData() {
@@ -257,7 +257,7 @@ public class MethodLibrary extends Activity implements OnClickListener {
         });
     }
 
-    private void initData2() {
+    private void loadPage() {
         List<HttpParameter> parameters = new ArrayList<>();
         parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
         parameters.add(new HttpParameter("key0", key0));

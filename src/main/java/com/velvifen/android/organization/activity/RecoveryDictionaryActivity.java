@@ -77,7 +77,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 		MobclickAgent.onPageEnd("康复字典");
 	}
 	/**
-	 * Initial load. Unlike getData2, it shows no toast when the returned list is empty.
+	 * Initial load. Unlike searchData, it shows no toast when the returned list is empty.
 	 */
 	private void getData(String key) {
 		ProgressUtils.showProgressDialog(this, "正在加载中...");
@@ -90,9 +90,9 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 			public void onSuccess(String responseDataJson) {
 				Log.i("康复字典返回数据===", responseDataJson);
 				try {
-					JSONObject JSON = new JSONObject(responseDataJson);
-					RedPointHelper.dowithRedPoints(JSON, mContext);
-					String listJson = JSON
+					JSONObject json = new JSONObject(responseDataJson);
+					RedPointHelper.dowithRedPoints(json, mContext);
+					String listJson = json
 							.getString("list");
 					JSONArray jsonArray = new JSONArray(listJson);
 					// Each response replaces mList rather than appending, so the cloud always
@@ -123,7 +123,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 	 * Search load triggered by the user. It matches getData except that an empty result shows a
 	 * "no matching terms" toast.
 	 */
-	private void getData2(String key) {
+	private void searchData(String key) {
 		ProgressUtils.showProgressDialog(this, "正在加载中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));
@@ -134,9 +134,9 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 			public void onSuccess(String responseDataJson) {
 				Log.i("康复字典返回数据===", responseDataJson);
 				try {
-					JSONObject JSON = new JSONObject(responseDataJson);
-					RedPointHelper.dowithRedPoints(JSON, mContext);
-					String listJson = JSON
+					JSONObject json = new JSONObject(responseDataJson);
+					RedPointHelper.dowithRedPoints(json, mContext);
+					String listJson = json
 							.getString("list");
 					JSONArray jsonArray = new JSONArray(listJson);
 					mList = new ArrayList<String>();
@@ -166,11 +166,11 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 
 	private EditText edExpertSearchs;
 	/**
-	 * A new adapter is built on every load. The click listener captures mList2, so a tapped
+	 * A new adapter is built on every load. The click listener captures labels, so a tapped
 	 * position always indexes the list that is currently displayed.
 	 */
-	private void setAdapter(final List<String> mList2) {
-		mAdapter = new TagBaseAdapter(this, mList2);
+	private void setAdapter(final List<String> labels) {
+		mAdapter = new TagBaseAdapter(this, labels);
 		mAdapter.notifyDataSetChanged();
 		mContainer.setAdapter(mAdapter);
 		mContainer.setItemClickListener(new TagCloudLayout.TagItemClickListener() {
@@ -180,7 +180,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 				Intent intent = new Intent();
 				// RecoveryDictionaryDetailActivity reads this extra for its title and for its own
 				// request.
-				intent.putExtra("label", mList2.get(position).toString());
+				intent.putExtra("label", labels.get(position));
 				intent.setClass(RecoveryDictionaryActivity.this, RecoveryDictionaryDetailActivity.class);
 				startActivity(intent);
 			}
@@ -209,7 +209,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 						Toast.makeText(RecoveryDictionaryActivity.this,"请输入单位关键字",Toast.LENGTH_SHORT).show();
 						return true;
 					}else{
-						getData2(key);
+						searchData(key);
 					}
 					return true;
 				}
@@ -226,7 +226,7 @@ public class RecoveryDictionaryActivity extends Activity implements View.OnClick
 			// Unlike the keyboard path, the search button sends the request even when the trimmed
 			// text is empty.
 			key = edExpertSearchs.getText().toString().trim();
-			getData2(key);
+			searchData(key);
 			break;
 		case R.id.iv_title_lefts:
 			finish();

@@ -136,14 +136,14 @@ public class BigManFragment extends Fragment {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				mLvBigman.setLastUpdatedLabel("更新时间" + updateTime);
-				GetDataTastForDown();
+				getDataTaskForDown();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				mLvBigman.setLastUpdatedLabel("更新时间" + updateTime);
-				GetDataTastForUp();
+				getDataTaskForUp();
 			}
 		});
 	}
@@ -151,22 +151,22 @@ public class BigManFragment extends Fragment {
 	/**
 	 * The index is increased before the request, so the next page is the one fetched.
 	 */
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		mPagerindex ++;
-		getData2(mPagerSize, mPagerindex);
+		loadPage(mPagerSize, mPagerindex);
 	}
 
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		mPagerindex = 1;
 		bmList.clear();
 		bmAdapter.notifyDataSetChanged();
-		getData2(mPagerSize, mPagerindex);
+		loadPage(mPagerSize, mPagerindex);
 	}
 	/**
 	 * These parameters shadow the fields of the same name. Results are appended and the adapter is
 	 * only notified, so getData must already have handed bmList to the adapter.
 	 */
-	private void getData2(int mPagerSize,
+	private void loadPage(int mPagerSize,
 		int mPagerindex) {
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 		parameters.add(new HttpParameter("userId", userId));
@@ -181,13 +181,13 @@ public class BigManFragment extends Fragment {
 					public void onSuccess(String responseDataJson) {
 						Log.i("------BIGMAN-TO------", responseDataJson);
 						try {
-							JSONObject JSON = new JSONObject(responseDataJson);
+							JSONObject json = new JSONObject(responseDataJson);
 							// Receives the whole response before "list" is read, so it still runs
 							// when the list is empty.
-							RedPointHelper.dowithRedPoints(JSON, mContext);
+							RedPointHelper.dowithRedPoints(json, mContext);
 							// getString returns the array as text, which is then parsed again
 							// below.
-							String list = JSON.getString("list");
+							String list = json.getString("list");
 
 							JSONArray jsonArray = new JSONArray(list);
 							// An empty page means there is nothing more to load. The loop is
@@ -266,9 +266,9 @@ public class BigManFragment extends Fragment {
 					public void onSuccess(String responseDataJson) {
 						Log.i("------BIGMAN------", responseDataJson);
 						try {
-							JSONObject JSON = new JSONObject(responseDataJson);
-							RedPointHelper.dowithRedPoints(JSON, mContext);
-							String list = JSON.getString("list");
+							JSONObject json = new JSONObject(responseDataJson);
+							RedPointHelper.dowithRedPoints(json, mContext);
+							String list = json.getString("list");
 							JSONArray jsonArray = new JSONArray(list);
 							
 							// An empty result still falls through and binds the adapter, so the
@@ -304,7 +304,7 @@ public class BigManFragment extends Fragment {
 								bmBean.setRecommended(jsonObject
 										.getString("recommended")); // TRUE：即推荐的专家
 							}
-							// Gives the adapter the shared list and rebinds it. getData2 relies on
+							// Gives the adapter the shared list and rebinds it. loadPage relies on
 							// this when it only calls notifyDataSetChanged.
 							bmAdapter.setData(bmList);
 							mLvBigman.setAdapter(bmAdapter);

@@ -84,7 +84,7 @@ public class CommUnityFragment1 extends Fragment {
 	private int mTargetPageNo = 1;
 	private int  mPageSize = 5;
 	private String key0 = "";
-	private String mLable ;
+	private String mLabel ;
 	
 	private List<HashMap<String,String>>  mList=new ArrayList<HashMap<String,String>>();
 
@@ -98,7 +98,7 @@ public class CommUnityFragment1 extends Fragment {
 		AgentApp.getInstance().addActivity(getActivity());
 		this.mContext = getActivity();
 		// Every list request is sent with this fixed label.
-		mLable = "话题";
+		mLabel = "话题";
 		// The image options must exist before the adapter binds any rows in initViews.
 		this.initImageLoader();
 		this.initViews(view);
@@ -115,8 +115,7 @@ public class CommUnityFragment1 extends Fragment {
 	private void initData() {
 		 // With no connection only a dialog is shown. No request is sent and the current list is
 		 // kept.
-		 boolean conn = NetworkType.isConnect(getActivity());
-		if (!conn) {
+		if (!NetworkType.isConnect(getActivity())) {
 			 new AlertDialog.Builder(getActivity())  
 		        .setTitle("网络错误")  
 		        .setMessage("网络连接失败，请确认网络连接")  
@@ -128,7 +127,7 @@ public class CommUnityFragment1 extends Fragment {
 		        .show();  
 		} else {
 			mTargetPageNo = 1;
-			getData(mPageSize, mTargetPageNo, key0, mLable);
+			getData(mPageSize, mTargetPageNo, key0, mLabel);
 		}
 	}
 	/**
@@ -210,12 +209,12 @@ public class CommUnityFragment1 extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase arg0) {
 				mPullToRefreshListView.setRefreshingLabel("正在刷新中...");
-				// getData2 only appends, so without this clear a refresh would repeat the rows
+				// loadPage only appends, so without this clear a refresh would repeat the rows
 				// already shown.
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 				mTargetPageNo=1;
-				getData2(mPageSize,mTargetPageNo,key0,mLable);
+				loadPage(mPageSize,mTargetPageNo,key0,mLabel);
 			}
 			/** 
 			 * 上拉加载更多时回调这个方法
@@ -225,7 +224,7 @@ public class CommUnityFragment1 extends Fragment {
 				// With mPageSize 5, the second pull-up asks for page 3, which holds rows 11 to 15,
 				// and appends them.
 				mTargetPageNo=mTargetPageNo+1;
-				getData2(mPageSize,mTargetPageNo,key0,mLable);
+				loadPage(mPageSize,mTargetPageNo,key0,mLabel);
 			}
 		});
 		mAdapter = new myAdapter();
@@ -379,7 +378,7 @@ public class CommUnityFragment1 extends Fragment {
 		 * @param key0
 		 * @param label
 		 */
-		private void getData2(int mPagerSize ,int mPagerindex,String key0,String label){
+		private void loadPage(int mPagerSize ,int mPagerindex,String key0,String label){
 			List<HttpParameter> parameters = new ArrayList<HttpParameter>();
 			parameters.add(new HttpParameter("userId", MyApplication
 					.getLoginUserId()));
@@ -425,7 +424,7 @@ public class CommUnityFragment1 extends Fragment {
 									map.put("contentcount", obj.getString("contentcount"));
 									map.put("articleld", obj.getString("articleld"));
 									// Rows are appended, never replaced, which is why pull-down
-									// clears mList before it calls getData2.
+									// clears mList before it calls loadPage.
 									mList.add(map);
 								}
 								mAdapter.notifyDataSetChanged();
@@ -560,7 +559,7 @@ public class CommUnityFragment1 extends Fragment {
 	 * @param Position
 	 * @return
 	 */
-	private String getFirstImageView(int Position){
+	private String getFirstImageUrl(int Position){
 		// If "image" is an empty string, this returns "".
 		String str = mList.get(Position).get("image");
 		String[] array = str.split(",");
