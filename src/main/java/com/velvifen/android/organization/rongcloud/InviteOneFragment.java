@@ -71,18 +71,18 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
     private void initView(View view) {
         mLvPatient = (PullToRefreshListView) view.findViewById(R.id.lv_patient);
         mLvPatient.setOnItemClickListener(this);
-        // BOTH enables pull-down and pull-up; both routes lead to getData2.
+        // BOTH enables pull-down and pull-up; both routes lead to loadPage.
         mLvPatient.setMode(PullToRefreshBase.Mode.BOTH);
         mLvPatient.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                GetDataTastForDown();
+                getDataTaskForDown();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                GetDataTastForUp();
+                getDataTaskForUp();
             }
         });
 
@@ -91,28 +91,28 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
     /*
      * 上拉事件
      */
-    protected void GetDataTastForUp() {
+    protected void getDataTaskForUp() {
         // Advances to the next page and appends its rows.
         mTargetPageNo++;
-        getData2(mTargetPageNo, mPageSize);
+        loadPage(mTargetPageNo, mPageSize);
     }
 
     /*
      * 下拉事件
      */
-    protected void GetDataTastForDown() {
+    protected void getDataTaskForDown() {
         // Pulling down reloads page 1 in place of the rows shown.
         mTargetPageNo = 1;
         mList.clear();
         if (iAdapter != null) {
             iAdapter.notifyDataSetChanged();
         }
-        getData2(mTargetPageNo, mPageSize);
+        loadPage(mTargetPageNo, mPageSize);
     }
 
     /**
      * Initial load of page mTargetPageNo. The adapter is created when this succeeds, or else by
-     * the first page getData2 lists.
+     * the first page loadPage lists.
      */
     private void getData() {
         ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
@@ -177,7 +177,7 @@ public class InviteOneFragment extends Fragment implements AdapterView.OnItemCli
      * The new page is appended to the shared list. A failed or unreadable page rolls the page
      * number back.
      */
-    private void getData2(int targetPageNo, int pageSize) {
+    private void loadPage(int targetPageNo, int pageSize) {
         ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
         List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         parameters.add(new HttpParameter("userId", MyApplication.getLoginUserId()));

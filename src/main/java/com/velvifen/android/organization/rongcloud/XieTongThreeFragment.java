@@ -73,27 +73,27 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				GetDataTastForDown();
+				getDataTaskForDown();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				GetDataTastForUp();
+				getDataTaskForUp();
 			}
 		});
 	}
 
-	protected void GetDataTastForUp() {
+	protected void getDataTaskForUp() {
 		// Pages start at 1. The first load asks for page 1, and each pull asks for the next one,
 		// e.g. page 2 then 3, each with up to 5 rows.
 		mTargetPageNo++;
-		getData2(mTargetPageNo, mPageSize);	
+		loadPage(mTargetPageNo, mPageSize);	
 	}
 
-	protected void GetDataTastForDown() {
+	protected void getDataTaskForDown() {
 		mTargetPageNo++;
-		getData2(mTargetPageNo, mPageSize);	
+		loadPage(mTargetPageNo, mPageSize);	
 		
 	}
 
@@ -129,7 +129,7 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 							xtBean.setUserId(json.getString("userId"));
 						mList.add(xtBean);
 					}
-					// getData2 calls notifyDataSetChanged on this adapter, and binds one itself when
+					// loadPage calls notifyDataSetChanged on this adapter, and binds one itself when
 					// this first load made none.
 					xtAdapter=new XieTongThreeAdapter(getActivity(), mList);
 					mLvPatient.setAdapter(xtAdapter);
@@ -151,7 +151,7 @@ public class XieTongThreeFragment extends Fragment implements AdapterView.OnItem
 
 	}
 	
-	private void getData2(int targetPageNo, int pageSize) {
+	private void loadPage(int targetPageNo, int pageSize) {
 		ProgressUtils.showProgressDialog(getActivity(), "正在请求中...");
 		List<HttpParameter> parameters = new ArrayList<HttpParameter>();
         
