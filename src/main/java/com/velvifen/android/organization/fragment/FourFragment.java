@@ -67,7 +67,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 					 mTvMineConsulting,
 					 mTvMineIntroduction,
 					 mTvMineAppraise,
-					 mTvMineActicle,
+					 mTvMineArticle,
 					 tv_clear_cache;
 	
 	private Button mBtnLoginOut;
@@ -185,7 +185,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 	private void setContent(MineBean mineBean){
 		goods = mineBean.getGood();
 		introductions = mineBean.getIntroduction();
-		mTvMineActicle.setText(mineBean.getArticle());
+		mTvMineArticle.setText(mineBean.getArticle());
 		mTvMineAppraise.setText(mineBean.getAppraise());
 		mTvMineConsulting.setText(mineBean.getConsulting());
 		mTvMineGood.setText(goods);
@@ -204,7 +204,7 @@ public class FourFragment extends Fragment implements View.OnClickListener{
 		mTvMineConsulting = (TextView)view.findViewById(R.id.tv_mine_consulting);
 		mTvMineIntroduction = (TextView)view.findViewById(R.id.tv_mine_introduction);
 		mTvMineAppraise = (TextView)view.findViewById(R.id.tv_mine_appraise);
-		mTvMineActicle = (TextView)view.findViewById(R.id.tv_mine_acticle);
+		mTvMineArticle = (TextView)view.findViewById(R.id.tv_mine_acticle);
 		mLayoutintroduction = (LinearLayout)view.findViewById(R.id.ll_introduction);
 		mBtnLoginOut = (Button)view.findViewById(R.id.btn_login_out);
 		mBtnLoginOut.setOnClickListener(this);

@@ -143,7 +143,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 	private TextView mHomeTvDoctorHospital;// 医院
 	private TextView mHomeTvConsulting;// 会诊次数
 	private TextView mHomeTvAppraise;// 评价
-	private TextView mHomeTvActicle;// 文章
+	private TextView mHomeTvArticle;// 文章
 	private ImageView mHomeImgIcon;// 头像
    
 	private String hospital;// 医院平台
@@ -343,7 +343,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 		editor.commit();
 	}
 	private void setcontent(HomeBean homebean) {
-		mHomeTvActicle.setText(homebean.getArticle());
+		mHomeTvArticle.setText(homebean.getArticle());
 		mHomeTvAppraise.setText(homebean.getAppraise());
 		mHomeTvConsulting.setText(homebean.getConsulting());
 		mHomeTvDoctorHospital.setText(homebean.getHospital());
@@ -720,7 +720,7 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 		mHomeTvDoctorHospital = (TextView) view.findViewById(R.id.home_tv_hospital);
 		mHomeTvConsulting = (TextView) view.findViewById(R.id.home_tv_consulting);
 		mHomeTvAppraise = (TextView) view.findViewById(R.id.home_tv_appraise);
-		mHomeTvActicle = (TextView) view.findViewById(R.id.home_tv_acticle);
+		mHomeTvArticle = (TextView) view.findViewById(R.id.home_tv_acticle);
 		mHomeImgIcon = (ImageView) view.findViewById(R.id.home_img_icon);
 		mHomeImgIcon.setOnClickListener(this);
 	}
